@@ -1,0 +1,8 @@
+package com.solriza.android.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+	
+}
