@@ -1,6 +1,6 @@
 /*
- * Replacement of the app's backend server (the real one cannot be had). It listens on 127.0.0.1:80
- * and, for the https URLs the app names, on :443; stubs/hosts maps the app's host names here.
+ * Replacement of the app's backend server (the real one cannot be had). It listens on port 80 and,
+ * for the https URLs the app names, on 443; stubs/hosts maps the app's host names here.
  * The tests and the start launcher start it in-process with start().
  */
 package stubserver;
@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -29,13 +30,17 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** Starts the server once per JVM; later calls do nothing. */
+	/**
+	 * Starts the server once per JVM; later calls do nothing. It binds the address that the hosts file
+	 * gives the app's host names (127.0.0.1 in stubs/hosts).
+	 */
 	public static synchronized void start() throws Exception {
 		if (http != null) {
 			return;
 		}
+		InetAddress address = InetAddress.getByName("m.community.example");
 		HttpHandler handler = StubServer::handle;
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		http = HttpServer.create(new InetSocketAddress(address, 80), 50);
 		http.createContext("/", handler);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
@@ -50,7 +55,7 @@ public final class StubServer {
 			kmf.init(ks, pass);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", handler);
 			https.setExecutor(Executors.newCachedThreadPool());
