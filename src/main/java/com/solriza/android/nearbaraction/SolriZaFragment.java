@@ -327,7 +327,7 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
 
             case R.id.solriza_rel_barmen://	申请吧主
                 if ("招募中".equals(txt_barman_name.getText().toString().trim())) {
-                    Intent itent2 = new Intent(getActivity(), SettingYiJianActivity.class);
+                    itent2 = new Intent(getActivity(), SettingYiJianActivity.class);
                     startActivity(itent2);
                 } else {
                     if (!usernick.equals("")) {
