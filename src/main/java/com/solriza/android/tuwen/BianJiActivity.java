@@ -136,7 +136,7 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 				String delPhoto = delPhotoParth.substring(delPhotoParth
 						.lastIndexOf("/") + 1);
 				if (!src2.get(which).equals("null")
-						&& delPhotoParth.contains("upload.site.example")) {
+						&& delPhotoParth.contains("m.site.example/upload/")) {
 					delphotos += (delphotos.length() > 0 ? ";" : "")
 							+ delPhoto;
 				}
@@ -631,13 +631,13 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 			String url = src2.get(i);
 
 			if (!url.equals("null") && !TextUtils.isEmpty(url)
-					&& !url.contains("upload.site.example")) {
+					&& !url.contains("m.site.example/upload/")) {
 				File file = new File(url);
 				FileBody bin = new FileBody(file);
 				files.add(bin);
 			}
 			if (!url.equals("null") && !TextUtils.isEmpty(url)
-					&& !url.contains("upload.site.example")) {
+					&& !url.contains("m.site.example/upload/")) {
 				String[] urls = url.split("/");
 				url = urls[urls.length - 1];
 				url = "http://m.site.example/upload/" + url;
@@ -1135,7 +1135,7 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 					String delPhoto = delPhotoParth
 							.substring(delPhotoParth.lastIndexOf("/") + 1);
 					if (!isfabu && !delPhotoParth.equals("null")
-							&& delPhotoParth.contains("upload.site.example")) {
+							&& delPhotoParth.contains("m.site.example/upload/")) {
 						delphotos += (delphotos.length() > 0 ? ";" : "")
 								+ delPhoto;
 					}

@@ -36,7 +36,7 @@ public class ShowImageActivity2 extends Activity {
 	private GridView mGridView;
 	private static final int SCAN_OK = 1;
 	private List<String> list;
-	private AlumAdapter adapter;
+	protected AlumAdapter adapter;
 	private boolean isadd = false;
 	private boolean isqiehuan = false;
 	private Map<String, String> map = new HashMap<String, String>();

@@ -128,7 +128,7 @@ public class HttpUtilTuWen {
 	}
 
 	// 压缩图片
-	private static void imageZoom(String fileo, String myCaptureFile) {
+	static void imageZoom(String fileo, String myCaptureFile) {
 		try {
 			int degree = readPictureDegree(fileo);// 获取相片的旋转角度
 			Bitmap bitMap = getSmallBitmap(fileo);
