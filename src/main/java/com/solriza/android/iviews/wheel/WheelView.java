@@ -30,6 +30,19 @@ public class WheelView extends TosAdapterView<Adapter> {
 	private final int minFling;
 	private final Paint linePaint = new Paint();
 	private final List<View> scrap = new ArrayList<View>();
+	private final Runnable animation = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				moveTo(scroller.getCurrY());
+				if (scroller.isFinished()) {
+					settle();
+				} else {
+					postOnAnimation(this);
+				}
+			}
+		}
+	};
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -174,23 +187,12 @@ public class WheelView extends TosAdapterView<Adapter> {
 			if (target == offset) {
 				scroller.forceFinished(true);
 				settle();
+			} else {
+				postOnAnimation(animation);
 			}
-			invalidate();
 			break;
 		}
 		return true;
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			moveTo(scroller.getCurrY());
-			if (scroller.isFinished()) {
-				settle();
-			} else {
-				postInvalidateOnAnimation();
-			}
-		}
 	}
 
 	@Override
