@@ -192,7 +192,7 @@ public class ChongZhiJinEActivity extends Activity {
 							 int danjia = Integer.parseInt(paymoney);
 							 
 							 bundle.putString("amount",shuliang*danjia + "");
-							 bundle.putString("ordernum", orderid);
+							 bundle.putString("orderid", orderid);
 							 bundle.putBoolean("recharge", false);
 							 intent.putExtras(bundle);
 							 startActivity(intent);
