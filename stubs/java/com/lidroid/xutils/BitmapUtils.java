@@ -15,6 +15,7 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -118,7 +119,7 @@ public class BitmapUtils {
 
 	private static Bitmap decode(String uri) {
 		if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
-			return BitmapFactory.decodeFile(uri);
+			return new File(uri).isFile() ? BitmapFactory.decodeFile(uri) : null;
 		}
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();

@@ -1,0 +1,71 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+/**
+ * Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (the stand-in is the app, so WeChat counts
+ * as installed). A pay request, once the app is registered, is answered unpaid (errCode -2, as when the user cancels)
+ * by starting the app's wxapi.WXPayEntryActivity with the answer; only a test's own setNextPayResult changes that.
+ */
+public final class WXAPIFactory {
+	private static final String TYPE = "wx_resp_type";
+	private static final String ERR_CODE = "wx_resp_errcode";
+	private static Integer nextPayResult;
+
+	private WXAPIFactory() {
+	}
+
+	/** For tests only: the errCode the next pay request is answered with (0 paid, -1 failed). */
+	public static synchronized void setNextPayResult(int errCode) {
+		nextPayResult = errCode;
+	}
+
+	private static synchronized int takePayResult() {
+		int code = nextPayResult == null ? -2 : nextPayResult;
+		nextPayResult = null;
+		return code;
+	}
+
+	public static IWXAPI createWXAPI(final Context context, String appId) {
+		return new IWXAPI() {
+			private String registered;
+
+			@Override
+			public boolean registerApp(String appId) {
+				registered = appId;
+				return true;
+			}
+
+			@Override
+			public boolean isWXAppInstalled() {
+				return true;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				if (registered == null || req.getType() != 5) {
+					return false;
+				}
+				String pkg = context.getPackageName();
+				context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(TYPE, 5).putExtra(ERR_CODE, takePayResult()));
+				return true;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (intent == null || intent.getIntExtra(TYPE, 0) != 5) {
+					return false;
+				}
+				PayResp resp = new PayResp();
+				resp.errCode = intent.getIntExtra(ERR_CODE, -2);
+				handler.onResp(resp);
+				return true;
+			}
+		};
+	}
+}
