@@ -307,7 +307,7 @@ public class SolriZaActivity extends Activity implements View.OnClickListener,
 					MyToasts.toast(SolriZaActivity.this, obj.getString("errormsg"), true);
 					return;
 				}
-				List<TopicbackBean> listres = JSON.parseArray(obj.getString("rlist") == null ? "[]" : obj.getString("rlist"),
+				List<TopicbackBean> listres = JSON.parseArray(obj.getString("replylist") == null ? "[]" : obj.getString("replylist"),
 						TopicbackBean.class);
 				if (pagestart == 0) {
 					listback.clear();
