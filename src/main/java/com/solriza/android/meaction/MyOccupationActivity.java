@@ -62,7 +62,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myoccupation);
 		occupation_code = getIntent().getStringExtra("occupation_pos");
-		if (!TextUtils.isEmpty(occupation_code)) {
+		if (!TextUtils.isEmpty(occupation_code) && occupation_code.length() >= 2) {
 			occupation_code = occupation_code.substring(0, 2);
 		}
 		initview();
