@@ -8,7 +8,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
  * Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (the stand-in is the app, so WeChat counts
- * as installed). A pay request, once the app is registered, is answered unpaid (errCode -2, as when the user cancels)
+ * as installed). A pay request from an app with an app id is answered unpaid (errCode -2, as when the user cancels)
  * by starting the app's wxapi.WXPayEntryActivity with the answer; only a test's own setNextPayResult changes that.
  */
 public final class WXAPIFactory {
@@ -30,14 +30,15 @@ public final class WXAPIFactory {
 		return code;
 	}
 
-	public static IWXAPI createWXAPI(final Context context, String appId) {
+	/** appId: the app's WeChat id, given here or by registerApp; without one WeChat takes no request. */
+	public static IWXAPI createWXAPI(final Context context, final String appId) {
 		return new IWXAPI() {
-			private String registered;
+			private String registered = appId;
 
 			@Override
-			public boolean registerApp(String appId) {
-				registered = appId;
-				return true;
+			public boolean registerApp(String id) {
+				registered = id;
+				return id != null;
 			}
 
 			@Override
