@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			String tuisonguserid = getIntent().getExtras().getString("userid");
 			Intent userintent = new Intent(this, UserInfoActivity.class);
 			Bundle bo = new Bundle();
-			bo.putString("userid", tuisonguserid);
+			bo.putString("userId", tuisonguserid);
 			userintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			userintent.putExtras(bo);
 			startActivity(userintent);
