@@ -146,7 +146,7 @@ public class UserUtils {
 		if ("{}".equals(userinfo)){
 			getUserinfo(sharedUtils,context,userDao,imageView,mBitmapUtils);
 
-		}else {
+		}else if (JSON.parseObject(userinfo).getString("photos") != null) {
 
 			final String hearderfile = Environment.getExternalStorageDirectory().getPath() + "/Solriza/solriza_image/";
 
