@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solriza.android.bean.TopicBean;
 import com.solriza.android.dao.AssetsDatabaseManager;
+import com.solriza.android.hxutils.DemoHXSDKHelper;
 import com.solriza.android.tools.MyLog;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
@@ -28,6 +29,7 @@ public class SolriZaApplication extends Application {
 		super.onCreate();
 		instance = this;
 		AssetsDatabaseManager.initManager(this);
+		new DemoHXSDKHelper().onInit(this);
 		mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.setNotificationClickHandler(new UmengNotificationClickHandler() {
 			@Override
@@ -74,8 +76,7 @@ public class SolriZaApplication extends Application {
 				bundle.putString("area", customJson.getString("area"));
 				curstaus = 4;
 			}
-			// 按类名启动: MainActivity连着所有界面, 应用类不直接引用它
-			Intent intent = new Intent().setClassName(context, "com.solriza.android.MainActivity");
+			Intent intent = new Intent(context, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtras(bundle);
 			context.startActivity(intent);

@@ -23,7 +23,7 @@ public class PushClickTest {
 		agent.enable();
 		assertTrue(agent.deliverClick(new UMessage(custom)));
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.solriza.android.MainActivity", i.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		return i;
 	}
