@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -81,7 +82,7 @@ public class HttpUtils {
 			return (String) hit[1];
 		}
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(escape(url)).openConnection();
 			c.setConnectTimeout(timeout);
 			c.setReadTimeout(timeout);
 			c.setRequestMethod(method.name());
@@ -105,6 +106,15 @@ public class HttpUtils {
 		} catch (IOException e) {
 			throw new HttpException(e);
 		}
+	}
+
+	/** Percent-encodes what a request line cannot carry raw (spaces, controls, non-ASCII as UTF-8). */
+	private static String escape(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			sb.append(b <= 32 || b == 127 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+		}
+		return sb.toString();
 	}
 
 	private static String read(InputStream in) throws IOException {
