@@ -1,12 +1,20 @@
 package com.solriza.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solriza.android.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,6 +35,57 @@ public final class AppTestSupport {
 			StubServer.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("server replacement did not start", e);
+		}
+	}
+
+	/** The intent of the screen the app opened last, or null; earlier ones are dropped. */
+	public static Intent lastStarted() {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			last = i;
+		}
+		return last;
+	}
+
+	/** Creates and shows the screen the app opened last, as Android would; it must be of the given class. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent i = lastStarted();
+		if (i == null || !type.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getName() + " to open, got " + i);
+		}
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	/**
+	 * Logs in on the login screen by SMS code as a user would: types the mobile, asks for the code, reads
+	 * the "SMS" the server replacement sent, types it and presses 登录. Returns the screen that opens next.
+	 */
+	public static Activity loginBySms(LoginActivity login, String mobile) {
+		((EditText) login.findViewById(R.id.edt_username)).setText(mobile);
+		login.findViewById(R.id.getsms_password).performClick();
+		String[] code = new String[1];
+		if (!await(() -> (code[0] = smsCode(mobile)) != null, 10000)) {
+			throw new AssertionError("no SMS code for " + mobile);
+		}
+		((EditText) login.findViewById(R.id.edt_password)).setText(code[0]);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent[] opened = new Intent[1];
+		if (!await(() -> (opened[0] = lastStarted()) != null, 10000)) {
+			throw new AssertionError("login opened no screen");
+		}
+		try {
+			return Robolectric.buildActivity(Class.forName(opened[0].getComponent().getClassName())
+					.asSubclass(Activity.class), opened[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String smsCode(String mobile) {
+		try {
+			return StubServer.smsCode(mobile);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
