@@ -494,7 +494,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		occupation_pos = JSON.parseObject(userinfo).getString("occupation") == null ? "0" : JSON.parseObject(userinfo).getString("occupation");
 		
 		//标签
-		String[] array = JSON.parseObject(userinfo).getString("label").split(" ");
+		String[] array = (JSON.parseObject(userinfo).getString("label") == null ? "" : JSON.parseObject(userinfo).getString("label")).split(" ");
 		for (int i = 0; i < array.length; i++) {
 			if (!TextUtils.isEmpty(array[i])) {
 				arrayList.add(array[i]);
@@ -517,7 +517,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.item_bg);
 
 		//判断原图是否已经存在文件中
-		String filename =  JSON.parseObject(userinfo).getString("photo").split("/")[JSON.parseObject(userinfo).getString("photo").split("/").length-1];
+		String filename =  JSON.parseObject(userinfo).getString("photo") == null ? "" : JSON.parseObject(userinfo).getString("photo").split("/")[JSON.parseObject(userinfo).getString("photo").split("/").length-1];
 		File file = new File(hearderfile +filename);
 		if(file.exists()){
 			mBitmapUtils.display(me_info_infoheader,hearderfile +filename);
