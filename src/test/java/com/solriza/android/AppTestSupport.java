@@ -3,9 +3,12 @@ package com.solriza.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,9 +19,11 @@ import com.solriza.android.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +40,35 @@ public final class AppTestSupport {
 			StubServer.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("server replacement did not start", e);
+		}
+	}
+
+	/**
+	 * Makes the Robolectric device what a phone is when the app is started, where Robolectric differs
+	 * and the AMap location SDK depends on it. Call it before starting the app's activities.
+	 * <ul>
+	 * <li>The manifest's permissions are granted, as Android grants them at install for targetSdk 22.</li>
+	 * <li>bindService reaches the app's own declared service (AMap's APSService) instead of a null binder.</li>
+	 * <li>The device has been up for an hour. Robolectric's SystemClock starts at 0.1 s and stands still while
+	 * the main looper idles; the SDK reads elapsedRealtime under 2.8 s as a fresh GPS fix and postpones its
+	 * network location by 1 s again and again, which never comes due.</li>
+	 * </ul>
+	 */
+	public static void deviceAsInstalled() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			String[] requested = app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if (requested != null) {
+				shadowOf(app).grantPermissions(requested);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("robolectric.bindRealServices", "true");
+		long uptime = Duration.ofHours(1).toMillis();
+		if (SystemClock.elapsedRealtime() < uptime) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.elapsedRealtime()));
 		}
 	}
 

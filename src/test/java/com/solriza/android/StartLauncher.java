@@ -77,6 +77,7 @@ public class StartLauncher {
 		@Test
 		public void run() throws Exception {
 			AppTestSupport.startServer();
+			AppTestSupport.deviceAsInstalled();
 			Class<? extends Activity> cls = Class.forName(System.getProperty("solriza.launcher")).asSubclass(Activity.class);
 			Activity current = Robolectric.buildActivity(cls).setup().get();
 			for (int step = 0; step < 10; step++) {
