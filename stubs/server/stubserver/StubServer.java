@@ -3,7 +3,8 @@
  * for the https URLs the app names, on 443; stubs/hosts maps the app's host names here.
  * The tests and the start launcher start it in-process with start().
  * Every /app/<version>/<name>.jsp is answered by the page of that name (Accounts, Places, Topics, News,
- * Chat, Orders) from state kept in memory; uploaded files are served at /upload/<name> on any host.
+ * Chat, Orders) from state kept in memory; uploaded files are served at /upload/<name> on any host, and the
+ * WeChat/QQ avatars of the Umeng stand-in's accounts at /avatar/weixin.png and /avatar/qq.png (small solid PNGs).
  * Reference data (areas as in the app's area.db, 小区, occupations, Find menu, labels, products) is read
  * from data.json beside this file. Errors answer {"error": code, "errormsg": text}; "10001" = login expired.
  */
@@ -18,6 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,6 +43,7 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -137,6 +141,9 @@ public final class StubServer {
 			} else if (path.startsWith("/upload/") && FILES.containsKey(name)) {
 				body = FILES.get(name);
 				type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
+			} else if (path.matches("/avatar/(weixin|qq)\\.png")) {
+				body = avatar(name.startsWith("qq") ? 0x12b7f5 : 0x07c160);
+				type = "image/png";
 			} else {
 				status = 404;
 				body = ("no such page: " + path).getBytes(StandardCharsets.UTF_8);
@@ -148,6 +155,16 @@ public final class StubServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	private static byte[] avatar(int rgb) throws IOException {
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 48 * 48; i++) {
+			img.setRGB(i % 48, i / 48, rgb);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	/** A request's parameters (query, urlencoded or multipart body) and uploaded files. */

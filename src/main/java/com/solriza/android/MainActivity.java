@@ -775,12 +775,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 					&& aMapLocation.getAddress() != null) {
 				String s = aMapLocation
 						.getAddress()
-						.substring(
-								0,
-								aMapLocation
-										.getAddress()
-										.indexOf(
-												"靠近"));
+						.split("靠近")[0];
 				sharedUtils.setAddress(s);
 			}
 			// 登录逻辑

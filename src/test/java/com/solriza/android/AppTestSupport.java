@@ -90,6 +90,12 @@ public final class AppTestSupport {
 		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
+	/** As next(type), once the app has opened a screen (waiting up to timeoutMs for an HTTP answer to open it). */
+	public static <T extends Activity> T next(Class<T> type, long timeoutMs) {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, timeoutMs);
+		return next(type);
+	}
+
 	/**
 	 * Logs in on the login screen by SMS code as a user would: types the mobile, asks for the code, reads
 	 * the "SMS" the server replacement sent, types it and presses 登录. Returns the screen that opens next.

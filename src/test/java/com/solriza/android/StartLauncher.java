@@ -33,22 +33,8 @@ public class StartLauncher {
 	@Test
 	public void start() throws Exception {
 		String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-		String app = qualify(find(manifest, "<application[^>]*android:name=\"([^\"]+)\""));
 		String launcher = qualify(find(manifest,
 				"<activity android:name=\"([^\"]+)\">\\s*<intent-filter>\\s*<action android:name=\"android.intent.action.MAIN\""));
-		try {
-			Class.forName(app);
-			Class.forName(launcher);
-		} catch (ClassNotFoundException e) {
-			System.out.println("The app does not compile whole yet: " + e.getMessage() + " is missing.");
-			System.out.println("Files held back from the build (pom.xml excludes):");
-			Matcher m = Pattern.compile("<exclude>([^<]+)</exclude>")
-					.matcher(new String(Files.readAllBytes(Paths.get("pom.xml")), "UTF-8"));
-			while (m.find()) {
-				System.out.println("  " + m.group(1));
-			}
-			return;
-		}
 		System.setProperty("solriza.launcher", launcher);
 		Result result = JUnitCore.runClasses(Run.class);
 		for (Failure f : result.getFailures()) {

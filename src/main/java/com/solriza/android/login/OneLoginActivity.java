@@ -20,6 +20,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.solriza.android.MainActivity;
 import com.solriza.android.R;
 import com.solriza.android.dao.UserDao;
 import com.solriza.android.iviews.UIPopwindowPhoto;
@@ -165,6 +166,7 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
             startActivity(intent);
             break;
         case R.id.onelogin_login:
+            startActivity(new Intent(this, MainActivity.class));
             finish();
             break;
         }
