@@ -76,7 +76,7 @@ public final class AppTestSupport {
 	public static Intent lastStarted() {
 		Intent last = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			last = i;
+			last = last == null ? i : last;// most recent first
 		}
 		return last;
 	}

@@ -42,6 +42,7 @@ public class MeSettingsActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.me_settings_exit:// 退出登录
 			ExitUtils.removeUser(new SharedUtils(this, "login"), this, this);
+			finish();
 			break;
 		}
 	}
