@@ -33,10 +33,12 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.solriza.android.AppTestSupport;
 import com.solriza.android.MainActivity;
 import com.solriza.android.R;
+import com.solriza.android.bean.TopicBean;
 import com.solriza.android.findaction.FindListActivity;
 import com.solriza.android.iviews.PullToRefreshView;
 import com.solriza.android.iviews.UIPopwindowPhoto;
 import com.solriza.android.login.LoginActivity;
+import com.solriza.android.nearbaraction.SolriZaActivity;
 import com.solriza.android.tools.SharedUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -347,6 +349,10 @@ public class MeTabTest {
 		AppTestSupport.settle(100);
 		drag(mine.findViewById(R.id.mytopic_pull), 400, 390, 300, 100, 100);
 		assertTrue(await(() -> topics.getAdapter().getCount() == 13, 5000));
+		topics.performItemClick(null, 1, 1);
+		Intent open = lastStarted();
+		assertEquals(SolriZaActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(topic, ((TopicBean) open.getSerializableExtra("topicbean")).getTopicid());
 		deleteFirstRow(mine, R.id.mytopic_del, topics, "删除成功", 10);
 		assertTrue(await(() -> shown(main).contains("我的近吧(12)"), 5000));
 
