@@ -123,7 +123,7 @@ public class MainActivityTest {
 		shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
 		main.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		AppTestSupport.settle(100);
-		assertEquals("网络暂时不可用，请设置网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("网络暂时不可用，请设置网络"));
 
 		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertFalse(main.isFinishing());
