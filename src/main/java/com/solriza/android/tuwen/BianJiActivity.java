@@ -1140,6 +1140,8 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 								+ delPhoto;
 					}
 					src.set(index, imagesrc);
+					src2.set(index, imagesrc);
+					listbody.get(index).setSrc2(imagesrc);
 					if (new File(imagesrc).exists()) {
 						try {
 							File pfile = new File(path);
