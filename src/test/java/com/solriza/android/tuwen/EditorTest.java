@@ -513,6 +513,7 @@ public class EditorTest {
 		MainActivity main = start("13800170005");
 		BianJiActivity bj = editor(main, R.id.right_fabuzixun);
 		View ok = bj.findViewById(R.id.bianji_ok);
+		AppTestSupport.settle(2000); // the last 完成 (ClickUtils keeps it for the process) may be another test's
 		ok.performClick();
 		assertEquals("內容不能为空", ShadowToast.getTextOfLatestToast());
 		ok.performClick();
