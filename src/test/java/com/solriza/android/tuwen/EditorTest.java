@@ -381,7 +381,7 @@ public class EditorTest {
 		JSONObject u = post("login.jsp", List.of(), "mobile", mobile, "password", StubServer.smsCode(mobile));
 		String uid = u.getString("userid"), key = u.getString("loginkey");
 		File old = new File(picture("e" + mobile + ".png")), cover = new File(picture("headimg_" + mobile + ".png"));
-		String id = post("newsedit.jsp", List.of(), "userid", uid, "loginkey", key, "area", "110108", "xiaoquid", "1001", "title", "停水通知",
+		String id = post("newsedit.jsp", List.of(), "userid", uid, "loginkey", key, "area", "110108", "xiaoquid", "1001", "title", "东门停电通知",
 				"content", "<div class=\"section\"><div class=\"section_txt\">第一段</div><div class=\"section_img\"><img src=\""
 						+ "http://m.site.example/upload/" + old.getName() + "\"/></div></div>"
 						+ "<div class=\"section\"><div class=\"section_txt\">第二段</div></div>").getString("newsid");
@@ -389,15 +389,17 @@ public class EditorTest {
 
 		MainActivity main = start(mobile);
 		ListView feed = main.findViewById(R.id.lv_solriza);
-		int at = feedRow(feed, "停水通知");
+		int at = feedRow(feed, "东门停电通知");
 		feed.performItemClick(null, at, at);
 		FindListActivity page = next(FindListActivity.class);
 		page.findViewById(R.id.findlist_more).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.findlist_more_bianji).performClick();
+		View edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.findlist_more_bianji);
+		assertTrue(edit.isShown());
+		edit.performClick();
 		BianJiActivity bj = next(BianJiActivity.class);
 		ListView lv = bj.findViewById(R.id.dslvList);
 		assertTrue(await(() -> lv.getAdapter().getCount() == 4, 10000));
-		assertTrue(texts(bj.getWindow().getDecorView()).containsAll(List.of("编辑资讯", "停水通知", "上地东里")));
+		assertTrue(texts(bj.getWindow().getDecorView()).containsAll(List.of("编辑资讯", "东门停电通知", "上地东里")));
 		assertEquals(List.of(old.getName(), "null"), srcs(lv));
 		touch(row(lv, 1).findViewById(R.id.tvTitle), 5, 5, 5);
 		write("第二段<i>改</i>");
