@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -358,6 +359,10 @@ public class PreViewActivity extends Activity implements ActionSheet.OnActionShe
         switch (which) {
             case 0:
                 try {
+                    // 保存当前显示的图片（缓存文件），而不是最后加载完的那张
+                    String link = isdongtai ? list.get(preview_viewpager.getCurrentItem()).getLink() : list.get(0).getHeadimgs();
+                    fileString = link.substring(link.lastIndexOf('/') + 1);
+                    bitmap = BitmapFactory.decodeFile(filename + fileString);
                     saveFile2(bitmap, fileString);
                     Toast.makeText(PreViewActivity.this, filename2 + fileString, 1).show();
                 } catch (IOException e) {

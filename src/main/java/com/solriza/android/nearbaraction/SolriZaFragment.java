@@ -604,7 +604,7 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
                                 }
                             } else if (JSON.parseObject(arg0.result).getString("tlist") != null) {
                                 try {
-                                    if (oldnew == 1 && pagestart == 0) {
+                                    if (oldnew == 1 && start == 0) {
                                         listtp.clear();
                                     }
                                     //缓存刷新标志

@@ -1,0 +1,163 @@
+package com.solriza.android.nearbaraction;
+
+import static com.solriza.android.AppTestSupport.await;
+import static com.solriza.android.AppTestSupport.next;
+import static com.solriza.android.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.solriza.android.AppTestSupport;
+import com.solriza.android.MainActivity;
+import com.solriza.android.R;
+import com.solriza.android.TopicNewActivity;
+import com.solriza.android.login.LoginActivity;
+import com.solriza.android.photoselect.PhotoSelectorActivity;
+import com.solriza.android.tools.SharedUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A topic of the 近吧 feed: posting one with photos, its detail page with replies, favourites and the author's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+	private static final String MOBILE = "13800152001";
+
+	private static SolriZaActivity open(MainActivity main, String content) {
+		ListView lv = main.findViewById(R.id.lv_solriza);
+		assertTrue(await(() -> Nearbar.rows(lv).toString().contains(content), 10000));
+		int i = 0;
+		while (!Nearbar.rows(lv).get(i).startsWith(content)) {
+			i++;
+		}
+		lv.performItemClick(null, i + 1, 0);
+		SolriZaActivity topic = next(SolriZaActivity.class);
+		assertTrue(await(() -> texts(topic.getWindow().getDecorView()).contains(content), 10000));
+		return topic;
+	}
+
+	private static void send(SolriZaActivity topic, String reply) {
+		((EditText) topic.findViewById(R.id.solriza_reply_edit)).setText(reply);
+		topic.findViewById(R.id.solriza_reply_send).performClick();
+	}
+
+	private static void menu(SolriZaActivity topic, int item) {
+		topic.findViewById(R.id.solriza_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+	}
+
+	@Test
+	public void postATopicWithPhotosFromTheAlbum() throws Exception {
+		Nearbar.account(MOBILE);
+		Nearbar.rightMenu(Nearbar.start(), R.id.right_huati);
+		MainActivity main = Nearbar.login(MOBILE);
+		Nearbar.rightMenu(main, R.id.right_huati);
+		TopicNewActivity post = next(TopicNewActivity.class);
+		assertTrue(texts(post.getWindow().getDecorView()).containsAll(List.of("发布动态", "发布")));
+		((EditText) post.findViewById(R.id.topicnew_content)).setText("楼下新开了面包店");
+		GridView grid = post.findViewById(R.id.topicnew_grid);
+
+		for (int color : new int[] { Color.RED, Color.BLUE }) {
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.selectimage_albnm).performClick();
+			Intent album = shadowOf(post).getNextStartedActivityForResult().intent;
+			assertEquals(PhotoSelectorActivity.class.getName(), album.getComponent().getClassName());
+			ArrayList<String> picked = new ArrayList<>(List.of(Nearbar.picture("DCIM/" + color + ".png", color).getPath()));
+			shadowOf(post).receiveResult(album, 10002, new Intent().putExtra("images", picked));
+		}
+		assertEquals(3, grid.getAdapter().getCount());
+
+		post.findViewById(R.id.topicnew_send).performClick();
+		assertTrue(await(post::isFinishing, 10000));
+		ListView lv = main.findViewById(R.id.lv_solriza);
+		assertTrue(await(() -> Nearbar.rows(lv).toString().startsWith("[楼下新开了面包店"), 10000));
+		GridView photos = lv.getAdapter().getView(1, null, lv).findViewById(R.id.nearbaritem_grid);
+		assertEquals(2, photos.getAdapter().getCount());
+	}
+
+	@Test
+	public void othersTopicIsFavouredRepliedOnAFloorAndReported() throws Exception {
+		String[] author = Nearbar.account("13800152002");
+		String id = Nearbar.call("topicnew.jsp", "userid", author[0], "loginkey", author[1], "area", "110108", "xiaoquid", "1001",
+				"content", "求推荐修车铺").getString("infoid");
+		Nearbar.account(MOBILE);
+		SolriZaActivity topic = open(Nearbar.start(), "求推荐修车铺");
+		topic.findViewById(R.id.topic_header_fav).performClick();
+		MainActivity main = Nearbar.login(MOBILE);
+		topic.findViewById(R.id.topic_header_fav).performClick();
+		assertTrue(await(() -> texts(topic.getWindow().getDecorView()).contains("已收藏 1"), 10000));
+		topic.findViewById(R.id.topic_header_fav).performClick();
+		assertTrue(await(() -> texts(topic.getWindow().getDecorView()).contains("收藏 0"), 10000));
+
+		send(topic, "东门有一家");
+		ListView replies = topic.findViewById(R.id.solriza_topic_lv);
+		assertTrue(await(() -> Nearbar.rows(replies).toString().contains("1楼"), 10000));
+		// an expired login (error 10001) logs in again and the reply is sent after it
+		new SharedUtils(topic, "login").setLoginkey("expired");
+		replies.performItemClick(null, 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.nearbarto_reback).performClick();
+		send(topic, "谢谢");
+		assertTrue(await(() -> Nearbar.rows(replies).size() == 2, 10000));
+		assertTrue(Nearbar.rows(replies).get(1).contains("回复 1楼"));
+		assertFalse(new SharedUtils(topic, "login").getLoginkey().equals("expired"));
+		// the feed, told of the change, shows the topic once, on top, with its two replies
+		ListView feed = main.findViewById(R.id.lv_solriza);
+		assertTrue(await(() -> Nearbar.rows(feed).toString().matches("\\[求推荐修车铺 [^,]* 2, .*"), 10000));
+		AppTestSupport.settle(500);
+		assertEquals(1, Nearbar.rows(feed).stream().filter(r -> r.startsWith("求推荐修车铺")).count());
+
+		menu(topic, R.id.nearbarto_warn);
+		ReportActivity report = next(ReportActivity.class);
+		assertTrue(shadowOf((WebView) report.findViewById(R.id.report_web)).getLastLoadedUrl().contains("&infoid=" + id + "&infotype=06"));
+	}
+
+	@Test
+	public void theAuthorEditsAndDeletesHisTopic() throws Exception {
+		String[] me = Nearbar.account(MOBILE);
+		Nearbar.call("topicnew.jsp", "userid", me[0], "loginkey", me[1], "area", "110108", "xiaoquid", "1001", "content", "旧车转让");
+		SolriZaActivity topic = open(Nearbar.start(), "旧车转让");
+		send(topic, "还在吗");
+		MainActivity main = Nearbar.login(MOBILE);
+		topic.findViewById(R.id.solriza_more).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("编辑", "删除")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.nearbarto_edit).performClick();
+		TopicNewActivity edit = next(TopicNewActivity.class);
+		assertTrue(texts(edit.getWindow().getDecorView()).containsAll(List.of("编辑动态", "保存", "旧车转让")));
+		((EditText) edit.findViewById(R.id.topicnew_content)).setText("旧车已转让");
+		edit.findViewById(R.id.topicnew_send).performClick();
+		assertTrue(await(edit::isFinishing, 10000));
+		shadowOf(topic).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(await(() -> texts(topic.getWindow().getDecorView()).contains("旧车已转让"), 10000));
+
+		menu(topic, R.id.nearbarto_delete);
+		assertTrue(await(topic::isFinishing, 10000));
+		ListView feed = main.findViewById(R.id.lv_solriza);
+		assertTrue(await(() -> !Nearbar.rows(feed).toString().contains("旧车"), 10000));
+	}
+
+	@Test
+	public void aLinkWithOnlyTheIdsOpensTheTopic() throws Exception {
+		String[] u = Nearbar.account("13800152003");
+		String id = Nearbar.call("topicnew.jsp", "userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001",
+				"content", "周末跳蚤市场").getString("infoid");
+		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("solriza://app/{\"action\":\"topicview\","
+				+ "\"area\":\"110108\",\"infoid\":\"" + id + "\",\"xiaoquid\":\"1001\",\"infotype\":\"06\"}"))).setup();
+		SolriZaActivity topic = next(SolriZaActivity.class);
+		assertTrue(await(() -> texts(topic.getWindow().getDecorView()).contains("周末跳蚤市场"), 10000));
+	}
+}
