@@ -151,13 +151,22 @@ public class TopicTest {
 	}
 
 	@Test
-	public void aLinkWithOnlyTheIdsOpensTheTopic() throws Exception {
+	public void aLinkWithOnlyTheIdsOpensTheTopicAndItsRepliesArePaged() throws Exception {
 		String[] u = Nearbar.account("13800152003");
 		String id = Nearbar.call("topicnew.jsp", "userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001",
 				"content", "周末跳蚤市场").getString("infoid");
+		for (int i = 1; i <= 11; i++) {
+			Nearbar.call("replynew.jsp", "userid", u[0], "loginkey", u[1], "infoid", id, "content", "摊位" + i);
+		}
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("solriza://app/{\"action\":\"topicview\","
 				+ "\"area\":\"110108\",\"infoid\":\"" + id + "\",\"xiaoquid\":\"1001\",\"infotype\":\"06\"}"))).setup();
 		SolriZaActivity topic = next(SolriZaActivity.class);
 		assertTrue(await(() -> texts(topic.getWindow().getDecorView()).contains("周末跳蚤市场"), 10000));
+		ListView replies = topic.findViewById(R.id.solriza_topic_lv);
+		assertTrue(await(() -> Nearbar.rows(replies).size() == 10, 10000));
+		replies.setSelection(replies.getCount() - 1);
+		await(() -> false, 200);
+		Nearbar.drag(topic.findViewById(R.id.solriza_topic_pull), 400, 390, 300, 100, 100);
+		assertTrue(await(() -> Nearbar.rows(replies).size() == 11 && Nearbar.rows(replies).get(10).contains("摊位11"), 10000));
 	}
 }
