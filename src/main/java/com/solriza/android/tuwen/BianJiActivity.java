@@ -1135,7 +1135,8 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 					String delPhoto = delPhotoParth
 							.substring(delPhotoParth.lastIndexOf("/") + 1);
 					if (!isfabu && !delPhotoParth.equals("null")
-							&& delPhotoParth.contains("m.site.example/upload/")) {
+							&& delPhotoParth.contains("m.site.example/upload/")
+							&& !delPhotoParth.equals(imagesrc)) {
 						delphotos += (delphotos.length() > 0 ? ";" : "")
 								+ delPhoto;
 					}

@@ -380,12 +380,11 @@ public class EditorTest {
 		post("randpwd.jsp", List.of(), "mobile", mobile);
 		JSONObject u = post("login.jsp", List.of(), "mobile", mobile, "password", StubServer.smsCode(mobile));
 		String uid = u.getString("userid"), key = u.getString("loginkey");
-		File old = new File(picture("e" + mobile + ".png")), cover = new File(picture("headimg_" + mobile + ".png"));
+		File keep = new File(picture("k" + mobile + ".png")), gone = new File(picture("g" + mobile + ".png"));
 		String id = post("newsedit.jsp", List.of(), "userid", uid, "loginkey", key, "area", "110108", "xiaoquid", "1001", "title", "东门停电通知",
-				"content", "<div class=\"section\"><div class=\"section_txt\">第一段</div><div class=\"section_img\"><img src=\""
-						+ "http://m.site.example/upload/" + old.getName() + "\"/></div></div>"
-						+ "<div class=\"section\"><div class=\"section_txt\">第二段</div></div>").getString("newsid");
-		post("newsphotos.jsp", List.of(new FileBody(old), new FileBody(cover)), "userid", uid, "loginkey", key, "newsid", id, "area", "110108");
+				"content", section("第一段", keep) + section("第二段", null) + section("", gone)).getString("newsid");
+		post("newsphotos.jsp", List.of(new FileBody(keep), new FileBody(gone), new FileBody(new File(picture("headimg_" + mobile + ".png")))),
+				"userid", uid, "loginkey", key, "newsid", id, "area", "110108");
 
 		MainActivity main = start(mobile);
 		ListView feed = main.findViewById(R.id.lv_solriza);
@@ -398,17 +397,27 @@ public class EditorTest {
 		edit.performClick();
 		BianJiActivity bj = next(BianJiActivity.class);
 		ListView lv = bj.findViewById(R.id.dslvList);
-		assertTrue(await(() -> lv.getAdapter().getCount() == 4, 10000));
+		assertTrue(await(() -> lv.getAdapter().getCount() == 5, 10000));
 		assertTrue(texts(bj.getWindow().getDecorView()).containsAll(List.of("编辑资讯", "东门停电通知", "上地东里")));
-		assertEquals(List.of(old.getName(), "null"), srcs(lv));
+		assertEquals(List.of(keep.getName(), "null", gone.getName()), srcs(lv));
+		row(lv, 0).findViewById(R.id.ivCountryLogo).performClick();
+		next(ImageActivity.class).findViewById(R.id.image_ok).performClick();
+		AppTestSupport.settle(100);
 		touch(row(lv, 1).findViewById(R.id.tvTitle), 5, 5, 5);
 		write("第二段<i>改</i>");
-		row(lv, 0).findViewById(R.id.click_remove).performClick();
+		row(lv, 2).findViewById(R.id.click_remove).performClick();
 		bj.findViewById(R.id.bianji_ok).performClick();
 		finished(bj);
-		assertTrue(await(() -> get(main, "news.jsp?newsid=" + id).getJSONArray("photos").isEmpty(), 10000));
+		assertTrue(await(() -> get(main, "news.jsp?newsid=" + id).getJSONArray("photos").size() == 1, 10000));
 		JSONObject news = get(main, "news.jsp?newsid=" + id);
-		assertEquals("<div class=\"section\"><div class=\"section_txt\">第二段<i>改</i></div></div>", news.getString("content"));
+		assertTrue(news.getJSONArray("photos").getJSONObject(0).getString("link").endsWith("/" + keep.getName()));
+		assertEquals(section("第一段", keep) + section("第二段<i>改</i>", null), news.getString("content"));
+	}
+
+	/** A paragraph of the editor's content: its text and its image uploaded under the file's name. */
+	private static String section(String text, File img) {
+		return "<div class=\"section\">" + (text.isEmpty() ? "" : "<div class=\"section_txt\">" + text + "</div>")
+				+ (img == null ? "" : "<div class=\"section_img\"><img src=\"http://m.site.example/upload/" + img.getName() + "\"/></div>") + "</div>";
 	}
 
 	private static boolean lit(View button) {
