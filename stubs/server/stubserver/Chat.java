@@ -44,6 +44,7 @@ final class Chat {
 	}
 
 	// chatgroup.jsp?userid&loginkey&lng&lat → {easeuser (the user's chat name: the userid), grouparray:{<groupid>:{groupid, groupname, links (group image, "")}}}: the groups of the 小区 within 5 km (nearest 10); the user becomes a member of each
+	// (each group is registered with the chat server by its name: the system property easemob.group.<groupid> that the Easemob stand-in reads)
 	private static Object chatgroup(Req q) {
 		JSONObject u = Accounts.auth(q);
 		if (Double.isNaN(q.d("lat") + q.d("lng"))) {
@@ -57,6 +58,7 @@ final class Chat {
 				g.put("groupname", x.getString(1) + "邻居群");
 				g.put("links", "");
 				groups.put(g.getString("groupid"), g);
+				System.setProperty("easemob.group." + g.getString("groupid"), g.getString("groupname"));
 				set(MEMBERS, g.getString("groupid")).add(u.getString("userid"));
 			}
 		}

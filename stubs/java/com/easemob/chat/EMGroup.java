@@ -1,6 +1,10 @@
 package com.easemob.chat;
 
-/** Stand-in for Easemob 2's EMGroup: a chat group; the stand-in knows no other name for it than its id. */
+/**
+ * Stand-in for Easemob 2's EMGroup: a chat group. Its name is the one the app's server gave it when it made the
+ * group (the server replacement registers it as the system property easemob.group.&lt;id&gt;, as the real server
+ * registers its groups with Easemob); else its id.
+ */
 public class EMGroup {
 	private final String groupId;
 
@@ -9,6 +13,6 @@ public class EMGroup {
 	}
 
 	public String getGroupName() {
-		return groupId;
+		return System.getProperty("easemob.group." + groupId, groupId);
 	}
 }

@@ -173,7 +173,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		case R.id.user_info_dongtai_rel:
 			Bundle bund = new Bundle();
 			if (!shared.getUserid().equals("0")) {
-				user_info_dongtai = "http://m.appsite.example/m/user/userpost.jsp?userid=" + shared.getUserid();
+				user_info_dongtai = "http://m.appsite.example/m/user/userpost.jsp?userid=" + userid;
 				Intent activityIntent = new Intent(getApplicationContext(), FindListActivity.class);
 				bund.putString("url", user_info_dongtai);
 				bund.putString("title", "发布信息");
