@@ -210,6 +210,7 @@ final class Accounts {
 		}
 		JSONObject u = USERS.get(k.userid());
 		u.put("lastvisittime", StubServer.now());
+		u.put("_visit", System.nanoTime());
 		return u;
 	}
 
@@ -316,6 +317,7 @@ final class Accounts {
 			u.put("lng", q.s("lng"));
 		}
 		u.put("lastvisittime", StubServer.now());
+		u.put("_visit", System.nanoTime());
 		String key = UUID.randomUUID().toString().replace("-", "");
 		KEYS.put(key, new Key(u.getString("userid"), System.currentTimeMillis()));
 		JSONObject o = new JSONObject();

@@ -453,7 +453,7 @@ final class Topics {
 				}
 			}
 		}
-		out.sort(Comparator.comparing((JSONObject u) -> u.getString("lastvisittime")).reversed());
+		out.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("_visit")).reversed());// the exact time, not the minute shown
 		return out;
 	}
 }

@@ -81,9 +81,10 @@ public class NearChatTest {
 		}
 	};
 
-	/** Starts the app, located (AMap answers with no fix: the default place, 上地东里). */
+	/** The main screen, located: AMap answers with no fix, so the app takes the default place, 上地东里, as its area. */
 	static MainActivity located(MainActivity main) {
-		assertTrue(await(() -> title(main, R.id.main_location).equals("上地东里"), 10000));
+		SharedUtils prefs = new SharedUtils(main, "login");
+		assertTrue(await(() -> title(main, R.id.main_location).equals("上地东里") && prefs.getArea().contains("上地东里"), 10000));
 		return main;
 	}
 
