@@ -68,7 +68,8 @@ public class MainActivityTest {
 
 	/** AMap answers with no fix: the main screen shows the area of the stored or default coordinates (上地东里). */
 	private static MainActivity located(MainActivity main) {
-		assertTrue(AppTestSupport.await(() -> "上地东里".equals(title(main)), 10000));
+		assertTrue(AppTestSupport.await(() -> "上地东里".equals(title(main))
+				&& new SharedUtils(main, "login").getArea().contains("上地东里"), 10000));
 		return main;
 	}
 
