@@ -1,6 +1,6 @@
 /*
  * Accounts of the server replacement: SMS codes, sign-in (phone, WeChat/QQ), sessions (loginkey, valid two
- * hours, as the app signs in again after two hours), profiles and avatars, occupation types and labels.
+ * hours, as the app signs in again after two hours), profiles and avatars, occupation types.
  */
 package stubserver;
 
@@ -57,7 +57,6 @@ final class Accounts {
 		PAGES.put("userphoto.jsp", Accounts::userphoto);
 		PAGES.put("umengreg.jsp", Accounts::umengreg);
 		PAGES.put("postypelist.jsp", q -> list(q, "postypelist"));
-		PAGES.put("userlabellist.jsp", q -> list(q, "labellist"));
 	}
 
 	// randpwd.jsp?mobile → {result:"true"}; the 6-digit code is logged ("sent") and kept for login.jsp and openuser.jsp
@@ -194,7 +193,6 @@ final class Accounts {
 	}
 
 	// postypelist.jsp?versions → {versions, postypelist:[{poscode (2 chars), posname, child:[{childposcode, childposname}]}]}
-	// userlabellist.jsp?versions → {versions, labellist:["运动", ...]} (labels and interests to pick from)
 	private static Object list(Req q, String key) {
 		JSONObject o = new JSONObject();
 		o.put("versions", q.s("versions"));

@@ -32,11 +32,6 @@ final class Chat {
 
 	static void pages() {
 		PAGES.put("chatgroup.jsp", Chat::chatgroup);
-		PAGES.put("chatgroupuserlist.jsp", q -> {
-			Accounts.auth(q);
-			return users(q, members(q));
-		});
-		PAGES.put("chatgroupuser.jsp", Chat::chatgroupuser);
 		PAGES.put("chatgroupuserdel.jsp", Chat::chatgroupuserdel);
 		PAGES.put("chatcontact.jsp", q -> users(q, set(CONTACTS, Accounts.auth(q).getString("userid"))));
 		PAGES.put("chatcontactnew.jsp", Chat::chatcontactnew);
@@ -68,7 +63,6 @@ final class Chat {
 		return o;
 	}
 
-	// chatgroupuserlist.jsp?userid&loginkey&groupid[&lat&lng] → {ulist:[userview.jsp profiles]} the group's members
 	// chatcontact.jsp?userid&loginkey[&lat&lng] → {ulist:[userview.jsp profiles]} the user's contacts
 	// chatuserlist.jsp?userid=<userid[;userid...]>[&lat&lng] → {ulist:[userview.jsp profiles]} of those users
 	private static Object users(Req q, Collection<String> ids) {
@@ -81,15 +75,6 @@ final class Chat {
 		JSONObject o = new JSONObject();
 		o.put("ulist", rows);
 		return o;
-	}
-
-	// chatgroupuser.jsp?userid[&groupid&lat&lng] → that user's profile as userview.jsp answers it
-	private static Object chatgroupuser(Req q) {
-		JSONObject u = Accounts.USERS.get(q.s("userid"));
-		if (u == null) {
-			throw fail("用户不存在");
-		}
-		return Accounts.view(u, q);
 	}
 
 	// chatgroupuserdel.jsp?userid&loginkey&groupid → {result:"true"}; the user leaves the group (chatgroup.jsp adds him again while near)

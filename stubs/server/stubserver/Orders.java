@@ -25,15 +25,7 @@ final class Orders {
 	}
 
 	static void pages() {
-		PAGES.put("productlist.jsp", Orders::productlist);
 		PAGES.put("ordernew.jsp", Orders::ordernew);
-	}
-
-	// productlist.jsp → {productlist:[{prodcode, prodname, price}]}
-	private static Object productlist(Req q) {
-		JSONObject o = new JSONObject();
-		o.put("productlist", data.getJSONArray("productlist"));
-		return o;
 	}
 
 	// ordernew.jsp (POST) userid, loginkey, prodcode, amount (count, 1-50), ordertype → {orderid, prodcode, prodname, price, amount, money (price × amount), ordertype, status ("0" unpaid), ordertime}

@@ -5,7 +5,7 @@
  * Every /app/<version>/<name>.jsp is answered by the page of that name (Accounts, Places, Topics, News,
  * Chat, Orders) from state kept in memory; uploaded files are served at /upload/<name> on any host, and the
  * WeChat/QQ avatars of the Umeng stand-in's accounts at /avatar/weixin.png and /avatar/qq.png (small solid PNGs).
- * Reference data (areas as in the app's area.db, 小区, occupations, Find menu, labels, products) is read
+ * Reference data (areas as in the app's area.db, 小区, occupations, Find menu, products) is read
  * from data.json beside this file. Errors answer {"error": code, "errormsg": text}; "10001" = login expired.
  */
 package stubserver;

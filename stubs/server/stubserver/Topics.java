@@ -50,7 +50,6 @@ final class Topics {
 		PAGES.put("topicupdate.jsp", Topics::topicupdate);
 		PAGES.put("infodel.jsp", Topics::infodel);
 		PAGES.put("replydel.jsp", Topics::replydel);
-		PAGES.put("photodel.jsp", Topics::photodel);
 		PAGES.put("bazhu.jsp", Topics::bazhu);
 		PAGES.put("bazhudel.jsp", Topics::bazhudel);
 		PAGES.put("userlist.jsp", Topics::userlist);
@@ -187,24 +186,6 @@ final class Topics {
 			}
 		}
 		ids.forEach(REPLIES::remove);
-		return done();
-	}
-
-	// photodel.jsp?userid&loginkey&photoid (";"-joined)[&topicid] → {result:"true"}; photos of the user's own topics and replies
-	private static Object photodel(Req q) {
-		JSONObject u = Accounts.auth(q);
-		List<String> ids = ids(q.s("photoid"));
-		List<JSONObject> owned = new ArrayList<>(INFOS.values());
-		owned.addAll(REPLIES.values());
-		boolean gone = false;
-		for (JSONObject x : owned) {
-			if (x.getString("userid").equals(u.getString("userid"))) {
-				gone |= x.getJSONArray("photos").removeIf(p -> ids.contains(((JSONObject) p).getString("photoid")));
-			}
-		}
-		if (!gone) {
-			throw fail("图片不存在或已被删除");
-		}
 		return done();
 	}
 
