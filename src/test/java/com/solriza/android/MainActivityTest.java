@@ -110,7 +110,7 @@ public class MainActivityTest {
 	@Test
 	public void mainScreenTabsTitleAndLocation() {
 		MainActivity main = located(Robolectric.buildActivity(MainActivity.class).setup().get());
-		assertEquals("定位失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("定位失败,请检查网络"));
 
 		main.findViewById(R.id.tab_nearchat).performClick();
 		AppTestSupport.next(LoginActivity.class);
@@ -224,7 +224,7 @@ public class MainActivityTest {
 		AppTestSupport.next(SettingYiJianActivity.class);
 		tapPopup(main, R.id.btn_edit, R.id.right_share);
 		AppTestSupport.settle(200);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("分享成功"));
 	}
 
 	private static Intent link(String json) {

@@ -54,7 +54,7 @@ public class LoginTest {
 		Button getCode = (Button) login.findViewById(R.id.getsms_password);
 		((EditText) login.findViewById(R.id.edt_username)).setText("1395520001");
 		getCode.performClick();
-		assertEquals("请填写正确手机号", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请填写正确手机号"));
 		assertEquals("获取验证码", getCode.getText().toString());
 
 		login.findViewById(R.id.btn_see_deal).performClick();

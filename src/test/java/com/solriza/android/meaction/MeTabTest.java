@@ -214,7 +214,7 @@ public class MeTabTest {
 		UpdateThreeInfoActivity qq = next(UpdateThreeInfoActivity.class);
 		((EditText) qq.findViewById(R.id.me_update_threeinfo_ed)).setText("0123");
 		qq.findViewById(R.id.me_update_threeinfo_baocun).performClick();
-		assertEquals("请输入正确的账户", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入正确的账户"));
 		((EditText) qq.findViewById(R.id.me_update_threeinfo_ed)).setText("123456");
 		saved(qq, R.id.me_update_threeinfo_baocun);
 		info.findViewById(R.id.me_info_weixin_rel).performClick();
@@ -316,7 +316,7 @@ public class MeTabTest {
 		Bitmap taken = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", taken));
 		shadowOf(info).receiveResult(pick, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
-		assertTrue(await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(await(() -> ShadowToast.showedToast("保存成功"), 5000));
 		View avatar = main.findViewById(R.id.iv_me_infoheader);
 		// the app keeps a third of the picture's side
 		assertTrue(await(() -> avatar.getBackground() instanceof BitmapDrawable

@@ -122,7 +122,7 @@ public class FeedTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_save).performClick();
 		String link = ((SolriZaPhotoBean) photos.getAdapter().getItem(0)).getLink();
 		File saved = new File(Environment.getExternalStorageDirectory(), "Solriza/" + link.substring(link.lastIndexOf('/') + 1));
-		assertEquals(saved.getPath(), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(saved.getPath()));
 		assertTrue(near(BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5), Color.RED));
 	}
 

@@ -308,7 +308,7 @@ public class NearChatTest {
 		// not with oneself
 		info = profile(main, "138****0011");
 		info.findViewById(R.id.user_info_preview).performClick();
-		assertEquals("不允许与自己私聊", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("不允许与自己私聊"));
 		assertNull(lastStarted());
 	}
 

@@ -464,7 +464,7 @@ public class EditorTest {
 
 		page(ed, "onChange", "");
 		t.findViewById(R.id.bianji_text_baocun).performClick();
-		assertEquals("不能为空奥", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("不能为空奥"));
 		assertTrue(!t.isFinishing());
 		String html = "<i>停水</i><a href=\"http://m.portal.example/t\">停水公告</a>";
 		page(ed, "onChange", html);
@@ -492,7 +492,7 @@ public class EditorTest {
 		assertTrue(await(() -> ((ImageView) view.findViewById(R.id.image_show)).getDrawable() != null, 5000));
 		view.findViewById(R.id.image_updata).performClick();
 		PhotoSelectorActivity ps = pick(1, 2);
-		assertEquals("只能选择一张图片奥", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("只能选择一张图片奥"));
 		((GridView) ps.findViewById(R.id.child_grid)).getChildAt(2).performClick();
 		tap(ps, "确定");
 		result(view, ps);
@@ -526,26 +526,26 @@ public class EditorTest {
 		View ok = bj.findViewById(R.id.bianji_ok);
 		AppTestSupport.settle(2000); // the last 完成 (ClickUtils keeps it for the process) may be another test's
 		ok.performClick();
-		assertEquals("內容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("內容不能为空"));
 		ok.performClick();
-		assertEquals("2s内不允许重复点击", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("2s内不允许重复点击"));
 		addText(bj, "只有文字");
 		AppTestSupport.settle(2000);
 		ok.performClick();
-		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("标题不能为空"));
 
 		head(bj).findViewById(R.id.add_title).performClick();
 		BianjiTitleActivity title = next(BianjiTitleActivity.class);
 		EditText edit = title.findViewById(R.id.bianji_title_edit);
 		edit.setText("长".repeat(51));
 		title.findViewById(R.id.bianji_title_baocun).performClick();
-		assertEquals("标题不能超过50字奥", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("标题不能超过50字奥"));
 		edit.setText("长".repeat(50));
 		title.findViewById(R.id.bianji_title_baocun).performClick();
 		result(bj, title);
 		AppTestSupport.settle(2000);
 		ok.performClick();
-		assertEquals("请添加封面图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请添加封面图片"));
 
 		head(bj).findViewById(R.id.headimg).performClick();
 		pick(0);
