@@ -1,6 +1,7 @@
 /*
  * Accounts of the server replacement: SMS codes, sign-in (phone, WeChat/QQ), sessions (loginkey, valid two
- * hours, as the app signs in again after two hours), profiles and avatars, occupation types.
+ * hours, as the app signs in again after two hours), profiles and avatars, occupation types, and the 吧主 of the
+ * 小区 that data.json's "bazhu" names (accounts made at start, living there, that sign in by SMS like any other).
  */
 package stubserver;
 
@@ -9,6 +10,7 @@ import static stubserver.StubServer.data;
 import static stubserver.StubServer.done;
 import static stubserver.StubServer.fail;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
@@ -26,6 +28,8 @@ import stubserver.StubServer.Req;
 final class Accounts {
 	static final Map<String, JSONObject> USERS = new LinkedHashMap<>();
 	static final Map<String, String> CODES = new HashMap<>();
+	/** 小区 id → the userid of its 吧主. */
+	static final Map<String, String> OWNERS = new HashMap<>();
 	private static final Map<String, Key> KEYS = new HashMap<>();
 	private static final Map<String, String> OPEN = new HashMap<>();
 	private static final Set<String> TOKENS = new HashSet<>();
@@ -57,6 +61,17 @@ final class Accounts {
 		PAGES.put("userphoto.jsp", Accounts::userphoto);
 		PAGES.put("umengreg.jsp", Accounts::umengreg);
 		PAGES.put("postypelist.jsp", q -> list(q, "postypelist"));
+		for (Object o : data.getJSONArray("bazhu")) {
+			JSONObject b = (JSONObject) o;
+			JSONArray xq = Places.xiaoqu(b.getString("xiaoquid"));
+			JSONObject u = create(b.getString("mobile"));
+			u.put("nickname", b.getString("nickname"));
+			u.put("homearea", xq.getString(2));
+			u.put("homexiaoqu", xq.getString(0));
+			u.put("homexqname", xq.getString(1));
+			u.put("photo", StubServer.store("bazhu_" + xq.getString(0) + ".png", StubServer.avatar(0xef6c00)));
+			OWNERS.put(xq.getString(0), u.getString("userid"));
+		}
 	}
 
 	// randpwd.jsp?mobile → {result:"true"}; the 6-digit code is logged ("sent") and kept for login.jsp and openuser.jsp

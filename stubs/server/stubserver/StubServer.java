@@ -5,7 +5,7 @@
  * Every /app/<version>/<name>.jsp is answered by the page of that name (Accounts, Places, Topics, News,
  * Chat, Orders) from state kept in memory; uploaded files are served at /upload/<name> on any host, and the
  * WeChat/QQ avatars of the Umeng stand-in's accounts at /avatar/weixin.png and /avatar/qq.png (small solid PNGs).
- * Reference data (areas as in the app's area.db, 小区, occupations, Find menu, products) is read
+ * Reference data (areas as in the app's area.db, 小区, occupations, Find menu, products, 吧主) is read
  * from data.json beside this file. Errors answer {"error": code, "errormsg": text}; "10001" = login expired.
  */
 package stubserver;
@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -157,13 +158,18 @@ public final class StubServer {
 		}
 	}
 
-	private static byte[] avatar(int rgb) throws IOException {
+	/** A small solid PNG of that colour. */
+	static byte[] avatar(int rgb) {
 		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 		for (int i = 0; i < 48 * 48; i++) {
 			img.setRGB(i % 48, i / 48, rgb);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return out.toByteArray();
 	}
 

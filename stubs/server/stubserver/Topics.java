@@ -163,13 +163,16 @@ final class Topics {
 		for (String id : ids) {
 			ownedBy(info(id), u);
 		}
-		for (String id : ids) {
-			INFOS.remove(id);
-			REPLIES.values().removeIf(r -> r.getString("topicid").equals(id));
-			FAVS.values().forEach(s -> s.remove(id));
-			JOINED.values().forEach(s -> s.remove(id));
-		}
+		ids.forEach(Topics::remove);
 		return done();
+	}
+
+	/** An info gone, with its replies, favourites and joins. */
+	private static void remove(String id) {
+		INFOS.remove(id);
+		REPLIES.values().removeIf(r -> r.getString("topicid").equals(id));
+		FAVS.values().forEach(s -> s.remove(id));
+		JOINED.values().forEach(s -> s.remove(id));
 	}
 
 	// replydel.jsp?userid&loginkey&indexid|replyid (";"-joined)&area → {result:"true"}; by the reply's author or the topic's
@@ -189,24 +192,30 @@ final class Topics {
 		return done();
 	}
 
-	// bazhu.jsp?area&xiaoquid → {uname ("招募中": no 吧主; one applies through the feedback page), uid ("0"), ucount (members, as userlist.jsp), headimg:{link, links} (the 吧主's avatar, "" here)}
+	// bazhu.jsp?area&xiaoquid → {uname (the 吧主's nickname; "招募中": none, one applies through the feedback page), uid ("0": none), ucount (members, as userlist.jsp), headimg:{link, links} (the 吧主's avatar, "" when none)}
 	private static Object bazhu(Req q) {
+		JSONObject owner = Accounts.USERS.get(Accounts.OWNERS.get(q.s("xiaoquid")));
 		JSONObject o = new JSONObject();
-		o.put("uname", "招募中");
-		o.put("uid", "0");
+		o.put("uname", owner == null ? "招募中" : owner.getString("nickname"));
+		o.put("uid", owner == null ? "0" : owner.getString("userid"));
 		o.put("ucount", String.valueOf(members(q).size()));
 		JSONObject img = new JSONObject();
-		img.put("link", "");
-		img.put("links", "");
+		img.put("link", owner == null ? "" : owner.getString("photo"));
+		img.put("links", owner == null ? "" : owner.getString("photo"));
 		o.put("headimg", img);
 		return o;
 	}
 
-	// bazhudel.jsp?userid&loginkey&infoid|topicid&area → a 吧主 deleting an info of the bar; no bar has a 吧主 (see bazhu.jsp), so it answers errormsg
+	// bazhudel.jsp?userid&loginkey&xiaoquid (the bar)&infoid|topicid&infotype&area → {result:"true"}: the bar's 吧主 deletes an info of his bar; anyone else gets errormsg
 	private static Object bazhudel(Req q) {
-		Accounts.auth(q);
-		info(q);
-		throw fail("只有吧主可以删除");
+		JSONObject u = Accounts.auth(q);
+		JSONObject t = info(q);
+		String bar = q.s("xiaoquid");
+		if (!u.getString("userid").equals(Accounts.OWNERS.get(bar)) || !bar.equals(t.getString("xiaoquid"))) {
+			throw fail("只有吧主可以删除");
+		}
+		remove(t.getString("infoid"));
+		return done();
 	}
 
 	// userlist.jsp?area&xiaoquid&start&itemscount&lat&lng → {ulist:[userview.jsp profiles: userid, nickname, photos, age, gender, autograph, distance, lastvisittime, homearea, homexiaoqu, homexqname, workarea, workxiaoqu, workxqname, ...]}: the bar's members (home, work or last sign-in there), last visit first

@@ -27,7 +27,9 @@ import java.util.concurrent.Executors;
 /**
  * Replacement of xUtils 2's BitmapUtils: loads an http(s) URL or a local file path on a background thread, decodes
  * it and on the main thread sets it on an ImageView, or as the background of any other view (on failure the failed
- * image). A later display into the same view supersedes an earlier one still loading.
+ * image). A config given to display() is used as it is (unset images: none shown); the defaults apply where no config
+ * is given. A later display into the same view supersedes an earlier one still loading, and a load lands only in a
+ * view still waiting for it: once the app has set the view's image or background itself, the load is dropped.
  */
 public class BitmapUtils {
 	private static final ExecutorService POOL = Executors.newFixedThreadPool(3, r -> {
@@ -72,16 +74,15 @@ public class BitmapUtils {
 	public <T extends View> void display(final T container, final String uri, BitmapDisplayConfig config,
 			final BitmapLoadCallBack<T> callBack) {
 		final BitmapDisplayConfig c = config == null ? defaults : config;
-		Drawable loading = c.getLoadingDrawable() != null ? c.getLoadingDrawable() : defaults.getLoadingDrawable();
-		final Drawable failed = c.getLoadFailedDrawable() != null ? c.getLoadFailedDrawable()
-				: defaults.getLoadFailedDrawable();
+		final Drawable failed = c.getLoadFailedDrawable();
 		final Object load = new Object();
 		LOADS.put(container, load);
 		if (TextUtils.isEmpty(uri)) {
 			failed(container, uri, failed, callBack);
 			return;
 		}
-		show(container, loading);
+		show(container, c.getLoadingDrawable());
+		final Drawable image = image(container), background = container.getBackground();
 		final Handler main = new Handler(Looper.getMainLooper());
 		POOL.execute(() -> {
 			final Bitmap bitmap = decode(uri);
@@ -90,6 +91,9 @@ public class BitmapUtils {
 					return;
 				}
 				LOADS.remove(container);
+				if (image(container) != image || container.getBackground() != background) {
+					return;
+				}
 				if (bitmap == null) {
 					failed(container, uri, failed, callBack);
 				} else if (callBack != null) {
@@ -107,6 +111,10 @@ public class BitmapUtils {
 		} else {
 			show(container, failed);
 		}
+	}
+
+	private static Drawable image(View view) {
+		return view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
 	}
 
 	private static void show(View view, Drawable d) {

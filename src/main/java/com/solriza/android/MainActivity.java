@@ -1391,6 +1391,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 
 						if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
 							Toast.makeText(MainActivity.this, JSON.parseObject(arg0.result).getString("errormsg"), Toast.LENGTH_SHORT).show();
+							isMyLocation = !sharedUtils.getIsOtherArea();// 未开通的地点：仍用原来的区域
 						} else {
 							try {
 								str_location = JSON.parseObject(arg0.result)

@@ -37,6 +37,7 @@ import com.solriza.android.tools.Urls;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -173,7 +174,7 @@ public class TopicNewActivity extends Activity implements View.OnClickListener, 
 		params.put("area", area);
 		params.put("xiaoquid", xiaoquid);
 		params.put("content", content);
-		Map<String, File> files = new HashMap<String, File>();
+		Map<String, File> files = new LinkedHashMap<String, File>();// 按选图的顺序上传
 		for (int i = 0; i < list.size() - 1; i++) {
 			if (!oldphotos.containsKey(list.get(i))) {
 				files.put("photos" + i, new File(list.get(i)));

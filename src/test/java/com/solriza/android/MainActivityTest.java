@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -241,6 +242,11 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 		UserInfoActivity info = AppTestSupport.next(UserInfoActivity.class);
 		assertTrue(AppTestSupport.await(() -> AppTestSupport.texts(info.findViewById(android.R.id.content)).contains("139****0014"), 5000));
+		// a user the server does not know: the page stays open without a profile
+		Robolectric.buildActivity(MainActivity.class, link("{\"action\":\"userview\",\"userid\":\"999999\"}")).setup();
+		UserInfoActivity unknown = AppTestSupport.next(UserInfoActivity.class);
+		assertTrue(AppTestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		assertFalse(unknown.isFinishing());
 
 		Robolectric.buildActivity(MainActivity.class, link("{\"action\":\"topicview\",\"area\":\"110108\",\"infoid\":\"7\","
 				+ "\"xiaoquid\":\"1001\",\"infotype\":\"01\"}")).setup();

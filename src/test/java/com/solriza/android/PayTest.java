@@ -64,6 +64,10 @@ public class PayTest {
 
 	@Test
 	public void unpaidReturnsToTheCashierWhoseBackReloadsThePage() {
+		// an answer that no pay request of the app asked for is not taken
+		WXPayEntryActivity forged = Robolectric.buildActivity(WXPayEntryActivity.class,
+				new Intent().putExtra("wx_resp_type", 5).putExtra("wx_resp_errcode", 0)).setup().get();
+		assertFalse(texts(forged.getWindow().getDecorView()).contains("支付成功"));
 		WXPayEntryActivity result = payWithWeChat();
 		assertTrue(texts(result.getWindow().getDecorView()).contains("取消支付"));
 		result.findViewById(R.id.pay_result_back).performClick();

@@ -12,6 +12,8 @@ public class WithScrollListView extends ListView {
 
 	public WithScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Shown inside another list: it takes no focus, or out of touch mode its layout would ask for another one each pass.
+		setFocusable(false);
 	}
 
 	@Override

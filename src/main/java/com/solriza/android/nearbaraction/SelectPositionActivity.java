@@ -99,7 +99,6 @@ public class SelectPositionActivity extends Activity {
 			public void onMapClick(LatLng arg0) {
 				MainActivity.isMyLocation = false;
 				MainActivity.isOnback = true;
-				sharedUtils.setIsOtherArea(true);
 				sharedUtils.setLatOther(arg0.latitude);
 				sharedUtils.setLonOther(arg0.longitude);
 				finish();

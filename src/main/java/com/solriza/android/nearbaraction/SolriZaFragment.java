@@ -698,7 +698,7 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        pagestart += itemscount;
+        pagestart = listtp.size();//下一页从列表已有的行之后开始
         if (listtp.size() < 10) {
             pagestart = 0;
         }

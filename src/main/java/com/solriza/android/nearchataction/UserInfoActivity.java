@@ -161,7 +161,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			showRightMenu();
 			break;
 		case R.id.user_info_zhuye_rel:
-			if (!zhuye_url.equals("")) {
+			if (!TextUtils.isEmpty(zhuye_url)) {
 				Bundle bundle = new Bundle();
 				Intent activityIntent = new Intent(getApplicationContext(), FindListActivity.class);
 				bundle.putString("url", zhuye_url);
@@ -353,7 +353,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 
 			}
 			String interest = JSON.parseObject(responseInfo.result).getString("interest");
-			String string2 = interest;
+			String string2 = interest == null ? "" : interest;
 			String[] strings2 = string2.split(" ");
 			for (int i = 0; i < strings2.length; i++) {
 				if (!TextUtils.isEmpty(strings2[i])) {

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +61,12 @@ public class FeedTest {
 		MainActivity main = Nearbar.start();
 		ListView lv = main.findViewById(R.id.lv_solriza);
 		List<String> header = texts(lv);
-		assertTrue(header.containsAll(List.of("北京市 >", "海淀区 >", "上地东里", "招募中")));
+		assertTrue(header.containsAll(List.of("北京市 >", "海淀区 >", "上地东里", "东里吧主")));
+		View avatar = main.findViewById(R.id.solriza_pic);
+		assertTrue(await(() -> avatar.getBackground() instanceof BitmapDrawable
+				&& near(((BitmapDrawable) avatar.getBackground()).getBitmap().getPixel(0, 0), 0xffef6c00), 10000));
+		main.findViewById(R.id.solriza_rel_barmen).performClick();
+		assertEquals("东里吧主", next(UserInfoActivity.class).getIntent().getStringExtra("usernick"));
 		assertTrue(await(() -> Nearbar.rows(lv).size() == 10, 10000));
 		assertTrue(Nearbar.rows(lv).toString().startsWith("[东里资讯"));
 		assertTrue(Nearbar.rows(lv).get(1).startsWith("东里话题11"));
@@ -76,6 +83,12 @@ public class FeedTest {
 		await(() -> false, 200);
 		Nearbar.drag(pull, 100, 110, 200, 300, 300);
 		assertTrue(await(() -> Nearbar.rows(lv).toString().startsWith("[刚发的话题"), 10000));
+		int shown = Nearbar.rows(lv).size();
+		lv.setSelection(lv.getCount() - 1);
+		await(() -> false, 200);
+		Nearbar.drag(pull, 400, 390, 300, 100, 100);
+		assertTrue(await(() -> ShadowToast.showedToast("已经到底了") || Nearbar.rows(lv).size() > shown, 10000));
+		assertEquals(Nearbar.rows(lv).size(), new HashSet<>(Nearbar.rows(lv)).size());// the next page comes after the rows shown
 
 		main.findViewById(R.id.topic_zixun).performClick();
 		assertTrue(await(() -> Nearbar.rows(lv).toString().startsWith("[东里资讯"), 10000));
@@ -92,6 +105,7 @@ public class FeedTest {
 		assertTrue(await(() -> Nearbar.rows(lv).toString().contains("西里话题"), 10000));
 		assertEquals("海淀区", ((TextView) main.findViewById(R.id.main_location)).getText().toString());
 		assertEquals(List.of("北京市 >", "海淀区"), texts(areas));
+		assertTrue(await(() -> texts(lv).contains("招募中"), 10000));
 	}
 
 	/** Whether v shows a picture of about that colour (pictures are kept as JPEG). */
@@ -107,16 +121,22 @@ public class FeedTest {
 	public void aRowsPhotosArePagedAndTheShownOneIsSaved() throws Exception {
 		String[] u = Nearbar.account("13800151002");
 		HttpUtil.doPost(Urls.TOPICNEW, Map.of("userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001", "content", "窗外的晚霞"),
-				List.of(Nearbar.picture("a.png", Color.RED).getPath(), Nearbar.picture("b.png", Color.BLUE).getPath()));
+				List.of(Nearbar.picture("a.png", Color.RED).getPath(), Nearbar.picture("b.png", Color.BLUE).getPath(),
+						Nearbar.picture("c.png", Color.GREEN).getPath()));
 		ListView lv = Nearbar.start().findViewById(R.id.lv_solriza);
 		assertTrue(await(() -> Nearbar.rows(lv).toString().startsWith("[窗外的晚霞"), 10000));
-		GridView photos = lv.getAdapter().getView(1, null, lv).findViewById(R.id.nearbaritem_grid);
+		View row = lv.getAdapter().getView(1, null, lv);
+		row.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		GridView photos = row.findViewById(R.id.nearbaritem_grid);
+		// the three photos stand beside the avatar, within the row
+		assertTrue(photos.getRight() <= ((View) photos.getParent()).getWidth() && photos.getChildAt(2).getRight() <= photos.getWidth());
 		photos.performItemClick(null, 1, 0);
 		PreViewActivity preview = next(PreViewActivity.class);
-		assertTrue(texts(preview.getWindow().getDecorView()).contains("2/2"));
+		assertTrue(texts(preview.getWindow().getDecorView()).contains("2/3"));
 		ViewPager pager = preview.findViewById(R.id.preview_viewpager);
 		pager.setCurrentItem(0);
-		assertTrue(texts(preview.getWindow().getDecorView()).contains("1/2"));
+		assertTrue(texts(preview.getWindow().getDecorView()).contains("1/3"));
 		assertTrue(await(() -> shows(pager.findViewById(0), Color.RED) && shows(pager.findViewById(1), Color.BLUE), 10000));
 		pager.findViewById(0).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_save).performClick();
@@ -151,8 +171,23 @@ public class FeedTest {
 	public void tappingTheMapSwitchesToThatPlace() throws Exception {
 		ActivityController<MainActivity> app = Nearbar.launch();
 		MainActivity main = Nearbar.shown(app.get());
+		// a place with no service: the app keeps working on the area it had
 		main.findViewById(R.id.iv_solriza_map).performClick();
 		SelectPositionActivity map = next(SelectPositionActivity.class);
+		app.pause().stop();
+		Nearbar.tapMap(map.findViewById(R.id.selectloc_map), new LatLng(45.75, 126.63));
+		app.restart().start().resume();
+		assertTrue(await(() -> ShadowToast.showedToast("您所在的位置暂未开通服务"), 10000));
+		String[] u = Nearbar.account("13800151003");
+		Nearbar.call("topicnew.jsp", "userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001", "content", "未开通之后");
+		ListView lv = main.findViewById(R.id.lv_solriza);
+		lv.setSelection(0);
+		await(() -> false, 200);
+		Nearbar.drag(main.findViewById(R.id.solriza_pull), 100, 110, 200, 300, 300);
+		assertTrue(await(() -> Nearbar.rows(lv).toString().startsWith("[未开通之后"), 10000));
+
+		main.findViewById(R.id.iv_solriza_map).performClick();
+		map = next(SelectPositionActivity.class);
 		app.pause().stop();
 		assertEquals("上地东里", ((TextView) map.findViewById(R.id.selectloc_title)).getText().toString());
 		Nearbar.tapMap(map.findViewById(R.id.selectloc_map), new LatLng(39.995, 116.47));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,7 +20,9 @@ import android.widget.ListView;
 import com.solriza.android.AppTestSupport;
 import com.solriza.android.MainActivity;
 import com.solriza.android.R;
+import com.solriza.android.SolriZaApplication;
 import com.solriza.android.TopicNewActivity;
+import com.solriza.android.bean.SolriZaPhotoBean;
 import com.solriza.android.login.LoginActivity;
 import com.solriza.android.photoselect.PhotoSelectorActivity;
 import com.solriza.android.tools.SharedUtils;
@@ -79,8 +82,13 @@ public class TopicTest {
 			assertEquals(PhotoSelectorActivity.class.getName(), album.getComponent().getClassName());
 			ArrayList<String> picked = new ArrayList<>(List.of(Nearbar.picture("DCIM/" + color + ".png", color).getPath()));
 			shadowOf(post).receiveResult(album, 10002, new Intent().putExtra("images", picked));
+			AppTestSupport.settle(200);
 		}
 		assertEquals(3, grid.getAdapter().getCount());
+		// the picked photos load into their cells; the last cell keeps the add placeholder
+		assertTrue(await(() -> grid.getChildCount() == 3 && !fromResource(grid, 0) && !fromResource(grid, 1), 10000));
+		AppTestSupport.settle(300);
+		assertEquals(R.drawable.add_photo, shadowOf(grid.getChildAt(2).findViewById(R.id.select_image).getBackground()).getCreatedFromResId());
 
 		post.findViewById(R.id.topicnew_send).performClick();
 		assertTrue(await(post::isFinishing, 10000));
@@ -88,6 +96,13 @@ public class TopicTest {
 		assertTrue(await(() -> Nearbar.rows(lv).toString().startsWith("[楼下新开了面包店"), 10000));
 		GridView photos = lv.getAdapter().getView(1, null, lv).findViewById(R.id.nearbaritem_grid);
 		assertEquals(2, photos.getAdapter().getCount());
+		assertTrue(((SolriZaPhotoBean) photos.getAdapter().getItem(0)).getLink().endsWith("_" + Color.RED + ".png"));
+	}
+
+	/** Whether the grid's cell shows a drawable of the app's resources (a placeholder) rather than a loaded photo. */
+	private static boolean fromResource(GridView grid, int cell) {
+		View image = grid.getChildAt(cell).findViewById(R.id.select_image);
+		return image.getBackground() == null || shadowOf(image.getBackground()).getCreatedFromResId() != -1;
 	}
 
 	@Test
@@ -148,6 +163,23 @@ public class TopicTest {
 		assertTrue(await(topic::isFinishing, 10000));
 		ListView feed = main.findViewById(R.id.lv_solriza);
 		assertTrue(await(() -> !Nearbar.rows(feed).toString().contains("旧车"), 10000));
+	}
+
+	@Test
+	public void theBarOwnerDeletesAnotherUsersTopic() throws Exception {
+		String[] author = Nearbar.account("13800152004");
+		Nearbar.call("topicnew.jsp", "userid", author[0], "loginkey", author[1], "area", "110108", "xiaoquid", "1001", "content", "出售假货");
+		MainActivity start = Nearbar.start();
+		assertTrue(await(() -> texts(start.findViewById(R.id.lv_solriza)).contains("东里吧主"), 10000));
+		SolriZaActivity topic = open(start, "出售假货");
+		topic.findViewById(R.id.topic_header_fav).performClick();
+		MainActivity main = Nearbar.login("13800001001");
+		assertTrue(await(SolriZaApplication::isIsfabu_zixun, 10000));
+		topic.findViewById(R.id.solriza_more).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.nearbarto_delete).performClick();
+		assertTrue(await(topic::isFinishing, 10000));
+		assertTrue(await(() -> !Nearbar.rows(main.findViewById(R.id.lv_solriza)).toString().contains("出售假货"), 10000));
 	}
 
 	@Test

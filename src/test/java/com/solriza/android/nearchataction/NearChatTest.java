@@ -30,6 +30,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.solriza.android.AppTestSupport;
 import com.solriza.android.MainActivity;
 import com.solriza.android.R;
 import com.solriza.android.dao.ChatGroupDao;
@@ -47,11 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -214,6 +217,7 @@ public class NearChatTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void chatTab() throws Exception {
 		MainActivity main = chatTab(login("13800130001"));
 		ListView conversations = list(main, R.id.list);
@@ -254,6 +258,7 @@ public class NearChatTest {
 		assertTrue(await(() -> texts(list(main, R.id.listView_solriza_head)).equals(Arrays.asList("望京西园邻居群")), 10000));
 		assertTrue(rows(conversations).containsAll(Arrays.asList("小李", "小王")));
 		assertTrue(new ChatGroupDao(main).getInfo(me()).contains("望京西园邻居群"));
+		AppTestSupport.screenshot(main, new File("target/nearchat.png"));// the tab settles and can be drawn
 	}
 
 	/** chatgroup.jsp answers 10001 (login expired): the tab logs in again with the stored mobile and code, and lists again. */
@@ -291,6 +296,9 @@ public class NearChatTest {
 		// one person, from the profile's 私聊: the first message also makes him a contact
 		JSONObject b = other("13800130012", "nickname", "老王");
 		UserInfoActivity info = profile(main, "老王");
+		assertTrue(texts(info.getWindow().getDecorView()).contains("无"));// no homepage: its row opens nothing
+		info.findViewById(R.id.user_info_zhuye_rel).performClick();
+		assertNull(lastStarted());
 		info.findViewById(R.id.user_info_preview).performClick();
 		chat = next(ChatActivity.class);
 		assertEquals("老王", title(chat, R.id.chat_title));

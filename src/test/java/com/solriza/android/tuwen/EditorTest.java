@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -486,6 +487,8 @@ public class EditorTest {
 		row(lv, 1).findViewById(R.id.ivCountryLogo).performClick();
 		pick(2);
 		assertEquals(List.of("c.png", "a.png"), srcs(lv));
+		ImageView first = row(lv, 0).findViewById(R.id.ivCountryLogo);
+		assertTrue(await(() -> first.getDrawable() == null && first.getBackground() instanceof BitmapDrawable, 5000));
 
 		row(lv, 0).findViewById(R.id.ivCountryLogo).performClick();
 		ImageActivity view = next(ImageActivity.class);
@@ -505,8 +508,10 @@ public class EditorTest {
 		AppTestSupport.settle(100);
 		assertEquals(List.of("b.png", ""), srcs(lv));
 
-		head(bj).findViewById(R.id.headimg).performClick();
+		ImageView cover = head(bj).findViewById(R.id.headimg);
+		cover.performClick();
 		pick(0);
+		assertTrue(await(() -> cover.getDrawable() == null && cover.getBackground() instanceof BitmapDrawable, 5000));
 		title(bj, "两段图文");
 		bj.findViewById(R.id.bianji_ok).performClick();
 		finished(bj);

@@ -6,14 +6,22 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 /**
  * Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (the stand-in is the app, so WeChat counts
  * as installed). A pay request from an app with an app id is answered unpaid (errCode -2, as when the user cancels)
  * by starting the app's wxapi.WXPayEntryActivity with the answer; only a test's own setNextPayResult changes that.
+ * handleIntent hands on only an answer to a pay request that sendReq made here, and each such answer once.
  */
 public final class WXAPIFactory {
 	private static final String TYPE = "wx_resp_type";
 	private static final String ERR_CODE = "wx_resp_errcode";
+	private static final String REQUEST = "wx_resp_request";
+	/** The requests sent and not answered yet. */
+	private static final Set<String> PENDING = new HashSet<String>();
 	private static Integer nextPayResult;
 
 	private WXAPIFactory() {
@@ -51,9 +59,13 @@ public final class WXAPIFactory {
 				if (registered == null || req.getType() != 5) {
 					return false;
 				}
-				String pkg = context.getPackageName();
+				String pkg = context.getPackageName(), request = UUID.randomUUID().toString();
+				synchronized (PENDING) {
+					PENDING.add(request);
+				}
 				context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
-						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(TYPE, 5).putExtra(ERR_CODE, takePayResult()));
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(TYPE, 5).putExtra(ERR_CODE, takePayResult())
+						.putExtra(REQUEST, request));
 				return true;
 			}
 
@@ -61,6 +73,11 @@ public final class WXAPIFactory {
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 				if (intent == null || intent.getIntExtra(TYPE, 0) != 5) {
 					return false;
+				}
+				synchronized (PENDING) {
+					if (!PENDING.remove(intent.getStringExtra(REQUEST))) {
+						return false;
+					}
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(ERR_CODE, -2);
