@@ -71,8 +71,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -438,6 +440,12 @@ public class EditorTest {
 		loaded(ed);
 		assertEquals("RE.setPadding(\"10px\",\"10px\",\"10px\",\"10px\");", web.getLastEvaluatedJavascript());
 
+		Set<Object> looks = new HashSet<>();
+		for (int id : new int[] { R.id.action_bold, R.id.action_italic, R.id.action_underline, R.id.action_heading6, R.id.action_heading4,
+				R.id.action_heading2, R.id.action_align_left, R.id.action_align_center, R.id.action_align_right, R.id.action_insert_link }) {
+			looks.add(((ImageView) t.findViewById(id)).getDrawable().getConstantState());
+		}
+		assertEquals(10, looks.size());// each tool shows its own word
 		View bold = t.findViewById(R.id.action_bold), big = t.findViewById(R.id.action_heading6), small = t.findViewById(R.id.action_heading2);
 		bold.performClick();
 		assertEquals("RE.command(\"bold\");", web.getLastEvaluatedJavascript());
