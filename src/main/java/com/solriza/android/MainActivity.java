@@ -1504,7 +1504,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			dialog.dismiss();
 
 		} else {
-			String url = "http://m.app-host.example/app/1.3/userinfo.jsp?userid="
+			String url = "https://m.app-host.example/app/1.3/userinfo.jsp?userid="
 					+ sharedUtils.getUserid() + "&loginkey="
 					+ sharedUtils.getLoginkey();
 
@@ -1600,7 +1600,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 		String s = JSON.parseObject(area).getString("xiaoquid") == null ? "0"
 				: JSON.parseObject(area).getString("xiaoquid");
 		String umToken = sharedUtils.getDeviceToken();
-		String loginURL = "http://m.app-host.example/app/1.3/login.jsp?mobile="
+		String loginURL = "https://m.app-host.example/app/1.3/login.jsp?mobile="
 				+ username + "&password=" + password + "&area=" + areaCode
 				+ "&xiaoquid=" + s + "&lat=" + sharedUtils.getLat() + "&lng="
 				+ sharedUtils.getLon() + "&umtoken=" + umToken;

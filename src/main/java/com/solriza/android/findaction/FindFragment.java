@@ -244,7 +244,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, Pull
 			xiaoquname = JSON.parseObject(sharedUtils.getArea()).getString("xiaoquname");
 		}
 		initAreaList(area, xiaoquid, xiaoquname);
-		handler = HttpRequest.doGet("http://m.service.example/app/1.3/find.jsp?area=" + area + "&xiaoquid=" + xiaoquid + "&userid="
+		handler = HttpRequest.doGet("https://m.service.example/app/1.3/find.jsp?area=" + area + "&xiaoquid=" + xiaoquid + "&userid="
 				+ sharedUtils.getUserid() + "&loginkey=" + sharedUtils.getLoginkey(), new RequestCallBack<String>()
 		{
 

@@ -616,7 +616,7 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 	}
 
 	private HttpHandler<String> favnew() {
-		String url = "http://m.portal.example/app/1.3/favnew.jsp?userid=" + userid + "&loginkey=" + loginkey
+		String url = "https://m.portal.example/app/1.3/favnew.jsp?userid=" + userid + "&loginkey=" + loginkey
 				+ "&infotype=" + infotype + "&infoid=" + infoid + "&area=" + areacode;
 		favhandler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 
@@ -650,7 +650,7 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 	}
 
 	private HttpHandler<String> favdel() {
-		String url = "http://m.portal.example/app/1.3/favdel.jsp?userid=" + userid + "&loginkey=" + loginkey
+		String url = "https://m.portal.example/app/1.3/favdel.jsp?userid=" + userid + "&loginkey=" + loginkey
 				+ "&infotype=" + infotype + "&infoid=" + infoid + "&area=" + areacode;
 		favdelhandler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 

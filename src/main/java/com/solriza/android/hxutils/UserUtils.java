@@ -186,7 +186,7 @@ public class UserUtils {
 	}
 
 	private static void getUserinfo(final SharedUtils sharedUtils,final Context context,final UserDao userD,final ImageView imageView,final BitmapUtils mBitmapUtils) {
-		String url = "http://m.venue.example/app/1.3/userinfo.jsp?userid="+sharedUtils.getUserid()+"&loginkey="+sharedUtils.getLoginkey();
+		String url = "https://m.venue.example/app/1.3/userinfo.jsp?userid="+sharedUtils.getUserid()+"&loginkey="+sharedUtils.getLoginkey();
 
 		HttpRequest.doGet(url, new RequestCallBack<String>() {
 			@Override

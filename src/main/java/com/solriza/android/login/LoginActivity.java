@@ -234,7 +234,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private HttpHandler<String> doLogin(final String username, String password,
 			String area, String xiaoquid, String lat, String lng,
 			String umtoken, String ver) {
-		url = "http://m.appsite.example/app/1.3/login.jsp";
+		url = "https://m.appsite.example/app/1.3/login.jsp";
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, File> files = new HashMap<String, File>();
 		params.put("mobile", username);
@@ -419,7 +419,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mapCome.put("platform", platform1);
 		mapCome.put("xiaoquid", xiaoquid);
 		mapCome.put("ver", version);
-		String url = "http://m.appsite.example/app/1.3/openauth.jsp";
+		String url = "https://m.appsite.example/app/1.3/openauth.jsp";
 		barlistHandler = HttpRequest.doPost(url, mapCome, mapCome1,
 				new RequestCallBack<String>() {
 					@Override

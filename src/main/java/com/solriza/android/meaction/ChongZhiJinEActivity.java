@@ -160,7 +160,7 @@ public class ChongZhiJinEActivity extends Activity {
 		mapCome.put("ordertype", ordertype);
 		
 		barlistHandler = HttpRequest.doPost(
-				"http://m.barapp.example/app/1.3/ordernew.jsp", mapCome, mapCome1,
+				"https://m.barapp.example/app/1.3/ordernew.jsp", mapCome, mapCome1,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -104,7 +104,7 @@ public class DialogMeUpdateHunyin extends Dialog {
 	private HttpHandler<String> getBarList(final String userid,
 			final String loginkey, final String marriage) {
 		barlistHandler = HttpRequest
-				.doGet("http://m.barapp.example/app/1.3/userupdate.jsp?userid="
+				.doGet("https://m.barapp.example/app/1.3/userupdate.jsp?userid="
 						+ userid + "&loginkey=" + loginkey + "&marriage="
 						+ marriage, new RequestCallBack<String>() {
 

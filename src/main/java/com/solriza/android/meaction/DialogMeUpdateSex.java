@@ -93,7 +93,7 @@ public class DialogMeUpdateSex extends Dialog {
 	private HttpHandler<String> getBarList(final String userid,
 			final String loginkey, final String gender) {
 		barlistHandler = HttpRequest
-				.doGet("http://m.barapp.example/app/1.3/userupdate.jsp?userid="
+				.doGet("https://m.barapp.example/app/1.3/userupdate.jsp?userid="
 						+ userid + "&loginkey=" + loginkey + "&gender="
 						+ gender, new RequestCallBack<String>() {
 

@@ -202,7 +202,7 @@ public class IMyCanYuHuaTiActivity extends Activity implements View.OnClickListe
 
 	private HttpHandler<String> getBarList(String userid, String loginkey, String del, int infotype, int start, int itemscount, int oldnew) {
 
-		barlistHandler = HttpRequest.doGet("http://m.app-host.example/app/1.3/myreply.jsp" + "?userid=" + sharedUtils.getUserid() + "&loginkey=" + sharedUtils.getLoginkey()
+		barlistHandler = HttpRequest.doGet("https://m.app-host.example/app/1.3/myreply.jsp" + "?userid=" + sharedUtils.getUserid() + "&loginkey=" + sharedUtils.getLoginkey()
 				+ "&start=" + start + "&itemscount=" + itemscount + "&area=" + areacode + del, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -272,7 +272,7 @@ public class IMyCanYuHuaTiActivity extends Activity implements View.OnClickListe
 	 */
 	private HttpHandler<String> replydel() {
 
-		String url = "http://m.app-host.example/app/1.3/replydel.jsp" + "?userid=" + userid + "&loginkey=" + loginkey + "&indexid=" + replyid + "&area=" + areacode;
+		String url = "https://m.app-host.example/app/1.3/replydel.jsp" + "?userid=" + userid + "&loginkey=" + loginkey + "&indexid=" + replyid + "&area=" + areacode;
 
 		replydelhandler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 

@@ -191,7 +191,7 @@ public class IMyCanyuPartyActivity extends Activity implements View.OnClickListe
                                            String del, String infotype, int start, int itemscount,
                                            int oldnew) {
         barlistHandler = HttpRequest
-                .doGet("http://m.app.example/app/1.3/joinparty.jsp" + "?userid="+sharedUtils.getUserid() + "&loginkey="
+                .doGet("https://m.app.example/app/1.3/joinparty.jsp" + "?userid="+sharedUtils.getUserid() + "&loginkey="
                                 + sharedUtils.getLoginkey() + "&start=" + start
                                 + "&itemscount=" + itemscount + "&oldnew="
                                 + oldnew + "&area=" + area + del,

@@ -291,7 +291,7 @@ import java.util.Map;
 	 */
 	private HttpHandler<String> getBarList(String userid, String loginkey,
 			String infotype, int start, int itemscount, int oldnew) {
-		String url = "http://m.barapp.example/app/1.2.1/favlist.jsp?"
+		String url = "https://m.barapp.example/app/1.2.1/favlist.jsp?"
 				+ "userid=" + userid + "&loginkey=" + loginkey + "&infotype="
 				+ infotype + "&start=" + start + "&itemscount=" + itemscount
 				+ "&oldnew=" + oldnew;
@@ -384,7 +384,7 @@ import java.util.Map;
 	 */
 	private HttpHandler<String> favdel(String userid, String loginkey,
 			String infotype, String infoids, String areaCode) {
-		String url = "http://m.barapp.example/app/1.2.1/favdel.jsp?"
+		String url = "https://m.barapp.example/app/1.2.1/favdel.jsp?"
 				+ "userid=" + userid + "&loginkey=" + loginkey + "&infotype="
 				+ infotype + "&infoids=" + infoids + "&area=" + areaCode;
 

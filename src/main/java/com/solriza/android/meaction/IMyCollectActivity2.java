@@ -231,7 +231,7 @@ public class IMyCollectActivity2 extends Activity implements
 	@SuppressWarnings("deprecation")
 	private HttpHandler<String> getBarList(String userid, String loginkey,
 			String infotype, int start, int itemscount, int oldnew) {
-		String url = "http://m.appserver.example/app/1.3/favlist.jsp?userid="
+		String url = "https://m.appserver.example/app/1.3/favlist.jsp?userid="
 				+ sharedUtils.getUserid() + "&loginkey=" + sharedUtils.getLoginkey() + "&infotype="
 				+ "" + "&start=" + start + "&itemscount=" + itemscount
 				+ "&oldnew=" + oldnew;
@@ -305,7 +305,7 @@ public class IMyCollectActivity2 extends Activity implements
 
 	// 删除收藏
 	private HttpHandler<String> favdel(String userid, String loginkey, String infotype, String infoids, String areacode) {
-		String url = "http://m.appserver.example/app/1.3/favdel.jsp?userid=" + userid
+		String url = "https://m.appserver.example/app/1.3/favdel.jsp?userid=" + userid
 				+ "&loginkey=" + loginkey + "&infotype=" + infotype
 				+ "&infoid=" + infoids + "&area=" + areacode;
 		favdelhandler = HttpRequest.doGet(url, new RequestCallBack<String>() {

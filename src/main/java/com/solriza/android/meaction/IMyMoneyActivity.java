@@ -89,7 +89,7 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 		case R.id.me_money_xiangqing_rel:
 			intent = new Intent(IMyMoneyActivity.this, FindListActivity.class);
 			Bundle bundle = new Bundle();
-			String url = "http://m.appserver.example/m/user/userbill.jsp?userid="+sharedUtils.getUserid()+"&loginkey="+sharedUtils.getLoginkey();
+			String url = "https://m.appserver.example/m/user/userbill.jsp?userid="+sharedUtils.getUserid()+"&loginkey="+sharedUtils.getLoginkey();
 			bundle.putString("url", url );
 			bundle.putBoolean("hidemore", true);
 			bundle.putString("title", "账单详情");
@@ -102,7 +102,7 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private HttpHandler<String> getUserinfo() {
-		String url = "http://m.appserver.example/app/1.3/userinfo.jsp?userid="
+		String url = "https://m.appserver.example/app/1.3/userinfo.jsp?userid="
 				+ sharedUtils.getUserid() + "&loginkey="
 				+ sharedUtils.getLoginkey();
 		handler = HttpRequest.doGet(url, new RequestCallBack<String>() {

@@ -202,7 +202,7 @@ public class MeFragment extends Fragment implements
 			String str_area = sharedUtils.getArea();
 			area = JSON.parseObject(str_area).getString("areacode") == null ? "1101"
 					: JSON.parseObject(str_area).getString("areacode");
-			String url = "http://m.appsite.example/app/1.3/userinfo.jsp?userid=" + sharedUtils.getUserid() + "&loginkey="
+			String url = "https://m.appsite.example/app/1.3/userinfo.jsp?userid=" + sharedUtils.getUserid() + "&loginkey="
 					+ sharedUtils.getLoginkey() + "&area=" + area;
 			handler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 				@Override
@@ -497,7 +497,7 @@ public class MeFragment extends Fragment implements
 		}
 		String umtoken = sharedUtils.getDeviceToken();
 
-		String url = "http://m.appsite.example/app/1.3/login.jsp?mobile=" + username + "&password="
+		String url = "https://m.appsite.example/app/1.3/login.jsp?mobile=" + username + "&password="
 				+ password + "&area=" + area + "&xiaoquid=" + s + "&lat="
 				+ sharedUtils.getLat() + "&lng=" + sharedUtils.getLon()
 				+ "&umtoken=" + umtoken;

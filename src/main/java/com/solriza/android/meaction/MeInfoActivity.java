@@ -691,7 +691,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		mapCome.put("loginkey", loginkey);
 		mapCome1.put("photos",file);
 		barlistHandler = HttpRequest
-				.doPost("http://m.appserver.example/app/1.3/userphoto.jsp",mapCome,mapCome1, new RequestCallBack<String>() {
+				.doPost("https://m.appserver.example/app/1.3/userphoto.jsp",mapCome,mapCome1, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.dismiss();
@@ -728,7 +728,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 	
 	/** GET修改时间 */
 	private HttpHandler<String> getTime(String userid,String loginkey,String initDateTime) {
-		barlistHandler = HttpRequest.doGet("http://m.appserver.example/app/1.3/userupdate.jsp?userid="+userid+"&loginkey="+loginkey+"&birthday="+initDateTime,
+		barlistHandler = HttpRequest.doGet("https://m.appserver.example/app/1.3/userupdate.jsp?userid="+userid+"&loginkey="+loginkey+"&birthday="+initDateTime,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -776,7 +776,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 	private HttpHandler<String> updateUserinfo() {
 		String str_area = sharedUtils.getArea();
 		String areaCode = JSON.parseObject(str_area).getString("areacode") == null ? "1101" : JSON.parseObject(str_area).getString("areacode");
-		String url = "http://m.appserver.example/app/1.3/userinfo.jsp?userid="+sharedUtils.getUserid()+"&loginkey="+sharedUtils.getLoginkey()+"&area="+areaCode;
+		String url = "https://m.appserver.example/app/1.3/userinfo.jsp?userid="+sharedUtils.getUserid()+"&loginkey="+sharedUtils.getLoginkey()+"&area="+areaCode;
 	
 		handler =HttpRequest.doGet(url, new RequestCallBack<String>() {
 			

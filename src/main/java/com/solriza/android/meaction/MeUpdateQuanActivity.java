@@ -196,7 +196,7 @@ public class MeUpdateQuanActivity extends Activity implements
 		mapCome.put(quanname, select_name);
 
 		barlistHandler = HttpRequest.doPost(
-				"http://m.service.example/app/1.3/userupdate.jsp", mapCome,
+				"https://m.service.example/app/1.3/userupdate.jsp", mapCome,
 				mapCome1, new RequestCallBack<String>() {
 
 					@Override

@@ -170,7 +170,7 @@ public class MyAddLableActivity extends Activity implements
 
     private HttpHandler<String> getBarList(String userid, String loginkey,
                                            String labelname, String parram) {
-        String url = "http://m.service.example/app/1.3/userupdate.jsp" + "?userid="
+        String url = "https://m.service.example/app/1.3/userupdate.jsp" + "?userid="
                 + userid + "&loginkey=" + loginkey + parram + labelname;
 
         handler = HttpRequest.doGet(url, new RequestCallBack<String>() {

@@ -361,7 +361,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 	@SuppressWarnings("static-access")
 	private HttpHandler<String> updatepostype(String userid, String loginkey,
 			String postypecode) {
-		String url = "http://m.barapp.example/app/1.3/userupdate.jsp?userid=" + userid
+		String url = "https://m.barapp.example/app/1.3/userupdate.jsp?userid=" + userid
 				+ "&loginkey=" + loginkey + "&occupation=" + postypecode;
 		handler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 

@@ -69,7 +69,7 @@ public class SettingYiJianActivity extends Activity implements
 		String loginkey = sharedUtils.getLoginkey();
 		
 		
-		String urlString ="http://m.service.example/m/user/feedback.jsp?userid="
+		String urlString ="https://m.service.example/m/user/feedback.jsp?userid="
 				+ userid + "&loginkey=" + loginkey + "&area=" + area
 				+ "&xiaoquid=" + xiaoquid;
 		ua2=webView.getSettings().getUserAgentString();

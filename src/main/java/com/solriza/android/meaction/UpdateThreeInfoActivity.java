@@ -128,7 +128,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 		} else if (title.equals("微信")) {
 			parmar = "&weixin=";
 		}
-		String url = "http://m.service.example/app/1.3/userupdate.jsp?userid="
+		String url = "https://m.service.example/app/1.3/userupdate.jsp?userid="
 				+ userid + "&loginkey=" + loginkey + parmar + threeinfo;
 		barlistHandler = HttpRequest.doGet(url,
 				new RequestCallBack<String>() {

@@ -88,7 +88,7 @@ import com.solriza.android.tools.WebViewUtils;
 		sharedUtils = new SharedUtils(ZhangDanInfoActivity.this, "login");
 		userid = sharedUtils.getUserid();
 		loginkey = sharedUtils.getLoginkey();
-		webView.loadUrl("http://m.barapp.example/m/user/userbill.jsp?userid="
+		webView.loadUrl("https://m.barapp.example/m/user/userbill.jsp?userid="
 				+ userid + "&loginkey=" + loginkey);
 	}
 	

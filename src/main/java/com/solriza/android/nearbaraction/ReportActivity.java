@@ -60,7 +60,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 			xiaoquid = (JSON.parseObject(jsonarea).getString("xiaoquid") == null) ? "0"
 					: JSON.parseObject(jsonarea).getString("xiaoquid");
 		}
-		webView.loadUrl("http://m.app.example/m/user/report_v1.2.jsp?userid=" + userid + "&loginkey=" + loginkey
+		webView.loadUrl("https://m.app.example/m/user/report_v1.2.jsp?userid=" + userid + "&loginkey=" + loginkey
 				+ "&area=" + area + "&xiaoquid=" + xiaoquid + "&infoid=" + infoid + "&infotype=" + infotype);
 
 	}

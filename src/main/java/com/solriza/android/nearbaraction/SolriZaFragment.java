@@ -558,7 +558,7 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
         if (oldnew == 0) {
             refreshtime = "&refresh=" + sharedUtils.getRefreshTime();
         }
-        String url = "http://m.solriza.example/app/1.3/infolist.jsp"
+        String url = "https://m.solriza.example/app/1.3/infolist.jsp"
                 + "?area=" + area
                 + "&start=" + start
                 + "&xiaoquid=" + xiaoquid

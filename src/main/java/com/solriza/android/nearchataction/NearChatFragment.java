@@ -114,7 +114,7 @@ public class NearChatFragment extends Fragment implements PullToRefreshView.OnHe
 	 */
 	@SuppressLint("NewApi")
 	private HttpHandler<String> getHXList(final String userid, String loginkey, String lng, String lat){
-		chatHandler = HttpRequest.doGet("http://m.appsite.example/app/1.3/chatgroup.jsp?userid="+userid+"&loginkey="+loginkey+"&lng="+lng+"&lat="+lat+"", new RequestCallBack<String>(){
+		chatHandler = HttpRequest.doGet("https://m.appsite.example/app/1.3/chatgroup.jsp?userid="+userid+"&loginkey="+loginkey+"&lng="+lng+"&lat="+lat+"", new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException exception, String message) {
 				nearchat_pulltorefresh.onHeaderRefreshComplete();

@@ -409,7 +409,7 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 	 */
 	private void getHXList(final String userid, String loginkey, String lng,
 			String lat) {
-		String url = "http://api.chatapp.example/app/1.3/chatgroup.jsp?userid="
+		String url = "https://api.chatapp.example/app/1.3/chatgroup.jsp?userid="
 				+ userid + "&loginkey=" + loginkey + "&lng=" + lng + "&lat="
 				+ lat;
 
@@ -660,7 +660,7 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 	 * 退群离线消息处理
 	 */
 	private void exitGroup(final String groupid) {
-		String url = "http://api.chatapp.example/app/1.3/chatgroupuserdel.jsp?userid="
+		String url = "https://api.chatapp.example/app/1.3/chatgroupuserdel.jsp?userid="
 				+ sharedUtils.getUserid() + "&loginkey="
 				+ sharedUtils.getLoginkey() + "&groupid=" + groupid;
 		HttpRequest.doGet(url, new RequestCallBack<String>() {
@@ -746,7 +746,7 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 			xiaoquid = JSON.parseObject(jsonarea).getString("xiaoquid");
 		}
 		String umtoken = sharedUtils.getDeviceToken();
-		String url1 = "http://api.chatapp.example/app/1.3/login.jsp?mobile="
+		String url1 = "https://api.chatapp.example/app/1.3/login.jsp?mobile="
 				+ username + "&password=" + password + "&area=" + area
 				+ "&xiaoquid=" + xiaoquid + "&lat=" + sharedUtils.getLat()
 				+ "&lng=" + sharedUtils.getLon() + "&umtoken=" + umtoken;

@@ -3,8 +3,8 @@ package com.solriza.android.tools;
 public class Urls
 {
     public static final String Host = "m.community.example";
-    public static final String HOST_M = "http://m.community.example/m";
-    public static final String HOST_APP = "http://m.community.example/app/1.3/";
+    public static final String HOST_M = "https://m.community.example/m";
+    public static final String HOST_APP = "https://m.community.example/app/1.3/";
     
     public static final String DELETEMYTOPIC = HOST_APP + "infodel.jsp?userid=";
     public static final String TOPICNEW = HOST_APP + "topicnew.jsp"; 

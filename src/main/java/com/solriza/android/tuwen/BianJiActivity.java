@@ -798,11 +798,11 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 			mapCome.put("contact", contact);
 			mapCome.put("place", place);
 
-			url = "http://m.site.example/app/1.3/partyedit.jsp";
+			url = "https://m.site.example/app/1.3/partyedit.jsp";
 		} else {
 			mapCome.put("newstime", formateDate(System.currentTimeMillis())
 					+ "");
-			url = "http://m.site.example/app/1.3/newsedit.jsp";
+			url = "https://m.site.example/app/1.3/newsedit.jsp";
 
 		}
 
@@ -963,11 +963,11 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 			String result;
 			if (!isparty)
 				result = HttpUtilTuWen.doPost(
-						"http://m.site.example/app/1.3/newsphotos.jsp", map,
+						"https://m.site.example/app/1.3/newsphotos.jsp", map,
 						src, true, fileimg);
 			else
 				result = HttpUtilTuWen.doPost(
-						"http://m.site.example/app/1.3/partyphotos.jsp", map,
+						"https://m.site.example/app/1.3/partyphotos.jsp", map,
 						src, true, fileimg);
 			return result;
 		}
@@ -1193,12 +1193,12 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 	private HttpHandler<String> gethtml() {
 		final String urlceshi;
 		if (isparty) {
-			urlceshi = "http://m.site.example/app/1.3/party.jsp?userid="
+			urlceshi = "https://m.site.example/app/1.3/party.jsp?userid="
 					+ sharedUtils.getUserid() + "&loginkey="
 					+ sharedUtils.getLoginkey() + "&partyid=" + partyid
 					+ "&area=" + area;
 		} else {
-			urlceshi = "http://m.site.example/app/1.3/news.jsp?userid="
+			urlceshi = "https://m.site.example/app/1.3/news.jsp?userid="
 					+ sharedUtils.getUserid() + "&loginkey="
 					+ sharedUtils.getLoginkey() + "&newsid=" + newsid
 					+ "&area=" + area;

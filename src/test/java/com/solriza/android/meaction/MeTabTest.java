@@ -431,7 +431,7 @@ public class MeTabTest {
 		SharedUtils s = new SharedUtils(main, "login");
 		settings.findViewById(R.id.me_settings_yijian_rel).performClick();
 		WebView feedback = next(SettingYiJianActivity.class).findViewById(R.id.settings_yijian_web);
-		assertEquals("http://m.service.example/m/user/feedback.jsp?userid=" + s.getUserid() + "&loginkey=" + s.getLoginkey()
+		assertEquals("https://m.service.example/m/user/feedback.jsp?userid=" + s.getUserid() + "&loginkey=" + s.getLoginkey()
 				+ "&area=110108&xiaoquid=1001", shadowOf(feedback).getLastLoadedUrl());
 		settings.findViewById(R.id.me_settings_about_rel).performClick();
 		assertTrue(shown(next(SettingAboutSolriZaActivity.class)).contains("当前版本：1.0"));
