@@ -269,7 +269,7 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 				pathlist.add(path2+"customimage.png");
 			}
 			
-			String result = HttpUtil.doPost("https://m.service.example/app/1.3/openuser.jsp" , mapCome, pathlist);
+			String result = HttpUtil.doPost("http://m.service.example/app/1.3/openuser.jsp" , mapCome, pathlist);
 			return result;
 		}
 

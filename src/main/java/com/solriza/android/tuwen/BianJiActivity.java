@@ -963,11 +963,11 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 			String result;
 			if (!isparty)
 				result = HttpUtilTuWen.doPost(
-						"https://m.site.example/app/1.3/newsphotos.jsp", map,
+						"http://m.site.example/app/1.3/newsphotos.jsp", map,
 						src, true, fileimg);
 			else
 				result = HttpUtilTuWen.doPost(
-						"https://m.site.example/app/1.3/partyphotos.jsp", map,
+						"http://m.site.example/app/1.3/partyphotos.jsp", map,
 						src, true, fileimg);
 			return result;
 		}

@@ -29,7 +29,6 @@ import com.solriza.android.bean.TopicBean;
 import com.solriza.android.iviews.PullToRefreshView;
 import com.solriza.android.nearchataction.UserInfoActivity;
 import com.solriza.android.tools.HttpUtil;
-import com.solriza.android.tools.Urls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,7 +119,7 @@ public class FeedTest {
 	@Test
 	public void aRowsPhotosArePagedAndTheShownOneIsSaved() throws Exception {
 		String[] u = Nearbar.account("13800151002");
-		HttpUtil.doPost(Urls.TOPICNEW, Map.of("userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001", "content", "窗外的晚霞"),
+		HttpUtil.doPost("http://m.community.example/app/1.3/topicnew.jsp", Map.of("userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001", "content", "窗外的晚霞"),
 				List.of(Nearbar.picture("a.png", Color.RED).getPath(), Nearbar.picture("b.png", Color.BLUE).getPath(),
 						Nearbar.picture("c.png", Color.GREEN).getPath()));
 		ListView lv = Nearbar.start().findViewById(R.id.lv_solriza);
