@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 		}
 
 		SharedPreferences sharedPreferences = SolriZaApplication.getInstance()
-				.getSharedPreferences("UA", 11);
+				.getSharedPreferences("UA", Context.MODE_PRIVATE);
 		SharedPreferences.Editor peditor = sharedPreferences.edit(); // 获取编辑器
 		peditor.putString("User-Agent", getUA() + "");
 		peditor.commit(); // 提交修改
@@ -841,11 +841,11 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			dialog.dismiss();
 		} else {
 			if (isMyLocation) {
-				if (aMapLocation.getErrorCode() == 32) {
+				if (aMapLocation != null && aMapLocation.getErrorCode() == 32) {
 					MyLog.e("MainActivity", "key 鉴权验证失败，请检查key绑定的sha1值、packageName与apk是否对应");
 				} else {
 					MyLog.e("MainActivity",
-							"定位失败++" + aMapLocation.getErrorCode());
+							"定位失败++" + (aMapLocation == null ? null : aMapLocation.getErrorCode()));
 				}
 
 				MyToasts.toast(this, "定位失败,请检查网络", true);
@@ -1601,9 +1601,9 @@ public class MainActivity extends Activity implements AMapLocationListener,
 				: JSON.parseObject(area).getString("xiaoquid");
 		String umToken = sharedUtils.getDeviceToken();
 		String loginURL = "https://m.app-host.example/app/1.3/login.jsp?mobile="
-				+ username + "&password=" + password + "&area=" + areaCode
+				+ Uri.encode(username) + "&password=" + Uri.encode(password) + "&area=" + areaCode
 				+ "&xiaoquid=" + s + "&lat=" + sharedUtils.getLat() + "&lng="
-				+ sharedUtils.getLon() + "&umtoken=" + umToken;
+				+ sharedUtils.getLon() + "&umtoken=" + Uri.encode(umToken);
 
 		handler = HttpRequest.doGet(loginURL, new RequestCallBack<String>() {
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -185,5 +186,19 @@ public class FindTest {
 		BianJiActivity editor = next(BianJiActivity.class);
 		assertTrue(page.isFinishing());
 		assertEquals(url.replaceAll(".*newsid=(\\d+).*", "$1"), editor.getIntent().getStringExtra("newsid"));
+	}
+
+	/** 收藏 asks a guest to log in; back on the page after logging in, 收藏 collects. */
+	@Test
+	public void collectAfterLoggingInFromThePrompt() throws Exception {
+		String mobile = "13800139102";
+		postNews(mobile, "停电通知");
+		FindListActivity page = openNews(startMain(), "停电通知");
+		more(page, R.id.findlist_more_collect);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(page);
+		AppTestSupport.loginBySms(next(LoginActivity.class), mobile);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(page);
+		more(page, R.id.findlist_more_collect);
+		assertTrue(toast("收藏成功"));
 	}
 }

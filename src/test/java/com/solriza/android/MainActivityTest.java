@@ -112,6 +112,7 @@ public class MainActivityTest {
 	public void mainScreenTabsTitleAndLocation() {
 		MainActivity main = located(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertTrue(ShadowToast.showedToast("定位失败,请检查网络"));
+		main.onLocationChanged(null); // a callback without a location is a failed fix too
 
 		main.findViewById(R.id.tab_nearchat).performClick();
 		AppTestSupport.next(LoginActivity.class);

@@ -70,6 +70,7 @@ public class ChatGroupDao
 			{
 				info = cu.getString(cu.getColumnIndex("chatlist"));
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{

@@ -79,6 +79,7 @@ public class UserDao
 				info = cu.getString(cu.getColumnIndex("info"));
 				
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{
@@ -109,6 +110,7 @@ public class UserDao
 					ab.setLongitude(cu.getDouble(cu.getColumnIndex("longitude")));
 					ab.setLatitude(cu.getDouble(cu.getColumnIndex("latitude")));
 				}
+				cu.close();
 				
 				if(TextUtils.isEmpty(ab.getAreaname()) && !TextUtils.isEmpty(areacode)){
 					ab = GetAreaUtils.getAreaBean(areacode, context);
@@ -144,6 +146,7 @@ public class UserDao
 				ab.setLatitude(cu.getDouble(cu.getColumnIndex("latitude")));
 				list.add(ab);
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{
@@ -175,6 +178,7 @@ public class UserDao
 				ab.setLatitude(cu.getDouble(cu.getColumnIndex("latitude")));
 				list.add(ab);
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{
@@ -207,6 +211,7 @@ public class UserDao
 				ab.setLatitude(cu.getDouble(cu.getColumnIndex("latitude")));
 				list.add(ab);
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{
@@ -232,6 +237,7 @@ public class UserDao
 			{				
 				la.add(cu.getString(cu.getColumnIndex("areaname")));
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{
@@ -257,6 +263,7 @@ public class UserDao
 			{				
 				la.add(cu.getString(cu.getColumnIndex("areaname")));
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{
@@ -278,6 +285,7 @@ public class UserDao
 			{
 				areacode = cu.getString(cu.getColumnIndex("areacode"));
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{
@@ -299,6 +307,7 @@ public class UserDao
 			{
 				areaname = cu.getString(cu.getColumnIndex("areaname"));
 			}
+			cu.close();
 		}
 		catch (Exception e)
 		{

@@ -530,7 +530,8 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.findaction.reload");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		// 只收持有本应用签名权限者（即本应用）的广播
+		registerReceiver(mBroadcastReceiver, myIntentFilter, "com.solriza.android.permission.FIND_RELOAD", null);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -612,6 +613,8 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
+		userid = shareUtils.getUserid();
+		loginkey = shareUtils.getLoginkey();
 		findlist_web.onResume();
 	}
 
@@ -721,7 +724,7 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 					tp = JSON.parseObject(json.toString(), TopicBean.class);
 					if (isPortalUrl(tp.getFromurl())) {
 						findlist_web.loadUrl(
-								tp.getFromurl() + "&userid=" + shareUtils.getUserid() + "&loginkey=" + shareUtils.getLoginkey());
+								tp.getFromurl() + (tp.getFromurl().contains("?") ? "&" : "?") + "userid=" + shareUtils.getUserid() + "&loginkey=" + shareUtils.getLoginkey());
 					} else {
 						findlist_web.loadUrl(tp.getFromurl());
 					}

@@ -609,7 +609,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			finish();
+			onBackPressed();
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);

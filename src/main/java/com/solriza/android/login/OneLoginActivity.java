@@ -122,7 +122,7 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
         case R.id.onelogin_mylocation:
             intent = new Intent(this, MeUpdateNameActivity.class);
             bundle = new Bundle();
-            bundle.putString("info_name", nickname);
+            bundle.putString("info_name", onelogin_nicheng_tv.getText().toString());
             // The extra switch_activity "1" is passed along with the current nickname to the name
             // edit screen.
             bundle.putString("switch_activity","1");
@@ -215,9 +215,12 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
         dirFile.mkdirs();
         File myCaptureFile = new File(path + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
     private void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();

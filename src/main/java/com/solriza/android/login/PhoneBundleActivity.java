@@ -329,9 +329,12 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 	    dirFile.mkdirs();
 	    File myCaptureFile = new File(path + fileName);
 	    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-	    bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-	    bos.flush();
-	    bos.close();
+	    try {
+	    	bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+	    	bos.flush();
+	    } finally {
+	    	bos.close();
+	    }
 	}
 	/**
 	 * 保存默认图片
@@ -349,6 +352,11 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 				// saveFile prepends the image directory, so only the file name is passed
 				saveFile(BitmapFactory.decodeStream(is, null, opt), file.getName());
 			} catch (IOException e) {
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 			
 		} 

@@ -3,6 +3,7 @@ package com.solriza.android.tools;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -31,10 +32,10 @@ public class LoginUtils {
 		final String xiaoquid = JSON.parseObject(jsonarea).getString("xiaoquid") == null ? "0"
 				: JSON.parseObject(jsonarea).getString("xiaoquid");
 		String umtoken1 = sharedUtils.getDeviceToken();
-		String url = Urls.LOGIN + username + "&password=" + password + "&area="
+		String url = Urls.LOGIN + Uri.encode(username) + "&password=" + Uri.encode(password) + "&area="
 				+ area + "&xiaoquid=" + xiaoquid + "&lat="
 				+ sharedUtils.getLat() + "&lng=" + sharedUtils.getLon()
-				+ "&umtoken=" + umtoken1;
+				+ "&umtoken=" + Uri.encode(umtoken1);
 		handler1 = HttpRequest.doGet(url, new RequestCallBack<String>() {
 
 			@Override

@@ -2,6 +2,8 @@ package com.solriza.android.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.StrictMode;
+
 import com.solriza.android.bean.AreaBean;
 
 import org.junit.Before;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The area look-ups of UserDao on assets/area.db, as the area pickers and breadcrumbs use them. */
@@ -52,5 +55,24 @@ public class AreaDbTest {
 		assertEquals("北京", dao.getCityName("9999"));
 		assertEquals("[北京市, 天津市, 上海市, 杭州市, 广州市, 深圳市]", dao.getCity().toString());
 		assertEquals("3101", dao.getCityCode("上海市"));
+	}
+
+	/** The city search (run per keystroke) closes its cursor: none is left for the collector (StrictMode reports those). */
+	@Test
+	public void citySearchLeavesNoCursorOpen() {
+		List<String> leaks = Collections.synchronizedList(new ArrayList<String>());
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+				.penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
+		try {
+			assertEquals("[杭州市, 广州市]", dao.getCity("州").toString());
+			for (int i = 0; i < 20 && leaks.isEmpty(); i++) {
+				System.gc();
+				System.runFinalization();
+			}
+			leaks.removeIf(m -> !m.contains("areaname like"));
+			assertEquals(Collections.emptyList(), leaks);
+		} finally {
+			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		}
 	}
 }
