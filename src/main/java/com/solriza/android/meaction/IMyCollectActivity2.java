@@ -379,7 +379,7 @@ public class IMyCollectActivity2 extends Activity implements
 				StringBuffer sb = new StringBuffer();
 				for (Map.Entry<Integer,Boolean> ent: adapter.getchecks().entrySet()) {
 				    	if(ent.getValue() != null){
-								sb.append(listtp.get(ent.getKey()).getInfoid());
+								sb.append(sb.length() == 0 ? "" : ";").append(listtp.get(ent.getKey()).getInfoid());
 								infotype = listtp.get(ent.getKey())
 										.getInfotype();
 								if (TextUtils.isEmpty(listtp.get(

@@ -151,6 +151,9 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);// 取消注册
+		if (handler != null) {
+			handler.cancel();
+		}
 		super.onDestroy();
 	}
 

@@ -41,6 +41,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 @SuppressLint({ "NewApi", "InflateParams" })
 public class MeFragment extends Fragment implements
@@ -274,6 +276,8 @@ public class MeFragment extends Fragment implements
 					me_pulltorefresh.onHeaderRefreshComplete();
 				}
 			});
+		} else {
+			me_pulltorefresh.onHeaderRefreshComplete();
 		}
 		return handler;
 	}
@@ -496,9 +500,17 @@ public class MeFragment extends Fragment implements
 			s = JSON.parseObject(jsonarea).getString("xiaoquid");
 		}
 		String umtoken = sharedUtils.getDeviceToken();
+		// the account and password are stored as typed and must be encoded for the query string
+		String mobile = username, pwd = password;
+		try {
+			mobile = URLEncoder.encode(username, "UTF-8");
+			pwd = URLEncoder.encode(password, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			MyLog.e("MeFragment", e);
+		}
 
-		String url = "https://m.appsite.example/app/1.3/login.jsp?mobile=" + username + "&password="
-				+ password + "&area=" + area + "&xiaoquid=" + s + "&lat="
+		String url = "https://m.appsite.example/app/1.3/login.jsp?mobile=" + mobile + "&password="
+				+ pwd + "&area=" + area + "&xiaoquid=" + s + "&lat="
 				+ sharedUtils.getLat() + "&lng=" + sharedUtils.getLon()
 				+ "&umtoken=" + umtoken;
 		handler1 = HttpRequest.doGet(url, new RequestCallBack<String>() {

@@ -895,12 +895,14 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		if (isgomain) {
-			intent = new Intent(this, MainActivity.class);
-			startActivity(intent);
-			finish();
-		} else {
-			updateUserinfo();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (isgomain) {
+				intent = new Intent(this, MainActivity.class);
+				startActivity(intent);
+				finish();
+			} else {
+				updateUserinfo();
+			}
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -141,7 +141,6 @@ public class MeUpdateQuanActivity extends Activity implements
 				homearea = arealist.get(position).getAreacode();
 				homexqid = "0";
 				getUpdateQuan();
-				finish();
 
 			}
 		});
@@ -154,7 +153,6 @@ public class MeUpdateQuanActivity extends Activity implements
 				homearea = xqlist.get(position).getAreacode();
 				homexqid = xqlist.get(position).getXiaoquid();
 				getUpdateQuan();
-				finish();
 			}
 		});
 	}
@@ -233,6 +231,8 @@ public class MeUpdateQuanActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(MeUpdateQuanActivity.this, msg,
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		return barlistHandler;

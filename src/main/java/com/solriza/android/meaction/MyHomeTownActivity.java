@@ -259,13 +259,13 @@ public class MyHomeTownActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onStart() {
 						super.onStart();
-						// onStart creates and shows the dialog only while the field is null. Both
+						// onStart creates the dialog once and shows it on every request. Both
 						// onSuccess and onFailure dismiss that same instance.
 						if (onloaddialog == null) {
 							onloaddialog = new onLoadDialog(
 									MyHomeTownActivity.this);
-							onloaddialog.show();
 						}
+						onloaddialog.show();
 					}
 
 				});

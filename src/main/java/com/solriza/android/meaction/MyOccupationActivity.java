@@ -182,8 +182,6 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 									list_left.clear();
 									list_right.clear();
 								}
-								sharedUtils.setLeftOccupation("occupation",
-										result);
 								JSONObject jsonObject = JSON
 										.parseObject(result);
 								JSONArray arr = new JSONArray(
@@ -228,6 +226,8 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 									}
 									list_left.add(posTypeListBean);
 								}
+								sharedUtils.setLeftOccupation("occupation",
+										result);
 								int size = list_right.size();
 								if (!isnotify) {
 									leftadAdapter = new OccupationListAdapter(

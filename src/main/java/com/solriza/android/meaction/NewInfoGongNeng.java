@@ -70,12 +70,12 @@ public class NewInfoGongNeng extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.newinfo_gongneng_open_rel:
-			saveTongzhi(1);
 			DialogNewInfoOpen open = new DialogNewInfoOpen(NewInfoGongNeng.this);
 			open.setInfolister(new DialogNewInfoOpen.InfoLister() {
 				
 				@Override
 				public void doShutOn() {
+					saveTongzhi(1);
 					mPushAgent.disable();//关闭接收推送消息
 					newinfo_gongneng_open_img.setVisibility(View.VISIBLE);
 					newinfo_gongneng_time_img.setVisibility(View.GONE);
@@ -87,6 +87,7 @@ public class NewInfoGongNeng extends Activity implements View.OnClickListener {
 			break;
 		case R.id.newinfo_gongneng_time_rel:
 			saveTongzhi(2);
+			mPushAgent.enable();//开启接收推送消息
 			mPushAgent.setNoDisturbMode(22, 0, 7, 0);
 			newinfo_gongneng_open_img.setVisibility(View.GONE);
 			newinfo_gongneng_time_img.setVisibility(View.VISIBLE);
@@ -95,6 +96,7 @@ public class NewInfoGongNeng extends Activity implements View.OnClickListener {
 		case R.id.newinfo_gongneng_over_rel:
 			saveTongzhi(0);
 			mPushAgent.enable();//开启接收推送消息
+			mPushAgent.setNoDisturbMode(0, 0, 0, 0);//全为0即关闭免打扰时段
 			newinfo_gongneng_open_img.setVisibility(View.GONE);
 			newinfo_gongneng_time_img.setVisibility(View.GONE);
 			newinfo_gongneng_over_img.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -62,7 +63,10 @@ import com.solriza.android.tools.WebViewUtils;
 		img.setVisibility(View.GONE);
 		webView = (WebView) findViewById(R.id.zhangdan_info_web);
 		WebViewUtils.webSet(webView, this);
-		webView.addJavascriptInterface(new Handler(), "handler");
+		// Android 4.2 以下网页脚本可经此桥反射调用任意 Java 方法(本页跟随的链接也带着它), 只在 4.2 起挂上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new Handler(), "handler");
+		}
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,11 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +152,28 @@ public class MeTabTest {
 	static void saved(Activity editor, int button) {
 		editor.findViewById(button).performClick();
 		assertTrue(await(editor::isFinishing, 5000));
+	}
+
+	/** Takes a step with the network down (every connection fails) and waits for the toast that tells it. */
+	static void offline(Runnable step) {
+		ProxySelector network = ProxySelector.getDefault();
+		int toasts = ShadowToast.shownToastCount();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			step.run();
+			assertTrue(await(() -> ShadowToast.shownToastCount() > toasts, 5000));
+		} finally {
+			ProxySelector.setDefault(network);
+		}
 	}
 
 	static <T extends View> T find(View v, Class<T> c) {
@@ -234,6 +262,8 @@ public class MeTabTest {
 	@Test
 	public void chosenProfileFieldsAreSavedAndShown() {
 		MeInfoActivity info = login("13800161004");
+		info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(info.isFinishing());// only the back key leaves
 		info.findViewById(R.id.me_info_gongzuo_rel).performClick();
 		MyOccupationActivity job = next(MyOccupationActivity.class);
 		ListView kinds = job.findViewById(R.id.activty_myoccupation_left);
@@ -269,6 +299,10 @@ public class MeTabTest {
 			MeUpdateQuanActivity near = next(MeUpdateQuanActivity.class);
 			ListView list = near.findViewById(lists[i]);
 			assertTrue(await(() -> list.getAdapter().getCount() > 0, 5000));
+			if (i == 0) {// a save that fails is told, and the screen stays for another try
+				offline(() -> list.performItemClick(null, 0, 0));
+				assertFalse(near.isFinishing());
+			}
 			list.performItemClick(null, 0, 0);
 		}
 		String expected = "性别|女|生日|1990-05-01|婚姻|未婚|故乡|" + place[2] + "|生活圈|海淀区|工作圈|上地东里|工作|银行|";
@@ -420,6 +454,12 @@ public class MeTabTest {
 		notify.findViewById(R.id.settings_newinfo_darao_rel).performClick();
 		NewInfoGongNeng quiet = next(NewInfoGongNeng.class);
 		quiet.findViewById(R.id.newinfo_gongneng_open_rel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_newinfo_no).performClick();// not confirmed: nothing changes
+		quiet.findViewById(R.id.newinfo_gongneng_back).performClick();
+		notify.findViewById(R.id.settings_newinfo_darao_rel).performClick();
+		quiet = next(NewInfoGongNeng.class);
+		assertTrue(quiet.findViewById(R.id.newinfo_gongneng_over_img).isShown());
+		quiet.findViewById(R.id.newinfo_gongneng_open_rel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_newinfo_yes).performClick();
 		assertFalse(push.deliverClick(note));
 		assertTrue(quiet.findViewById(R.id.newinfo_gongneng_open_img).isShown());
@@ -427,6 +467,13 @@ public class MeTabTest {
 		assertTrue(push.deliverClick(note));
 		next(MainActivity.class);// the notification opens the app
 		assertTrue(quiet.findViewById(R.id.newinfo_gongneng_over_img).isShown());
+		quiet.findViewById(R.id.newinfo_gongneng_open_rel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_newinfo_yes).performClick();
+		quiet.findViewById(R.id.newinfo_gongneng_time_rel).performClick();// quiet at night only: push comes again
+		assertTrue(push.deliverClick(note));
+		next(MainActivity.class);
+		quiet.findViewById(R.id.newinfo_gongneng_over_rel).performClick();// always: no quiet hours left
+		assertEquals("0:0-0:0", quiet.getSharedPreferences("umeng_push", 0).getString("no_disturb", ""));
 
 		SharedUtils s = new SharedUtils(main, "login");
 		settings.findViewById(R.id.me_settings_yijian_rel).performClick();
