@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -41,8 +42,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 @SuppressLint({ "NewApi", "InflateParams" })
 public class MeFragment extends Fragment implements
@@ -500,19 +499,11 @@ public class MeFragment extends Fragment implements
 			s = JSON.parseObject(jsonarea).getString("xiaoquid");
 		}
 		String umtoken = sharedUtils.getDeviceToken();
-		// the account and password are stored as typed and must be encoded for the query string
-		String mobile = username, pwd = password;
-		try {
-			mobile = URLEncoder.encode(username, "UTF-8");
-			pwd = URLEncoder.encode(password, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			MyLog.e("MeFragment", e);
-		}
 
-		String url = "https://m.appsite.example/app/1.3/login.jsp?mobile=" + mobile + "&password="
-				+ pwd + "&area=" + area + "&xiaoquid=" + s + "&lat="
+		String url = "https://m.appsite.example/app/1.3/login.jsp?mobile=" + Uri.encode(username) + "&password="
+				+ Uri.encode(password) + "&area=" + area + "&xiaoquid=" + s + "&lat="
 				+ sharedUtils.getLat() + "&lng=" + sharedUtils.getLon()
-				+ "&umtoken=" + umtoken;
+				+ "&umtoken=" + Uri.encode(umtoken);
 		handler1 = HttpRequest.doGet(url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
