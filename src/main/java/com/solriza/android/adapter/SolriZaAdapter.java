@@ -362,10 +362,9 @@ public class SolriZaAdapter extends BaseAdapter {
                 holder.singleimage_dongtai.setVisibility(View.GONE);
             } else {
                 // In this branch headimgs is already null or empty; the grid shows for "06" rows
-                // or when headimgs is exactly "".
+                // or when headimgs is null or "".
                 if ((list.get(itemPosition).getInfotype().equals("06"))
-                        || (list.get(itemPosition).getHeadimgs()
-                        .equals(""))) {
+                        || TextUtils.isEmpty(list.get(itemPosition).getHeadimgs())) {
                     try {
                         GridViewUtils.updateGridViewLayoutParams(holder.nearbaritem_grid,
                                 3);
@@ -561,7 +560,7 @@ public class SolriZaAdapter extends BaseAdapter {
                 String areacode = list.get(itemPosition).getAreacode();
                 String xiaoquid = list.get(itemPosition).getXiaoquid();
                 String xiaoquname = list.get(itemPosition).getXiaoquname();
-                if ("".equals(xiaoquname))
+                if (TextUtils.isEmpty(xiaoquname))
                     xiaoquname = userDao.getArea(areacode).getAreaname();
                 // Tapping the area switches the app to that area: it is stored as a JSON string,
                 // the other-area coordinates are reset to 0.0, and a refresh broadcast is sent.
@@ -790,8 +789,8 @@ public class SolriZaAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            // The row's photo list must not be null; its size is read directly.
-            return this.list.size();
+            // A row without a photo list has no cells.
+            return this.list == null ? 0 : this.list.size();
 
         }
 

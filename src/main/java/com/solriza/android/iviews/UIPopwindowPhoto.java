@@ -100,6 +100,7 @@ public class UIPopwindowPhoto extends Activity implements View.OnClickListener {
 				// Without mounted external storage nothing is saved and no result is set.
 				if (!sdcardState.equals(Environment.MEDIA_MOUNTED)) {
 					// 没有sd卡。
+					finish();
 					return;
 				}
 				String headPath = Environment.getExternalStorageDirectory().toString()+File.separator+"Solriza/solriza_image";// 保存在sd卡的路径
@@ -126,7 +127,7 @@ public class UIPopwindowPhoto extends Activity implements View.OnClickListener {
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(fileName));// 写入图片流
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.flush();
+					bos.close();// flushes, then closes the file even if the flush fails
 					
 					// The result is set only when writing finished without an exception.
 					Intent intent = new Intent();
@@ -209,7 +210,7 @@ public class UIPopwindowPhoto extends Activity implements View.OnClickListener {
         				BufferedOutputStream bos = new BufferedOutputStream(
         						new FileOutputStream(fileName));// 写入图片流
         				cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        				bos.flush();
+        				bos.close();// flushes, then closes the file even if the flush fails
         				
         				Intent intent = new Intent();
                 		intent.putExtra("data", fileName);

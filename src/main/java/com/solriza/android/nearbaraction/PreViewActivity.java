@@ -363,6 +363,10 @@ public class PreViewActivity extends Activity implements ActionSheet.OnActionShe
                     String link = isdongtai ? list.get(preview_viewpager.getCurrentItem()).getLink() : list.get(0).getHeadimgs();
                     fileString = link.substring(link.lastIndexOf('/') + 1);
                     bitmap = BitmapFactory.decodeFile(filename + fileString);
+                    // 图片还没加载到缓存时没有可保存的
+                    if (bitmap == null) {
+                        break;
+                    }
                     saveFile2(bitmap, fileString);
                     Toast.makeText(PreViewActivity.this, filename2 + fileString, 1).show();
                 } catch (IOException e) {

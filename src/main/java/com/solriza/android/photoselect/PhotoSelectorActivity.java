@@ -8,6 +8,7 @@ import com.solriza.android.tuwen.BianJiActivity;
 import com.solriza.android.tuwen.ShowImageActivity2;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class PhotoSelectorActivity extends ShowImageActivity2 {
 			super.sure(v);
 			return;
 		}
-		List<String> images = adapter.getSelectItems();
+		List<String> images = adapter == null ? new ArrayList<String>() : adapter.getSelectItems();
 		if (images.size() != 1) {
 			Toast.makeText(this, images.isEmpty() ? "先选择一张图片吧？" : "只能选择一张图片奥",
 					Toast.LENGTH_SHORT).show();

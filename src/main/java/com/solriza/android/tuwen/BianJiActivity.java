@@ -755,7 +755,7 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 	}
 
 	private HttpHandler<String> barlistHandler;
-	public static String delphotos = "";
+	public String delphotos = "";
 	String html2 = "";
 	private String newsid = "";
 

@@ -31,9 +31,9 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 	private String text = "";
 	private RichEditor editText;
 	/**
-	 * These are static, so they point at the buttons of whichever instance last ran initview.
+	 * This instance's toolbar buttons, set by initview.
 	 */
-	public static ImageButton action_bold, action_insert_link, action_italic,
+	public ImageButton action_bold, action_insert_link, action_italic,
 			action_big, action_normal, action_small, action_align_left,
 			action_align_right, action_align_center, action_underline;
 	private boolean istitle = true;

@@ -130,7 +130,7 @@ public class ShowImageActivity2 extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		for(int i=0;i<adapter.getSelectItems().size();i++) {
+		for(int i=0;adapter!=null&&i<adapter.getSelectItems().size();i++) {
 			Log.e("111111", adapter.getSelectItems().get(i).toString());
 		}
 		super.onBackPressed();
@@ -143,6 +143,11 @@ public class ShowImageActivity2 extends Activity {
 	
 	
 	public void sure(View v) {
+		// Before the scan is done, or with no external storage, there is nothing to choose.
+		if (adapter == null) {
+			Toast.makeText(this, "先选择一张图片吧？", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (!isadd) {
 			if (isqiehuan) {
 				// Replacement mode requires exactly one selected image.

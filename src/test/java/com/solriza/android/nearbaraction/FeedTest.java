@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,9 +20,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.model.LatLng;
+import com.solriza.android.AppTestSupport;
 import com.solriza.android.MainActivity;
 import com.solriza.android.R;
+import com.solriza.android.adapter.SolriZaAdapter;
 import com.solriza.android.findaction.FindListActivity;
 import com.solriza.android.iviews.HorizontalListView;
 import com.solriza.android.bean.SolriZaPhotoBean;
@@ -29,10 +33,13 @@ import com.solriza.android.bean.TopicBean;
 import com.solriza.android.iviews.PullToRefreshView;
 import com.solriza.android.nearchataction.UserInfoActivity;
 import com.solriza.android.tools.HttpUtil;
+import com.solriza.android.tools.SharedUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +151,41 @@ public class FeedTest {
 		File saved = new File(Environment.getExternalStorageDirectory(), "Solriza/" + link.substring(link.lastIndexOf('/') + 1));
 		assertTrue(ShadowToast.showedToast(saved.getPath()));
 		assertTrue(near(BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5), Color.RED));
+	}
+
+	/** A picture not yet loaded (or not to be had) has nothing to save: the preview stays up and writes no file. */
+	@Test
+	public void savingAPictureNotLoadedSavesNothing() throws Exception {
+		AppTestSupport.startServer();
+		ArrayList<SolriZaPhotoBean> photos = new ArrayList<>(List.of(new SolriZaPhotoBean("http://static.images.example/upload/none.jpg", "", "1", "")));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PreViewActivity.class).putExtra("linklist", photos).putExtra("selected", 0);
+		PreViewActivity preview = Robolectric.buildActivity(PreViewActivity.class, open).setup().get();
+		((ViewPager) preview.findViewById(R.id.preview_viewpager)).findViewById(0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_save).performClick();
+		assertFalse(preview.isFinishing());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Solriza/none.jpg").exists());
+	}
+
+	/** Rows the server gives without a photo list, a preview picture or a 小区 name show; tapping such a row's place switches to its area by name. */
+	@Test
+	public void rowsMissingPhotosPictureOrPlaceShowAndSwitchArea() {
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		TopicBean none = new TopicBean(), two = new TopicBean();
+		none.setTitle("没有图片");
+		none.setPhotos(null);
+		two.setTitle("两张图");
+		two.setHeadimgs(null);
+		two.setPhotos(new ArrayList<>(List.of(new SolriZaPhotoBean("a", "a", "1", ""), new SolriZaPhotoBean("b", "b", "2", ""))));
+		two.setAreacode("110108");
+		two.setXiaoquname(null);
+		ListView lv = new ListView(screen);
+		lv.setAdapter(new SolriZaAdapter(screen, List.of(none, two)));
+		List<String> rows = Nearbar.rows(lv);
+		assertTrue(rows.get(0).startsWith("没有图片") && rows.get(1).startsWith("两张图"));
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.nearbaritem_grid).getVisibility());
+		row.findViewById(R.id.nearbaritem_xiaoquname).performClick();
+		assertEquals("海淀区", JSON.parseObject(new SharedUtils(screen, "login").getOthArea()).getString("xiaoquname"));
 	}
 
 	@Test

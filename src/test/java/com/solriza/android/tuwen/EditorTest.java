@@ -572,6 +572,75 @@ public class EditorTest {
 		assertTrue(((TopicBean) feed.getItemAtPosition(feedRow(feed, "长".repeat(50)))).getHeadimgs().contains("headimg_"));
 	}
 
+	/** Test setup: a mobile signed in on the server; {userid, loginkey}. */
+	private static String[] account(String mobile) throws Exception {
+		AppTestSupport.startServer();
+		post("randpwd.jsp", List.of(), "mobile", mobile);
+		JSONObject u = post("login.jsp", List.of(), "mobile", mobile, "password", StubServer.smsCode(mobile));
+		return new String[] { u.getString("userid"), u.getString("loginkey") };
+	}
+
+	/** A stored picture removed in an edit that is then left unsaved is no deletion of the next edit. */
+	@Test
+	public void aRemovalLeftUnsavedIsNotCarriedToTheNextEdit() throws Exception {
+		String mobile = "13800170006";
+		String[] u = account(mobile);
+		File pic = new File(picture("r" + mobile + ".png"));
+		String id = post("newsedit.jsp", List.of(), "userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001", "title", "西门施工通知",
+				"content", section("施工", pic)).getString("newsid");
+		post("newsphotos.jsp", List.of(new FileBody(pic)), "userid", u[0], "loginkey", u[1], "newsid", id, "area", "110108");
+		ListView feed = start(mobile).findViewById(R.id.lv_solriza);
+		int at = feedRow(feed, "西门施工通知");
+		feed.performItemClick(null, at, at);
+		FindListActivity page = next(FindListActivity.class);
+		for (int i = 0; i < 2; i++) {
+			page.findViewById(R.id.findlist_more).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.findlist_more_bianji).performClick();
+			BianJiActivity bj = next(BianJiActivity.class);
+			ListView lv = bj.findViewById(R.id.dslvList);
+			assertTrue(await(() -> lv.getAdapter().getCount() == 3, 10000));
+			assertEquals("", bj.delphotos);
+			row(lv, 0).findViewById(R.id.click_remove).performClick();
+			bj.findViewById(R.id.bianji_back).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppTestSupport.settle(100);
+			assertTrue(bj.isFinishing());
+		}
+	}
+
+	/** Pictures sent through the temp folder: one that cannot be written there is left out, and the rest of the upload still goes. */
+	@Test
+	public void aPictureThatCannotBeWrittenIsLeftOutOfTheUpload() throws Exception {
+		String[] u = account("13800170007");
+		String id = post("newsedit.jsp", List.of(), "userid", u[0], "loginkey", u[1], "area", "110108", "xiaoquid", "1001", "title", "北门通知",
+				"content", section("北门", null)).getString("newsid");
+		assertTrue(!new File(Environment.getExternalStorageDirectory(), "Solriza/solriza_temp").exists());// as on a new device
+		Map<String, String> p = new HashMap<>(Map.of("userid", u[0], "loginkey", u[1], "newsid", id, "area", "110108"));
+		String answer = HttpUtilTuWen.doPost("http://m.site.example/app/1.3/newsphotos.jsp", p, List.of(picture("n.png")), false, null);
+		assertEquals(id, JSON.parseObject(answer).getString("newsid"));
+	}
+
+	/** With the card taken out the album has nothing to pick: 确定 asks for a picture and back leaves, for a paragraph's pictures and the cover alike. */
+	@Test
+	public void albumWithoutStorageAsksForAPicture() throws Exception {
+		BianJiActivity bj = editor(start("13800170008"), R.id.right_fabuzixun);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		foot(bj).findViewById(R.id.foot_add).performClick();
+		foot(bj).findViewById(R.id.foot_add_img).performClick();
+		PhotoSelectorActivity ps = next(PhotoSelectorActivity.class);
+		assertTrue(ShadowToast.showedToast("暂无外部存储"));
+		tap(ps, "确定");
+		assertEquals("先选择一张图片吧？", ShadowToast.getTextOfLatestToast());
+		ps.onBackPressed();
+		assertTrue(ps.isFinishing());
+		head(bj).findViewById(R.id.headimg).performClick();
+		PhotoSelectorActivity cover = next(PhotoSelectorActivity.class);
+		ShadowToast.reset();
+		tap(cover, "确定");
+		assertEquals("先选择一张图片吧？", ShadowToast.getTextOfLatestToast());
+		assertTrue(!cover.isFinishing());
+	}
+
 	/** Test setup on the server (the app's own multipart poster); answers the page's JSON. */
 	private static JSONObject post(String page, List<FileBody> files, String... kv) {
 		Map<String, String> p = new HashMap<>();

@@ -73,8 +73,8 @@ public class HttpUtilTuWen {
 
 			if (!isTuwen) {
 				for (int i = 0; i < files.size(); i++) {
-					// Paths that do not exist are skipped. A failure on one file does not stop the
-					// others.
+					// Paths that do not exist, and pictures that cannot be written out, are
+					// skipped. A failure on one file does not stop the others.
 					if (new File(files.get(i)).exists()) {
 						try {
 							// The name is the loop index followed by the current millis. For
@@ -84,7 +84,9 @@ public class HttpUtilTuWen {
 									+ "/Solriza/solriza_temp/"
 									+ i
 									+ System.currentTimeMillis() + ".png";
-							imageZoom(files.get(i), filepath);
+							if (!imageZoom(files.get(i), filepath)) {
+								continue;
+							}
 							File file = new File(filepath);
 							FileBody fileBody = new FileBody(file);
 							// Every file part uses the same field name "photos".
@@ -127,8 +129,8 @@ public class HttpUtilTuWen {
 		}
 	}
 
-	// 压缩图片
-	static void imageZoom(String fileo, String myCaptureFile) {
+	// 压缩图片；写不出时返回 false
+	static boolean imageZoom(String fileo, String myCaptureFile) {
 		try {
 			int degree = readPictureDegree(fileo);// 获取相片的旋转角度
 			Bitmap bitMap = getSmallBitmap(fileo);
@@ -140,9 +142,11 @@ public class HttpUtilTuWen {
 			bos.flush();
 			bitMap.recycle();
 			bos.close();
+			return true;
 		} catch (Exception e) {
 			MyLog.e("HttpUtil", e);
 			e.printStackTrace();
+			return false;
 		}
 	}
 
