@@ -258,9 +258,12 @@ public class UserUtils {
 		dirFile.mkdirs();
 		File myCaptureFile = new File(path +fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	/**

@@ -123,7 +123,7 @@ public class NearChatFragment extends Fragment implements PullToRefreshView.OnHe
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				nearchat_pulltorefresh.onHeaderRefreshComplete();
-				 if(JSON.parseObject(responseInfo.result).getString("errormsg")==null){
+				 if(JSON.isValidObject(responseInfo.result) && JSON.parseObject(responseInfo.result).getString("errormsg")==null){
 					 list.clear();
 					chatGroupDao.deleteInfo();
 				 	chatGroupDao.insert(userid, responseInfo.result);

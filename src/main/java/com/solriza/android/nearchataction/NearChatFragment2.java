@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -100,16 +101,16 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// 注册Fragment刷新广播(每次显示时, 到onDestroyView)
+		receiver = new MyBroadcastReceiver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter
+				.addAction("com.solriza.android.nearchataction.NearChatFragment2");
+		intentFilter
+				.addAction("com.solriza.android.nearchataction.jinliao");
+		getActivity().registerReceiver(receiver, intentFilter);
 		if (v == null) {
 			maps = new HashMap<String, Boolean>();
-			// 注册Fragment刷新广播
-			receiver = new MyBroadcastReceiver();
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter
-					.addAction("com.solriza.android.nearchataction.NearChatFragment2");
-			intentFilter
-					.addAction("com.solriza.android.nearchataction.jinliao");
-			getActivity().registerReceiver(receiver, intentFilter);
 			v = inflater.inflate(R.layout.fragment_conversation_history, container,
 					false);
 			boo = true;
@@ -227,6 +228,9 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 					@Override
 					public void onSuccess(List<EMGroup> value) {
 						group = EMGroupManager.getInstance().getGroup(username);
+						if (group == null) {// 服务器上也没有这个群(已不在群中)
+							return;
+						}
 						intent.putExtra("chatType", 2);
 						intent.putExtra("groupId", username);
 						intent.putExtra("groupName", group.getGroupName());
@@ -423,6 +427,10 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!JSON.isValidObject(responseInfo.result)) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						// 如果返回"error"
 						if (JSON.parseObject(responseInfo.result).getString("error") != null) {
 							refresh.onHeaderRefreshComplete();
@@ -499,6 +507,9 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 										if (num != 0) {
 											exitGroup(mname);
 											iter.remove();
+											avatars.remove(i);
+											nicks.remove(i);
+											continue;
 										}
 									}
 									i++;
@@ -678,13 +689,19 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						exitGroup(groupid);
+						// 会话还在, 下次刷新群列表时再退
 						MyLog.e("NearchatFragment","退群失败" + msg);
 					}
 				});
 	}
 
 	private MyBroadcastReceiver receiver; // 注册的receiver
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
+	}
 
 	/**
 	 * 刷新的广播接受
@@ -722,9 +739,12 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 		File myCaptureFile = new File(path + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	/**
@@ -747,9 +767,9 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 		}
 		String umtoken = sharedUtils.getDeviceToken();
 		String url1 = "https://api.chatapp.example/app/1.3/login.jsp?mobile="
-				+ username + "&password=" + password + "&area=" + area
+				+ Uri.encode(username) + "&password=" + Uri.encode(password) + "&area=" + area
 				+ "&xiaoquid=" + xiaoquid + "&lat=" + sharedUtils.getLat()
-				+ "&lng=" + sharedUtils.getLon() + "&umtoken=" + umtoken;
+				+ "&lng=" + sharedUtils.getLon() + "&umtoken=" + Uri.encode(umtoken);
 		handler1 = HttpRequest.doGet(url1, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {

@@ -330,7 +330,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 				}
 				zhuye_url = JSON.parseObject(responseInfo.result).getString("homepage");
 				final	String str = JSON.parseObject(responseInfo.result).getString("label");
-				String string = str;
+				String string = str == null ? "" : str;
 				String[] strings = string.split(" ");
 				for (int i = 0; i < strings.length; i++) {
 					if (!TextUtils.isEmpty(strings[i])) {

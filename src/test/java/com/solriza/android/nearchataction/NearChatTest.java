@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -48,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,7 +231,9 @@ public class NearChatTest {
 		JSONObject wang = other("13800130002", "nickname", "小王");
 		avatar(wang);
 		say(wang, me(), "你好");
-		say(other("13800130003", "nickname", "小李"), me(), "在吗");
+		JSONObject li = other("13800130003", "nickname", "小李");
+		avatar(li);
+		say(li, me(), "在吗");
 		assertTrue(await(() -> rows(conversations).contains("小王"), 10000));
 		assertEquals("2", badge.getText().toString());
 		ImageView face = (ImageView) conversations.getChildAt(1).findViewById(R.id.history_avatar);
@@ -240,6 +245,13 @@ public class NearChatTest {
 		List<String> shown = rows(conversations);
 		assertEquals(Arrays.asList("1", "小李", "在吗", "1", "小王", "你好", "上地东里邻居群"), Arrays.asList(shown.get(0),
 				shown.get(2), shown.get(3), shown.get(4), shown.get(6), shown.get(7), shown.get(shown.size() - 1)));
+		// a word in the group: the newest conversation
+		tap(list(main, R.id.listView_solriza_head), "上地东里邻居群");
+		ChatActivity chat = next(ChatActivity.class);
+		((EditText) chat.findViewById(R.id.chat_input)).setText("大家好");
+		chat.findViewById(R.id.chat_send).performClick();
+		chat.findViewById(R.id.chat_back).performClick();
+		assertTrue(await(() -> rows(conversations).contains("大家好"), 10000));
 
 		// pull down: the phone locates again (here AMap answers with no fix), then a fix from 望京 refreshes the groups
 		View pull = main.findViewById(R.id.pulltorefreshview_jinliao);
@@ -256,6 +268,9 @@ public class NearChatTest {
 		fix.setLongitude(116.47);
 		main.onLocationChanged(fix);
 		assertTrue(await(() -> texts(list(main, R.id.listView_solriza_head)).equals(Arrays.asList("望京西园邻居群")), 10000));
+		// the group is no longer near: the tab leaves it, and the rows after it keep their own names
+		assertTrue(await(() -> !rows(conversations).contains("大家好"), 10000));
+		AppTestSupport.settle(1000);// the rows' profiles answer
 		assertTrue(rows(conversations).containsAll(Arrays.asList("小李", "小王")));
 		assertTrue(new ChatGroupDao(main).getInfo(me()).contains("望京西园邻居群"));
 		AppTestSupport.screenshot(main, new File("target/nearchat.png"));// the tab settles and can be drawn
@@ -270,6 +285,24 @@ public class NearChatTest {
 		say(other("13800130052", "nickname", "小孙"), me(), "在吗");
 		assertTrue(await(() -> !prefs.getLoginkey().equals("expired") && rows(list(main, R.id.list)).contains("小孙"), 10000));
 		assertTrue(texts(list(main, R.id.list)).contains("上地东里邻居群"));
+	}
+
+	/** The tab's refresh receiver goes with the main screen. */
+	@Test
+	public void receiverGoesWithTheScreen() {
+		login("13800130061").findViewById(R.id.me_info_back).performClick();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, lastStarted()).setup();
+		MainActivity main = located(screen.get());
+		main.findViewById(R.id.tab_nearchat).performClick();
+		assertTrue(await(() -> list(main, R.id.listView_solriza_head).getCount() > 0, 10000));
+		long before = refreshReceivers();
+		screen.pause().stop().destroy();
+		assertEquals(before - 1, refreshReceivers());
+	}
+
+	private static long refreshReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction("com.solriza.android.nearchataction.jinliao")).count();
 	}
 
 	@Test
@@ -359,6 +392,12 @@ public class NearChatTest {
 		assertPage("举报", "http://m.appsite.example/m/user/report_v1.2.jsp?infoid=" + b + "&infotype=01&area=110108&xiaoquid=1001");
 		menu(info, R.id.userinfo_right_siliao);
 		assertEquals("老张", title(next(ChatActivity.class), R.id.chat_title));
+
+		// a link to a user the server no longer has (用户不存在): the profile stays open, empty
+		Dialog before = ShadowDialog.getLatestDialog();
+		UserInfoActivity gone = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userId", "1")).setup().get();
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals("", title(gone, R.id.txt_user_name));
 	}
 
 	private static void menu(UserInfoActivity info, int item) {
