@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 					isMyLocation = true;
 				}
 			} catch (JSONException e) {
-				Toast.makeText(this,e.toString(),0).show();
+				Toast.makeText(this,e.toString(),Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -765,7 +765,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 		}
 
 		if (aMapLocation != null
-				&& aMapLocation.getErrorCode() == 0) {
+				&& aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			
 			sharedUtils.setLat(aMapLocation.getLatitude());
 			sharedUtils.setLon(aMapLocation.getLongitude());
@@ -1673,7 +1673,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();
 		}
 		return false;
