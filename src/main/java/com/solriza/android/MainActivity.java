@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			int index = data.indexOf("{");
 			String s = data.substring(index);
 			try {
-				JSONObject customJson = JSON.parseObject(s.toString());
+				JSONObject customJson = JSON.parseObject(s);
 				String action2 = customJson.getString("action");
 				if (action2.equals("userview")) {
 					String ceshiuserid = customJson.getString("userid");
@@ -653,8 +653,8 @@ public class MainActivity extends Activity implements AMapLocationListener,
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
 		} else {
-			user.setHeader(((HanziToPinyin.Token) HanziToPinyin.getInstance()
-					.get(headerName.substring(0, 1)).get(0)).target
+			user.setHeader(HanziToPinyin.getInstance()
+					.get(headerName.substring(0, 1)).get(0).target
 					.substring(0, 1).toUpperCase());
 			char header = user.getHeader().toLowerCase().charAt(0);
 			if (header < 'a' || header > 'z') {
@@ -1698,14 +1698,11 @@ public class MainActivity extends Activity implements AMapLocationListener,
 
 	// 在需要取得UA的地方调用
 	public String getUA() {
-		String ua = "";
-
 		WebView webview = new WebView(this);
 		webview.layout(0, 0, 0, 0);
 		webview.loadUrl("http://www.app-host.example");
 		WebSettings settings = webview.getSettings();
-		ua = settings.getUserAgentString();
-		return ua;
+		return settings.getUserAgentString();
 	}
 
 	public class MyRefreshBroad extends BroadcastReceiver {
