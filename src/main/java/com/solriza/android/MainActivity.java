@@ -255,11 +255,11 @@ public class MainActivity extends Activity implements AMapLocationListener,
 				JSONObject customJson = JSON.parseObject(s);
 				String action2 = customJson.getString("action");
 				if (action2.equals("userview")) {
-					String ceshiuserid = customJson.getString("userid");
+					String userid = customJson.getString("userid");
 					Intent intent = new Intent(MainActivity.this,
 							UserInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("userId", ceshiuserid);
+					bundle.putString("userId", userid);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -326,8 +326,8 @@ public class MainActivity extends Activity implements AMapLocationListener,
 					recharge = true;
 					String type = customJson.getString("ordertype");
 					String price = customJson.getString("paymoney");// 支付金额
-					String orderid = customJson.getString("prodcode");// 商品编码
-					String nbordernum = customJson.getString("orderid");// 订单号
+					String prodcode = customJson.getString("prodcode");// 商品编码
+					String orderid = customJson.getString("orderid");// 订单号
 					String digest = Uri.decode(customJson.getString("digest"));
 					String title = Uri.decode(customJson.getString("prodname"));
 					
@@ -340,15 +340,15 @@ public class MainActivity extends Activity implements AMapLocationListener,
 					}
 					
 					Intent zfintent = new Intent(this,MoneyChongZhiActivity.class);
-					Bundle binunble = new Bundle();
-					binunble.putString("digest", digest);
-					binunble.putString("amount",price);
-					binunble.putString("orderid", nbordernum);
-					binunble.putString("back", back);
-					binunble.putString("prodcode", orderid);
-					binunble.putString("prodname", title);
-					binunble.putBoolean("recharge", true);
-					zfintent.putExtras(binunble);
+					Bundle bundle = new Bundle();
+					bundle.putString("digest", digest);
+					bundle.putString("amount",price);
+					bundle.putString("orderid", orderid);
+					bundle.putString("back", back);
+					bundle.putString("prodcode", prodcode);
+					bundle.putString("prodname", title);
+					bundle.putBoolean("recharge", true);
+					zfintent.putExtras(bundle);
 					MainActivity.this.startActivity(zfintent);
 					MainActivity.this.finish();
 				}
