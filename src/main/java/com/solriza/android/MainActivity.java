@@ -1386,15 +1386,15 @@ public class MainActivity extends Activity implements AMapLocationListener,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 
-						if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
-							Toast.makeText(MainActivity.this, JSON.parseObject(arg0.result).getString("errormsg"), Toast.LENGTH_SHORT).show();
+						if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
+							Toast.makeText(MainActivity.this, JSON.parseObject(responseInfo.result).getString("errormsg"), Toast.LENGTH_SHORT).show();
 							isMyLocation = !sharedUtils.getIsOtherArea();// 未开通的地点：仍用原来的区域
 						} else {
 							try {
-								str_location = JSON.parseObject(arg0.result)
+								str_location = JSON.parseObject(responseInfo.result)
 										.getString("xiaoquname");
 								if (tabnumber == 0 || tabnumber == 2) {
 									location.setText(str_location);
@@ -1403,17 +1403,17 @@ public class MainActivity extends Activity implements AMapLocationListener,
 								// 重新定位，或首次定位为附近所获取的location为定位坐标，若是他区域，location为小区中心
 								if (isMyLocation) {
 									sharedUtils.setIsOtherArea(false);
-									sharedUtils.setArea(arg0.result);
+									sharedUtils.setArea(responseInfo.result);
 								}
 								// 其他区域，location为小区中心
 								else {
 									sharedUtils.setIsOtherArea(true);
-									sharedUtils.setOthArea(arg0.result);
+									sharedUtils.setOthArea(responseInfo.result);
 									try {
 										sharedUtils
-												.setLatOther(JSON.parseObject(arg0.result).getDouble("xqlat"));
+												.setLatOther(JSON.parseObject(responseInfo.result).getDouble("xqlat"));
 										sharedUtils
-												.setLonOther(JSON.parseObject(arg0.result).getDouble("xqlng"));
+												.setLonOther(JSON.parseObject(responseInfo.result).getDouble("xqlng"));
 									} catch (Exception e) {
 										MyLog.e("MainActivity", e);
 									}
@@ -1447,15 +1447,15 @@ public class MainActivity extends Activity implements AMapLocationListener,
 		HttpRequest.doGet(url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					if (!arg0.result.contains("errormsg")) {
+					if (!responseInfo.result.contains("errormsg")) {
 						sharedUtils.setIsOtherArea(true);
-						sharedUtils.setLatOther(JSON.parseObject(arg0.result)
+						sharedUtils.setLatOther(JSON.parseObject(responseInfo.result)
 								.getDouble("lat"));
-						sharedUtils.setLonOther(JSON.parseObject(arg0.result)
+						sharedUtils.setLonOther(JSON.parseObject(responseInfo.result)
 								.getDouble("lng"));
-						sharedUtils.setOthArea(arg0.result);
+						sharedUtils.setOthArea(responseInfo.result);
 						SolriZaFragment.pullHeaderRefresh(false);
 					}
 				} catch (Exception e) {
@@ -1524,11 +1524,11 @@ public class MainActivity extends Activity implements AMapLocationListener,
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							dialog.dismiss();
-							if (JSON.parseObject(arg0.result).getString(
+							if (JSON.parseObject(responseInfo.result).getString(
 									"errormsg") != null) {
-								if (JSON.parseObject(arg0.result)
+								if (JSON.parseObject(responseInfo.result)
 										.getString("error").equals("10001")
 										&& !TextUtils.isEmpty(sharedUtils
 												.getUser())) {
@@ -1539,26 +1539,26 @@ public class MainActivity extends Activity implements AMapLocationListener,
 								try {
 									userDao.deleteInfo();
 									userDao.insert(sharedUtils.getUserid(),
-											arg0.result);
-									SolriZaApplication.setUserinfo(arg0.result);
+											responseInfo.result);
+									SolriZaApplication.setUserinfo(responseInfo.result);
 
 									String xiaoquname = "";
 									String areacode = "";
 									String xiaoquid = "";
 									// 居住地或工作地
 									if (type == 1) {
-										xiaoquname = JSON.parseObject(arg0.result)
+										xiaoquname = JSON.parseObject(responseInfo.result)
 												.getString("homexqname");
-										areacode = JSON.parseObject(arg0.result)
+										areacode = JSON.parseObject(responseInfo.result)
 												.getString("homearea");
-										xiaoquid = JSON.parseObject(arg0.result)
+										xiaoquid = JSON.parseObject(responseInfo.result)
 												.getString("homexiaoqu");
 									} else {
-										xiaoquname = JSON.parseObject(arg0.result)
+										xiaoquname = JSON.parseObject(responseInfo.result)
 												.getString("workxqname");
-										areacode = JSON.parseObject(arg0.result)
+										areacode = JSON.parseObject(responseInfo.result)
 												.getString("workarea");
-										xiaoquid = JSON.parseObject(arg0.result)
+										xiaoquid = JSON.parseObject(responseInfo.result)
 												.getString("workxiaoqu");
 									}
 									str_location = xiaoquname;
@@ -1615,8 +1615,8 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
 					ExitUtils.removeUser(sharedUtils, MainActivity.this,
 							MainActivity.this);
 				} else {
@@ -1624,19 +1624,19 @@ public class MainActivity extends Activity implements AMapLocationListener,
 					// 保存账号到本地文件
 					sharedUtils.setUsername(username);
 					sharedUtils.setPassword(password);
-					sharedUtils.setHxpwd(JSON.parseObject(arg0.result)
+					sharedUtils.setHxpwd(JSON.parseObject(responseInfo.result)
 							.getString("hxpwd") == null ? "" : JSON
-							.parseObject(arg0.result).getString("hxpwd"));
-					sharedUtils.setIsnew(JSON.parseObject(arg0.result)
+							.parseObject(responseInfo.result).getString("hxpwd"));
+					sharedUtils.setIsnew(JSON.parseObject(responseInfo.result)
 							.getString("isnew") == null ? "" : JSON
-							.parseObject(arg0.result).getString("isnew"));
-					sharedUtils.setUserid(JSON.parseObject(arg0.result)
+							.parseObject(responseInfo.result).getString("isnew"));
+					sharedUtils.setUserid(JSON.parseObject(responseInfo.result)
 							.getString("userid") == null ? "0" : JSON
-							.parseObject(arg0.result).getString("userid"));
+							.parseObject(responseInfo.result).getString("userid"));
 
-					sharedUtils.setLoginkey(JSON.parseObject(arg0.result)
+					sharedUtils.setLoginkey(JSON.parseObject(responseInfo.result)
 							.getString("loginkey") == null ? "" : JSON
-							.parseObject(arg0.result).getString("loginkey"));
+							.parseObject(responseInfo.result).getString("loginkey"));
 					sharedUtils.setPassTime(System.currentTimeMillis());
 				}
 			}
@@ -1657,8 +1657,8 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String statu = JSON.parseObject(arg0.result).getString("result");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String statu = JSON.parseObject(responseInfo.result).getString("result");
 				if (statu.equals("true")) {
 
 				} else if (statu.equals("false")) {
