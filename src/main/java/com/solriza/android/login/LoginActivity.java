@@ -254,28 +254,28 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
-				if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
 					Toast.makeText(LoginActivity.this,
-							JSON.parseObject(arg0.result).getString(
+							JSON.parseObject(responseInfo.result).getString(
 									"errormsg"),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					sharedUtils.setUsername(username);
 					sharedUtils.setPassword(password);
-					sharedUtils.setHxpwd(JSON.parseObject(arg0.result).getString(
+					sharedUtils.setHxpwd(JSON.parseObject(responseInfo.result).getString(
 							"hxpwd") == null ? "" : JSON.parseObject(
-							arg0.result).getString("hxpwd"));
-					sharedUtils.setIsnew(JSON.parseObject(arg0.result).getString(
+							responseInfo.result).getString("hxpwd"));
+					sharedUtils.setIsnew(JSON.parseObject(responseInfo.result).getString(
 							"isnew") == null ? "" : JSON.parseObject(
-							arg0.result).getString("isnew"));
-					sharedUtils.setUserid(JSON.parseObject(arg0.result).getString(
+							responseInfo.result).getString("isnew"));
+					sharedUtils.setUserid(JSON.parseObject(responseInfo.result).getString(
 							"userid") == null ? "0" : JSON.parseObject(
-							arg0.result).getString("userid"));
-					sharedUtils.setLoginkey(JSON.parseObject(arg0.result)
+							responseInfo.result).getString("userid"));
+					sharedUtils.setLoginkey(JSON.parseObject(responseInfo.result)
 							.getString("loginkey") == null ? ""
-							: JSON.parseObject(arg0.result)
+							: JSON.parseObject(responseInfo.result)
 									.getString("loginkey"));
 					sharedUtils.setPassTime(System.currentTimeMillis());
 					Thread thread = new Thread(new MyRunnable());
