@@ -408,19 +408,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 获取三方登录数据
 	 */
 	private HttpHandler<String> getThreeLogin() {
-		Map<String, String> mapCome = new HashMap<String, String>();
-		Map<String, File> mapCome1 = new HashMap<String, File>();
-		mapCome.put("lat", lat);
-		mapCome.put("lng", lon);
-		mapCome.put("umtoken", device_token);
-		mapCome.put("area", area);
-		mapCome.put("unionid", unionid);
-		mapCome.put("openid", openid);
-		mapCome.put("platform", platform1);
-		mapCome.put("xiaoquid", xiaoquid);
-		mapCome.put("ver", version);
+		Map<String, String> params = new HashMap<String, String>();
+		Map<String, File> files = new HashMap<String, File>();
+		params.put("lat", lat);
+		params.put("lng", lon);
+		params.put("umtoken", device_token);
+		params.put("area", area);
+		params.put("unionid", unionid);
+		params.put("openid", openid);
+		params.put("platform", platform1);
+		params.put("xiaoquid", xiaoquid);
+		params.put("ver", version);
 		String url = "https://m.appsite.example/app/1.3/openauth.jsp";
-		barlistHandler = HttpRequest.doPost(url, mapCome, mapCome1,
+		barlistHandler = HttpRequest.doPost(url, params, files,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

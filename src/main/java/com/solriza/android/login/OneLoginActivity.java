@@ -259,13 +259,13 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
      * fields. The returned handler is also kept in barlistHandler.
      */
     private HttpHandler<String> getBarList() {
-        Map<String, String> mapCome = new HashMap<String, String>();
-        Map<String, File> mapCome1 = new HashMap<String, File>();
-        mapCome.put("userid", userid);
-        mapCome.put("loginkey", loginkey);
-        mapCome1.put("photos", file);
+        Map<String, String> params = new HashMap<String, String>();
+        Map<String, File> files = new HashMap<String, File>();
+        params.put("userid", userid);
+        params.put("loginkey", loginkey);
+        files.put("photos", file);
         barlistHandler = HttpRequest.doPost(
-                "https://m.venueapp.example/app/1.3/userphoto.jsp", mapCome, mapCome1,
+                "https://m.venueapp.example/app/1.3/userphoto.jsp", params, files,
                 new RequestCallBack<String>() {
 
                     @Override

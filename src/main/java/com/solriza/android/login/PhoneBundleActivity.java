@@ -245,20 +245,20 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			Map<String, String> mapCome = new HashMap<String, String>();
-			mapCome.put("openid", leixingid);
-			mapCome.put("platform", leixing);
-			mapCome.put("mobile", username);
-			mapCome.put("password", password1);
-			mapCome.put("nickname", screen_name);
-			mapCome.put("lat", lat);
-			mapCome.put("lng", lon);
-			mapCome.put("unionid", unionid);
-			mapCome.put("gender", gender);
-			mapCome.put("umtoken", device_token);
-			mapCome.put("area", area);
-			mapCome.put("xiaoquid", xiaoquid);
-			mapCome.put("ver", version);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("openid", leixingid);
+			params.put("platform", leixing);
+			params.put("mobile", username);
+			params.put("password", password1);
+			params.put("nickname", screen_name);
+			params.put("lat", lat);
+			params.put("lng", lon);
+			params.put("unionid", unionid);
+			params.put("gender", gender);
+			params.put("umtoken", device_token);
+			params.put("area", area);
+			params.put("xiaoquid", xiaoquid);
+			params.put("ver", version);
 			
 			List<String> pathlist = new ArrayList<String>();
 			File f = new File(path2+filename);
@@ -269,7 +269,7 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 				pathlist.add(path2+"customimage.png");
 			}
 			
-			String result = HttpUtil.doPost("http://m.service.example/app/1.3/openuser.jsp" , mapCome, pathlist);
+			String result = HttpUtil.doPost("http://m.service.example/app/1.3/openuser.jsp" , params, pathlist);
 			return result;
 		}
 
