@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Button getsms_password = null;
 	private HttpHandler<String> handler = null;
 	private onLoadDialog dialog = null;
-	private HttpHandler<String> barlistHandler = null;
+	private HttpHandler<String> openauthHandler = null;
 	private String openid = "";
 	private String platform1 = "";
 	private String Phone_picture = "";
@@ -420,7 +420,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.put("xiaoquid", xiaoquid);
 		params.put("ver", version);
 		String url = "https://m.appsite.example/app/1.3/openauth.jsp";
-		barlistHandler = HttpRequest.doPost(url, params, files,
+		openauthHandler = HttpRequest.doPost(url, params, files,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -587,7 +587,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						dialog.show();
 					}
 				});
-		return barlistHandler;
+		return openauthHandler;
 	}
 
 	public class MyRunnable implements Runnable {

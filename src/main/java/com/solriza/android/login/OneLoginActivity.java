@@ -56,7 +56,7 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
     private String mobile = "";
     private String hearderfile = Environment.getExternalStorageDirectory().getPath()
             + "/Solriza/solriza_image/";
-    private HttpHandler<String> barlistHandler = null;
+    private HttpHandler<String> photoHandler = null;
     private String userid = "0";
     private String loginkey;
     private TextView onelogin_name;
@@ -197,11 +197,11 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111 && resultCode == RESULT_OK) {
             // The photo screen returns a file path in the "data" extra. The file field must be set
-            // before getBarList, because the upload reads it from the field.
+            // before uploadPhoto, because the upload reads it from the field.
             photo = data.getStringExtra("data");
             file = new File(photo);
             mBitmapUtils.display(onelogin_infoheader, file.getAbsolutePath());
-            getBarList();
+            uploadPhoto();
         }
 
     }
@@ -256,15 +256,15 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
     };
     /**
      * Uploads the current photo file as the "photos" part, with userid and loginkey sent as text
-     * fields. The returned handler is also kept in barlistHandler.
+     * fields. The returned handler is also kept in photoHandler.
      */
-    private HttpHandler<String> getBarList() {
+    private HttpHandler<String> uploadPhoto() {
         Map<String, String> params = new HashMap<String, String>();
         Map<String, File> files = new HashMap<String, File>();
         params.put("userid", userid);
         params.put("loginkey", loginkey);
         files.put("photos", file);
-        barlistHandler = HttpRequest.doPost(
+        photoHandler = HttpRequest.doPost(
                 "https://m.venueapp.example/app/1.3/userphoto.jsp", params, files,
                 new RequestCallBack<String>() {
 
@@ -291,7 +291,7 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
                         }
                     }
                 });
-        return barlistHandler;
+        return photoHandler;
     }
     @Override
     protected void onDestroy() {
