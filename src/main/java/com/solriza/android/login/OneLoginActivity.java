@@ -275,14 +275,14 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         // The response counts as an error if "errormsg" appears anywhere in its
                         // text. Only then is it parsed as JSON, and that field is shown to the
                         // user.
-                        if (arg0.result.contains("errormsg")) {
+                        if (responseInfo.result.contains("errormsg")) {
                             Toast.makeText(
                                     OneLoginActivity.this,
-                                    JSON.parseObject(arg0.result)
+                                    JSON.parseObject(responseInfo.result)
                                             .getString("errormsg"),
                                     Toast.LENGTH_SHORT).show();
                         } else {
