@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if ((JSON.parseObject(responseInfo.result).getString("result") != null)
 						&& ("true".equals(JSON
 								.parseObject(responseInfo.result)
-								.getString("result").toString()))) {
+								.getString("result")))) {
 					Toast.makeText(LoginActivity.this, "验证码已发送到你手机，请注意查收",
 							Toast.LENGTH_SHORT).show();
 				} else if (JSON.parseObject(responseInfo.result).getString(

@@ -202,7 +202,7 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
-				if(JSON.parseObject(responseInfo.result).getString("result")!=null && "true".equals(JSON.parseObject(responseInfo.result).getString("result").toString())){
+				if(JSON.parseObject(responseInfo.result).getString("result")!=null && "true".equals(JSON.parseObject(responseInfo.result).getString("result"))){
 					Toast.makeText(PhoneBundleActivity.this, "验证码已发送到你手机，请注意查收", Toast.LENGTH_SHORT).show();
 				}else if(JSON.parseObject(responseInfo.result).getString("errormsg")!=null){
 					Toast.makeText(PhoneBundleActivity.this, JSON.parseObject(responseInfo.result).getString("errormsg"), Toast.LENGTH_SHORT).show();
@@ -269,8 +269,7 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 				pathlist.add(path2+"customimage.png");
 			}
 			
-			String result = HttpUtil.doPost("http://m.service.example/app/1.3/openuser.jsp" , params, pathlist);
-			return result;
+			return HttpUtil.doPost("http://m.service.example/app/1.3/openuser.jsp" , params, pathlist);
 		}
 
 		@Override

@@ -93,7 +93,7 @@ public class WelcomeActivity extends Activity{
 			View v= new View(WelcomeActivity.this);
 			v.setBackgroundResource(imageIds[position]);
 			v.setId(position);
-			((ViewPager) container).addView(v,0);
+			container.addView(v,0);
 			return v;
 
 		}
