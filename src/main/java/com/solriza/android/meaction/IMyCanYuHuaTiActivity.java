@@ -33,7 +33,6 @@ import com.solriza.android.tools.LoginCallBack;
 import com.solriza.android.tools.LoginUtils;
 import com.solriza.android.tools.SharedUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +164,7 @@ public class IMyCanYuHuaTiActivity extends Activity implements View.OnClickListe
 				try {
 					Intent ite = new Intent(IMyCanYuHuaTiActivity.this, SolriZaActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("topicbean", (Serializable) listtp.get(i));
+					bundle.putSerializable("topicbean", listtp.get(i));
 					ite.putExtras(bundle);
 					startActivity(ite);
 				} catch (Exception e) {

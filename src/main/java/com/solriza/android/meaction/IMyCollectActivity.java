@@ -32,7 +32,6 @@ import com.solriza.android.tools.HttpRequest;
 import com.solriza.android.tools.MyLog;
 import com.solriza.android.tools.SharedUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,7 +219,7 @@ import java.util.Map;
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("iscollect", true);
 						bundle.putSerializable("zixuntp",
-								(Serializable) listtp.get(arg2));
+								listtp.get(arg2));
 						ite1.putExtras(bundle);
 						startActivity(ite1);
 					}else{
@@ -229,7 +228,7 @@ import java.util.Map;
 								SolriZaActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("topicbean",
-								(Serializable) listtp.get(arg2));
+								listtp.get(arg2));
 						ite.putExtras(bundle);
 						startActivity(ite);
 					}
