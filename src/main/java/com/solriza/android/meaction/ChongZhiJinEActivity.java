@@ -224,8 +224,7 @@ public class ChongZhiJinEActivity extends Activity {
 		String reg = "([1-9]|[1-9]\\d{1}|[1-9]\\d{2}|[1-4]\\d{3}|5000)";
 		Pattern p = Pattern.compile(reg);
 		Matcher m = p.matcher(str);
-		boolean qq = m.matches();
-		return qq;
+		return m.matches();
 
 	}
 }
