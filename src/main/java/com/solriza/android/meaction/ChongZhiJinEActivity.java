@@ -104,7 +104,7 @@ public class ChongZhiJinEActivity extends Activity {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {//给Spinner控件添加点击事件的监听事件
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
-							View arg1, int position, long id) {//获取到Spinner控件的点击位置
+							View view, int position, long id) {//获取到Spinner控件的点击位置
 
 						amount = amounts[position];//根据点击的位置赋值
 
@@ -164,25 +164,25 @@ public class ChongZhiJinEActivity extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 						Toast.makeText(ChongZhiJinEActivity.this,
-								"充值失败---" + arg1, Toast.LENGTH_SHORT).show();
+								"充值失败---" + msg, Toast.LENGTH_SHORT).show();
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 
-						if (arg0.result.contains("errormsg")) {
+						if (responseInfo.result.contains("errormsg")) {
 							Toast.makeText(
 									ChongZhiJinEActivity.this,
-									JSON.parseObject(arg0.result).getString(
+									JSON.parseObject(responseInfo.result).getString(
 											"errormsg"), Toast.LENGTH_SHORT)
 									.show();
-						} else if (arg0.result.contains("orderid")) {
-							 String orderid =JSON.parseObject(arg0.result).getString("orderid");
+						} else if (responseInfo.result.contains("orderid")) {
+							 String orderid =JSON.parseObject(responseInfo.result).getString("orderid");
 							 intent = new Intent(ChongZhiJinEActivity.this,
 									 MoneyChongZhiActivity.class);
 							 Bundle bundle = new Bundle();
