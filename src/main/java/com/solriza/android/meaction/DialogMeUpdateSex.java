@@ -98,15 +98,15 @@ public class DialogMeUpdateSex extends Dialog {
 						+ gender, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
-						if (JSON.parseObject(arg0.result).getString("errormsg") == null) {
+						if (JSON.parseObject(responseInfo.result).getString("errormsg") == null) {
 							gets.sex(gender);
 							Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT)
 									.show();
