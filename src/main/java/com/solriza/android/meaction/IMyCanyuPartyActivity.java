@@ -199,20 +199,20 @@ public class IMyCanyuPartyActivity extends Activity implements View.OnClickListe
                         new RequestCallBack<String>() {
 
                             @Override
-                            public void onFailure(HttpException arg0, String arg1) {
+                            public void onFailure(HttpException error, String msg) {
                                 solriza_pull.onHeaderRefreshComplete();
                                 solriza_pull.onFooterRefreshComplete();
-                                arg0.printStackTrace();
+                                error.printStackTrace();
                             }
 
                             @Override
-                            public void onSuccess(ResponseInfo<String> arg0) {
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
                                 solriza_pull.onHeaderRefreshComplete();
                                 solriza_pull.onFooterRefreshComplete();
-                                if (JSON.parseObject(arg0.result).getString(
+                                if (JSON.parseObject(responseInfo.result).getString(
                                         "errormsg") != null) {
 
-                                    if (JSON.parseObject(arg0.result)
+                                    if (JSON.parseObject(responseInfo.result)
                                             .getString("error")
                                             .equals("10001")) {
                                         if (!TextUtils.isEmpty(sharedUtils.getUser())) {
@@ -228,18 +228,18 @@ public class IMyCanyuPartyActivity extends Activity implements View.OnClickListe
                                         }
                                     } else {
                                         Toast.makeText(IMyCanyuPartyActivity.this, JSON
-                                                        .parseObject(arg0.result).getString(
+                                                        .parseObject(responseInfo.result).getString(
                                                                 "errormsg"), Toast.LENGTH_SHORT)
                                                 .show();
                                     }
-                                } else if (JSON.parseObject(arg0.result)
+                                } else if (JSON.parseObject(responseInfo.result)
                                         .getString("tlist") != null) {
                                     try {
                                         if (pagestart == 0) {
                                             listtp.clear();
                                         }
                                         String tlist = JSON
-                                                .parseObject(arg0.result).getString(
+                                                .parseObject(responseInfo.result).getString(
                                                         "tlist");
 
                                         JSONArray array = JSON
@@ -312,7 +312,7 @@ public class IMyCanyuPartyActivity extends Activity implements View.OnClickListe
     class Mybroad extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             solriza_pull.headerRefreshing();
 
         }
