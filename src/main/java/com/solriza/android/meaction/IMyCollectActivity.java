@@ -210,16 +210,16 @@ import java.util.Map;
 		lv_solriza.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				try {
-					if(!listtp.get(arg2).getFromurl().equals("")){
+					if(!listtp.get(position).getFromurl().equals("")){
 						Intent ite1 = new Intent(IMyCollectActivity.this,
 								FindListActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("iscollect", true);
 						bundle.putSerializable("zixuntp",
-								listtp.get(arg2));
+								listtp.get(position));
 						ite1.putExtras(bundle);
 						startActivity(ite1);
 					}else{
@@ -228,7 +228,7 @@ import java.util.Map;
 								SolriZaActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("topicbean",
-								listtp.get(arg2));
+								listtp.get(position));
 						ite.putExtras(bundle);
 						startActivity(ite);
 					}
@@ -304,11 +304,11 @@ import java.util.Map;
 					/**
 					 * 请求失败后调用
 					 * 
-					 * @param arg0
-					 * @param arg1
+					 * @param error
+					 * @param msg
 					 */
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						solriza_pull.onHeaderRefreshComplete();
 						solriza_pull.onFooterRefreshComplete();
 					}
@@ -317,13 +317,13 @@ import java.util.Map;
 					 * 请求成功后调用
 					 */
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						solriza_pull.onHeaderRefreshComplete();
 						solriza_pull.onFooterRefreshComplete();
 						// 判断错误
-						if (JSON.parseObject(arg0.result).getString(
+						if (JSON.parseObject(responseInfo.result).getString(
 								"errormsg") == null) {
-							if (JSON.parseObject(arg0.result).getString(
+							if (JSON.parseObject(responseInfo.result).getString(
 									"tlist") != null) {
 								try {
 									if (pagestart == 0) {
@@ -331,7 +331,7 @@ import java.util.Map;
 										listtp.clear();
 									}
 									String tlist = JSON
-											.parseObject(arg0.result)
+											.parseObject(responseInfo.result)
 											.getString("tlist");
 									JSONArray array = JSON.parseArray(tlist);
 									List<TopicBean> listres = new ArrayList<TopicBean>();
@@ -396,13 +396,13 @@ import java.util.Map;
 					/**
 					 * 请求失败后调用
 					 * 
-					 * @param arg0
-					 * @param arg1
+					 * @param error
+					 * @param msg
 					 */
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						onLoadDialog.dismiss();
-						Toast.makeText(IMyCollectActivity.this, arg1,
+						Toast.makeText(IMyCollectActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -419,13 +419,13 @@ import java.util.Map;
 					 * 请求成功后调用
 					 */
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						onLoadDialog.dismiss();
 						for (int i = 0; i < box.size(); i++) {
 							listtp.remove(box.get(i));
 						}
 						adapter.notifyDataSetChanged();
-						if (!arg0.result.contains("errormsg")) {
+						if (!responseInfo.result.contains("errormsg")) {
 							// 生活
 							Intent itent = new Intent(
 									"com.solriza.android.meaction.life");
@@ -463,8 +463,8 @@ import java.util.Map;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.mycollect_del:
 			if (delBOO) {
 				// 是否能删除
@@ -510,7 +510,7 @@ import java.util.Map;
 	class Mybroad extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			solriza_pull.headerRefreshing();
 		}
 
