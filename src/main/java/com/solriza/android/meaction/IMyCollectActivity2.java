@@ -238,19 +238,19 @@ public class IMyCollectActivity2 extends Activity implements
 		barlistHandler = HttpRequest.doGet(url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						solriza_pull.onHeaderRefreshComplete();
 						solriza_pull.onFooterRefreshComplete();
-						Toast.makeText(IMyCollectActivity2.this, arg1,
+						Toast.makeText(IMyCollectActivity2.this, msg,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						solriza_pull.onHeaderRefreshComplete();
 						solriza_pull.onFooterRefreshComplete();
-						if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
-							if(JSON.parseObject(arg0.result).getString("error").equals("10001")){
+						if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
+							if(JSON.parseObject(responseInfo.result).getString("error").equals("10001")){
 								if (TextUtils.isEmpty(sharedUtils.getUser())) {
 
 								} else {
@@ -263,16 +263,16 @@ public class IMyCollectActivity2 extends Activity implements
 							}else{
 								Toast.makeText(
 										IMyCollectActivity2.this,
-										JSON.parseObject(arg0.result).getString(
+										JSON.parseObject(responseInfo.result).getString(
 												"errormsg"), Toast.LENGTH_SHORT)
 										.show();
 							}
-						} else if (JSON.parseObject(arg0.result).getString("tlist") != null) {
+						} else if (JSON.parseObject(responseInfo.result).getString("tlist") != null) {
 							try {
 								if (pagestart == 0) {
 									listtp.clear();
 								}
-								String tlist = JSON.parseObject(arg0.result)
+								String tlist = JSON.parseObject(responseInfo.result)
 										.getString("tlist");
 								JSONArray array = JSON.parseArray(tlist);
 								List<TopicBean> listres = new ArrayList<TopicBean>();
@@ -311,13 +311,13 @@ public class IMyCollectActivity2 extends Activity implements
 		favdelhandler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				onLoadDialog.dismiss();
 				for (int i = 0; i < box.size(); i++) {
 					listtp.remove(box.get(i));
 				}
 				adapter.notifyDataSetChanged();
-				if(!arg0.result.contains("errormsg")){
+				if(!responseInfo.result.contains("errormsg")){
 					Intent itent = new Intent("com.solriza.android.meaction.life");
 				    sendBroadcast(itent);
 				    
@@ -329,9 +329,9 @@ public class IMyCollectActivity2 extends Activity implements
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				onLoadDialog.dismiss();
-				Toast.makeText(IMyCollectActivity2.this,arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(IMyCollectActivity2.this,msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			 @Override  
@@ -422,7 +422,7 @@ public class IMyCollectActivity2 extends Activity implements
 	class Mybroad extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			solriza_pull.headerRefreshing();
 		}
 		
