@@ -108,19 +108,19 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 		handler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
 					Toast.makeText(
 							IMyMoneyActivity.this,
-							JSON.parseObject(arg0.result).getString(
+							JSON.parseObject(responseInfo.result).getString(
 									"errormsg"), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					userDao.deleteInfo();
-					userDao.insert(sharedUtils.getUserid(), arg0.result);
+					userDao.insert(sharedUtils.getUserid(), responseInfo.result);
 					try {
 						money_yue_tv.setText("¥"
-								+ JSON.parseObject(arg0.result).getString(
+								+ JSON.parseObject(responseInfo.result).getString(
 										"balance"));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -129,8 +129,8 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(IMyMoneyActivity.this, arg1, Toast.LENGTH_SHORT)
+			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(IMyMoneyActivity.this, msg, Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
