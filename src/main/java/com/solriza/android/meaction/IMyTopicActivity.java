@@ -159,18 +159,18 @@ public class IMyTopicActivity extends Activity implements View.OnClickListener,
 				+ "&start=" + start + "&itemscount=" + itemscount + "&oldnew=" + oldnew + "&area=" + areacode;
 		HttpRequest.doGet(url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				solriza_pull.onHeaderRefreshComplete();
 				solriza_pull.onFooterRefreshComplete();
-				Toast.makeText(IMyTopicActivity.this, arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(IMyTopicActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				solriza_pull.onHeaderRefreshComplete();
 				solriza_pull.onFooterRefreshComplete();
-				if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
-					if ("10001".equals(JSON.parseObject(arg0.result).getString("error"))) {
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
+					if ("10001".equals(JSON.parseObject(responseInfo.result).getString("error"))) {
 						if (!TextUtils.isEmpty(sharedUtils.getUser())) {
 							LoginUtils.doLogin(sharedUtils, IMyTopicActivity.this, IMyTopicActivity.this,
 									new LoginCallBack() {
@@ -181,15 +181,15 @@ public class IMyTopicActivity extends Activity implements View.OnClickListener,
 									});
 						}
 					} else {
-						Toast.makeText(IMyTopicActivity.this, JSON.parseObject(arg0.result).getString("errormsg"),
+						Toast.makeText(IMyTopicActivity.this, JSON.parseObject(responseInfo.result).getString("errormsg"),
 								Toast.LENGTH_SHORT).show();
 					}
-				} else if (JSON.parseObject(arg0.result).getString("tlist") != null) {
+				} else if (JSON.parseObject(responseInfo.result).getString("tlist") != null) {
 					try {
 						if (pagestart == 0) {
 							listtp.clear();
 						}
-						JSONArray array = JSON.parseArray(JSON.parseObject(arg0.result).getString("tlist"));
+						JSONArray array = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("tlist"));
 						List<TopicBean> listres = new ArrayList<TopicBean>();
 						for (int i = 0; i < array.size(); i++) {
 							listres.add(JSON.parseObject(array.get(i).toString(), TopicBean.class));
@@ -218,10 +218,10 @@ public class IMyTopicActivity extends Activity implements View.OnClickListener,
 		HttpRequest.doGet(url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				onLoadDialog.dismiss();
-				if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
-					Toast.makeText(IMyTopicActivity.this, JSON.parseObject(arg0.result).getString("errormsg"),
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
+					Toast.makeText(IMyTopicActivity.this, JSON.parseObject(responseInfo.result).getString("errormsg"),
 							Toast.LENGTH_SHORT).show();
 					pullHeaderRefresh();
 				} else {
@@ -234,9 +234,9 @@ public class IMyTopicActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				onLoadDialog.dismiss();
-				Toast.makeText(IMyTopicActivity.this, arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(IMyTopicActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
