@@ -492,16 +492,16 @@ public class MeFragment extends Fragment implements
 		} else {
 			area = JSON.parseObject(jsonarea).getString("areacode");
 		}
-		String s = "";
+		String xiaoquid = "";
 		if (JSON.parseObject(jsonarea).getString("xiaoquid") == null) {
-			s = "0";
+			xiaoquid = "0";
 		} else {
-			s = JSON.parseObject(jsonarea).getString("xiaoquid");
+			xiaoquid = JSON.parseObject(jsonarea).getString("xiaoquid");
 		}
 		String umtoken = sharedUtils.getDeviceToken();
 
 		String url = "https://m.appsite.example/app/1.3/login.jsp?mobile=" + Uri.encode(username) + "&password="
-				+ Uri.encode(password) + "&area=" + area + "&xiaoquid=" + s + "&lat="
+				+ Uri.encode(password) + "&area=" + area + "&xiaoquid=" + xiaoquid + "&lat="
 				+ sharedUtils.getLat() + "&lng=" + sharedUtils.getLon()
 				+ "&umtoken=" + Uri.encode(umtoken);
 		handler1 = HttpRequest.doGet(url, new RequestCallBack<String>() {
