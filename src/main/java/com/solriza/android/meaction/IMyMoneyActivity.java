@@ -64,8 +64,8 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 		sharedUtils = new SharedUtils(this, "login");
 		userDao=new UserDao(this);
 		try {
-			String lis = JSON.parseObject(userDao.getInfo(sharedUtils.getUserid())).getString("balance")==null?"0":JSON.parseObject(userDao.getInfo(sharedUtils.getUserid())).getString("balance");
-			money_yue_tv.setText("¥"+lis);
+			String balance = JSON.parseObject(userDao.getInfo(sharedUtils.getUserid())).getString("balance")==null?"0":JSON.parseObject(userDao.getInfo(sharedUtils.getUserid())).getString("balance");
+			money_yue_tv.setText("¥"+balance);
 		} catch (Exception e) {
 			MyLog.e("IMyMoneyActivity",e);
 		}
