@@ -205,7 +205,7 @@ public class MeUpdateQuanActivity extends Activity implements
 							Toast.makeText(
 									MeUpdateQuanActivity.this,
 									JSON.parseObject(responseInfo.result)
-											.getString("errormsg"), 0).show();
+											.getString("errormsg"), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(MeUpdateQuanActivity.this, "保存成功",
 									Toast.LENGTH_SHORT).show();

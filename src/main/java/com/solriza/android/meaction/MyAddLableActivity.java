@@ -184,7 +184,7 @@ public class MyAddLableActivity extends Activity implements
                                     .getString("errormsg"),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(MyAddLableActivity.this, "保存成功", 0).show();
+                    Toast.makeText(MyAddLableActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     if (title.equals("兴趣")) {
                         Intent intent = new Intent("com.solriza.android.meaction.xingqu");
                         Bundle bundle = new Bundle();

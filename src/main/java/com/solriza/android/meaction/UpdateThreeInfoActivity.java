@@ -100,7 +100,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 					getBarList(userid, loginkey, me_update_threeinfo_editText
 							.getText().toString().trim());
 				} else if (title.equals("QQ")) {
-					Toast.makeText(UpdateThreeInfoActivity.this, "请输入正确的账户", 1)
+					Toast.makeText(UpdateThreeInfoActivity.this, "请输入正确的账户", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
