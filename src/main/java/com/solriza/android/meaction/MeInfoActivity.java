@@ -693,16 +693,16 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		barlistHandler = HttpRequest
 				.doPost("https://m.appserver.example/app/1.3/userphoto.jsp",mapCome,mapCome1, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-						Toast.makeText(MeInfoActivity.this, arg1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(MeInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
-						if (arg0.result.contains("errormsg")) {
-							Toast.makeText(MeInfoActivity.this,JSON.parseObject(arg0.result).getString("errormsg"),
+						if (responseInfo.result.contains("errormsg")) {
+							Toast.makeText(MeInfoActivity.this,JSON.parseObject(responseInfo.result).getString("errormsg"),
 									Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(MeInfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -731,16 +731,16 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		barlistHandler = HttpRequest.doGet("https://m.appserver.example/app/1.3/userupdate.jsp?userid="+userid+"&loginkey="+loginkey+"&birthday="+initDateTime,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-						Toast.makeText(MeInfoActivity.this, arg1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(MeInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
-						if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
-							Toast.makeText(MeInfoActivity.this,JSON.parseObject(arg0.result).getString("errormsg"),
+						if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
+							Toast.makeText(MeInfoActivity.this,JSON.parseObject(responseInfo.result).getString("errormsg"),
 									Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(MeInfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -781,13 +781,13 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		handler =HttpRequest.doGet(url, new RequestCallBack<String>() {
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				userDao.deleteInfo();
-				userDao.insert(sharedUtils.getUserid(), arg0.result);
+				userDao.insert(sharedUtils.getUserid(), responseInfo.result);
 				finish();
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				finish();
 			}
 		});

@@ -224,14 +224,14 @@ public class MyHomeTownActivity extends Activity implements View.OnClickListener
 				mapCome, mapCome1, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						onloaddialog.dismiss();
 						// A response carrying "errormsg" counts as a failure and the screen stays
 						// open. Without that key the save counts as successful.
-						if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
+						if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
 							Toast.makeText(
 									MyHomeTownActivity.this,
-									JSON.parseObject(arg0.result).getString(
+									JSON.parseObject(responseInfo.result).getString(
 											"errormsg"), Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -252,7 +252,7 @@ public class MyHomeTownActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						onloaddialog.dismiss();
 					}
 

@@ -168,14 +168,14 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (isload) {
 							dialog.dismiss();
 							left_lv.setBackgroundColor(Color
 									.parseColor("#e7e7e7"));
 						}
-						JSONObject jObject = JSON.parseObject(arg0.result);
+						JSONObject jObject = JSON.parseObject(responseInfo.result);
 						if (jObject.getString("errormsg") == null) {
 							try {
 								if (isnotify) {
@@ -366,14 +366,14 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 		handler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
-				JSONObject jObject = JSON.parseObject(arg0.result);
+				JSONObject jObject = JSON.parseObject(responseInfo.result);
 				if (jObject.getString("errormsg") == null) {
 					Toast.makeText(MyOccupationActivity.this, "保存成功",
 							Toast.LENGTH_SHORT).show();
