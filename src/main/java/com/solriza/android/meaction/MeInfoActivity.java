@@ -311,7 +311,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 			dateTimePicKDialog.setOnsurelister(new DateTimePickDialogUtil.onSureLister() {
 				@Override
 				public void onSetbirthday(String initDateTime) {
-					getTime(userid, loginkey, initDateTime);
+					updateBirthday(userid, loginkey, initDateTime);
 					me_info_shengri_tv.setText(initDateTime);
 				}
 			});
@@ -564,7 +564,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 			
 			mBitmapUtils.display(me_info_infoheader, file.getAbsolutePath());
 			
-			getBarList();
+			uploadPhoto();
 		} 
 	}
 	
@@ -684,7 +684,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 	};
 	
 	/** POST修改头像 */
-	private HttpHandler<String> getBarList() {
+	private HttpHandler<String> uploadPhoto() {
 		Map<String, String> mapCome = new HashMap<String, String>();
 		Map<String, File> mapCome1 = new HashMap<String, File>();
 		mapCome.put("userid",userid);
@@ -727,7 +727,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 	
 	
 	/** GET修改时间 */
-	private HttpHandler<String> getTime(String userid,String loginkey,String initDateTime) {
+	private HttpHandler<String> updateBirthday(String userid,String loginkey,String initDateTime) {
 		barlistHandler = HttpRequest.doGet("https://m.appserver.example/app/1.3/userupdate.jsp?userid="+userid+"&loginkey="+loginkey+"&birthday="+initDateTime,
 				new RequestCallBack<String>() {
 					@Override

@@ -135,7 +135,7 @@ public class MyAddLableActivity extends Activity implements
                 finish();
                 break;
             case R.id.me_label_ok:
-                getBarList(userid, loginkey, getlabel(), parram);
+                saveLabels(userid, loginkey, getlabel(), parram);
                 break;
             case R.id.me_label_add:
                 final EditText userName = new EditText(this);
@@ -168,7 +168,7 @@ public class MyAddLableActivity extends Activity implements
         }
     }
 
-    private HttpHandler<String> getBarList(String userid, String loginkey,
+    private HttpHandler<String> saveLabels(String userid, String loginkey,
                                            String labelname, String parram) {
         String url = "https://m.service.example/app/1.3/userupdate.jsp" + "?userid="
                 + userid + "&loginkey=" + loginkey + parram + labelname;

@@ -125,7 +125,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 					list_right);
 			right_lv.setAdapter(rightaAdapter);
 		} else {
-			getOcupationlist(date, false, true);
+			getOccupationList(date, false, true);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 	 *            日期
 	 */
 	@SuppressWarnings("static-access")
-	private HttpHandler<String> getOcupationlist(String date,
+	private HttpHandler<String> getOccupationList(String date,
 			boolean isnotify, boolean isload) {
 		String url = "http://m.barapp.example/app/1.3/postypelist.jsp?versions=" + date;
 		occupationHandler = HttpRequest.doGet(url,

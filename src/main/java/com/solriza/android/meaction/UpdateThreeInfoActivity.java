@@ -39,7 +39,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meupdate_threeinfo);
 		initview();
-		inintdata();
+		initData();
 		addlistener();
 
 	}
@@ -55,7 +55,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 		me_update_threeinfo_tv = (TextView) findViewById(R.id.me_update_threeinfo_tv);
 	}
 
-	public void inintdata() {
+	public void initData() {
 		sharedUtils = new SharedUtils(this, "login");
 		userid = sharedUtils.getUserid();
 		loginkey = sharedUtils.getLoginkey();
@@ -97,7 +97,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 			if (title.equals("QQ")) {
 				if (checkqq(me_update_threeinfo_editText.getText().toString()
 						.trim())) {
-					getBarList(userid, loginkey, me_update_threeinfo_editText
+					saveInfo(userid, loginkey, me_update_threeinfo_editText
 							.getText().toString().trim());
 				} else if (title.equals("QQ")) {
 					Toast.makeText(UpdateThreeInfoActivity.this, "请输入正确的账户", Toast.LENGTH_LONG)
@@ -105,7 +105,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 				}
 			}
 			if (!title.equals("QQ")) {
-				getBarList(userid, loginkey, me_update_threeinfo_editText
+				saveInfo(userid, loginkey, me_update_threeinfo_editText
 						.getText().toString().trim());
 			}
 
@@ -120,7 +120,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 	/*
 	 * 保存三个信息
 	 */
-	private HttpHandler<String> getBarList(String userid, String loginkey,
+	private HttpHandler<String> saveInfo(String userid, String loginkey,
 			String threeinfo) {
 		String parmar = "";
 		if (title.equals("QQ")) {
