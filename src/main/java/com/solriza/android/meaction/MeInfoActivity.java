@@ -104,10 +104,10 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 	private String photo;
 	
 	
-	private String hearderfile = Environment.getExternalStorageDirectory().getPath() + "/Solriza/solriza_image/";
+	private String headerDir = Environment.getExternalStorageDirectory().getPath() + "/Solriza/solriza_image/";
 	
 	
-	private HttpHandler<String> barlistHandler = null;
+	private HttpHandler<String> updateHandler = null;
 	private String userid = "0";// 用户id
 	private HttpHandler<String> handler = null;
 	
@@ -352,22 +352,22 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 			startActivity(i);
 			break;
 		case R.id.me_info_qq_rel://qq账号
-			Intent intent7 = new Intent(this,UpdateThreeInfoActivity.class);
+			Intent qqIntent = new Intent(this,UpdateThreeInfoActivity.class);
 			bundle = new Bundle();
 			bundle.putString("content", qq);
 			bundle.putString("menu", "QQ账号：");
 			bundle.putString("title", "QQ");
-			intent7.putExtras(bundle);
-			startActivity(intent7);
+			qqIntent.putExtras(bundle);
+			startActivity(qqIntent);
 			break;
 		case R.id.me_info_weixin_rel://微信号
-			Intent intent1 = new Intent(this,UpdateThreeInfoActivity.class);
+			Intent weixinIntent = new Intent(this,UpdateThreeInfoActivity.class);
 			bundle = new Bundle();
 			bundle.putString("content", weixin);
 			bundle.putString("menu", "微信账号：");
 			bundle.putString("title", "微信");
-			intent1.putExtras(bundle);
-			startActivity(intent1);
+			weixinIntent.putExtras(bundle);
+			startActivity(weixinIntent);
 			break;
 		case R.id.me_info_email_rel://邮箱号
 			intent = new Intent(this,MeUpdateNameActivity.class);
@@ -518,9 +518,9 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 
 		//判断原图是否已经存在文件中
 		String filename =  JSON.parseObject(userinfo).getString("photo") == null ? "" : JSON.parseObject(userinfo).getString("photo").split("/")[JSON.parseObject(userinfo).getString("photo").split("/").length-1];
-		File file = new File(hearderfile +filename);
+		File file = new File(headerDir +filename);
 		if(file.exists()){
-			mBitmapUtils.display(me_info_infoheader,hearderfile +filename);
+			mBitmapUtils.display(me_info_infoheader,headerDir +filename);
 		}
 		else {
 			mBitmapUtils.display(me_info_infoheader,  JSON.parseObject(userinfo).getString("photo"), new BitmapLoadCallBack<View>() {
@@ -531,7 +531,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 						BitmapLoadFrom from) {
 					try {
 						saveFile(bitmap, filename);
-						mBitmapUtils.display(me_info_infoheader,hearderfile +filename);
+						mBitmapUtils.display(me_info_infoheader,headerDir +filename);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -690,7 +690,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		mapCome.put("userid",userid);
 		mapCome.put("loginkey", loginkey);
 		mapCome1.put("photos",file);
-		barlistHandler = HttpRequest
+		updateHandler = HttpRequest
 				.doPost("https://m.appserver.example/app/1.3/userphoto.jsp",mapCome,mapCome1, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -722,13 +722,13 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 						dialog.show();
 					}
 				});
-		return barlistHandler;
+		return updateHandler;
 	}
 	
 	
 	/** GET修改时间 */
 	private HttpHandler<String> updateBirthday(String userid,String loginkey,String initDateTime) {
-		barlistHandler = HttpRequest.doGet("https://m.appserver.example/app/1.3/userupdate.jsp?userid="+userid+"&loginkey="+loginkey+"&birthday="+initDateTime,
+		updateHandler = HttpRequest.doGet("https://m.appserver.example/app/1.3/userupdate.jsp?userid="+userid+"&loginkey="+loginkey+"&birthday="+initDateTime,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -759,7 +759,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 						dialog.show();
 					}
 				});
-		return barlistHandler;
+		return updateHandler;
 	}
 	
 	
@@ -768,7 +768,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
 		
-		deleteAllFiles(new File(hearderfile));
+		deleteAllFiles(new File(headerDir));
 		super.onDestroy();
 	}
 	
