@@ -38,7 +38,7 @@ public class MeUpdateQuanActivity extends Activity implements
 		View.OnClickListener {
 	private Intent intent;
 	private Bundle bundle;
-	private HttpHandler<String> barlistHandler = null;
+	private HttpHandler<String> updateHandler = null;
 	private String userid = "0";
 	private String loginkey;
 	private SharedUtils sharedUtils;
@@ -56,15 +56,15 @@ public class MeUpdateQuanActivity extends Activity implements
 	private List<AreaListBean> arealist = new ArrayList<AreaListBean>();
 	private List<XiaoQuListBean> xqlist = new ArrayList<XiaoQuListBean>();
 	private MynearAreaAdapter areaAdapter = null;
-	private MynearXqAdapter xaadAdapter = null;
+	private MynearXqAdapter xqAdapter = null;
 	private String homearea = "0";
 	private String homexqname;
 	private String homexqid = "0";
 	private String switch_activity = "";
 	private String select_name = "";
-	private String methodname;
-	private String methidquming = "";
-	private String quanname = "";
+	private String areaKey;
+	private String xqidKey = "";
+	private String xqnameKey = "";
 	private String workxqname;
 
 	@Override
@@ -74,13 +74,13 @@ public class MeUpdateQuanActivity extends Activity implements
 		switch_activity = this.getIntent().getExtras()
 				.getString("switch_activity1");
 		if ("1".equals(switch_activity)) {
-			methodname = "homearea";
-			methidquming = "homexqid";
-			quanname = "homexqname";
+			areaKey = "homearea";
+			xqidKey = "homexqid";
+			xqnameKey = "homexqname";
 		} else if ("2".equals(switch_activity)) {
-			methodname = "workarea";
-			methidquming = "workxqid";
-			quanname = "workxqname";
+			areaKey = "workarea";
+			xqidKey = "workxqid";
+			xqnameKey = "workxqname";
 		}
 		initView();
 		initData();
@@ -108,8 +108,8 @@ public class MeUpdateQuanActivity extends Activity implements
 		mynear_sousuo.setOnClickListener(this);
 		areaAdapter = new MynearAreaAdapter(this, arealist);
 		mynear_sq_list.setAdapter(areaAdapter);
-		xaadAdapter = new MynearXqAdapter(this, xqlist);
-		mynear_xq_list.setAdapter(xaadAdapter);
+		xqAdapter = new MynearXqAdapter(this, xqlist);
+		mynear_xq_list.setAdapter(xqAdapter);
 		edt_mynear.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -188,12 +188,12 @@ public class MeUpdateQuanActivity extends Activity implements
 		Map<String, File> mapCome1 = new HashMap<String, File>();
 		mapCome.put("userid", userid);
 		mapCome.put("loginkey", loginkey);
-		mapCome.put(methodname, homearea);
-		mapCome.put(methidquming, homexqid);
+		mapCome.put(areaKey, homearea);
+		mapCome.put(xqidKey, homexqid);
 
-		mapCome.put(quanname, select_name);
+		mapCome.put(xqnameKey, select_name);
 
-		barlistHandler = HttpRequest.doPost(
+		updateHandler = HttpRequest.doPost(
 				"https://m.service.example/app/1.3/userupdate.jsp", mapCome,
 				mapCome1, new RequestCallBack<String>() {
 
@@ -235,7 +235,7 @@ public class MeUpdateQuanActivity extends Activity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		return barlistHandler;
+		return updateHandler;
 	}
 
 	private HttpHandler<String> getNearList() {
@@ -284,7 +284,7 @@ public class MeUpdateQuanActivity extends Activity implements
 							}
 						}
 						areaAdapter.notifyDataSetChanged();
-						xaadAdapter.notifyDataSetChanged();
+						xqAdapter.notifyDataSetChanged();
 					}
 
 					@Override
