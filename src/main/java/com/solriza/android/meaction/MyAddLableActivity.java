@@ -138,19 +138,19 @@ public class MyAddLableActivity extends Activity implements
                 saveLabels(userid, loginkey, getlabel(), parram);
                 break;
             case R.id.me_label_add:
-                final EditText userName = new EditText(this);
-                userName.setBackgroundResource(R.drawable.edit_background);
-                userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                final EditText labelInput = new EditText(this);
+                labelInput.setBackgroundResource(R.drawable.edit_background);
+                labelInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
                 new AlertDialog.Builder(this).setTitle("请输入标签名称")
-                        .setIcon(android.R.drawable.ic_dialog_dialer).setView(userName)
+                        .setIcon(android.R.drawable.ic_dialog_dialer).setView(labelInput)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if ((userName.getText().toString().equals(""))) {
+                                if ((labelInput.getText().toString().equals(""))) {
                                     Toast.makeText(MyAddLableActivity.this, "请输入信息再点击确定", Toast.LENGTH_LONG).show();
                                 } else {
-                                    arrayList.add(userName.getText().toString());
+                                    arrayList.add(labelInput.getText().toString());
                                     tagAdapter.notifyDataChanged();
                                 }
 
