@@ -36,8 +36,8 @@ import java.util.Map;
  */
 public class MyHomeTownActivity extends Activity implements View.OnClickListener{
     /**
-     * Selection state starts at 北京 / 北京市 / 东城区. countrycode stays "1101" until setResult runs, and
-     * submitting sends whatever countrycode holds.
+     * Selection state starts at 北京 / 北京市 / 东城区. countycode stays "1101" until setResult runs, and
+     * submitting sends whatever countycode holds.
      */
     private TextView hometown_result = null;//显示区域
 	private LinearLayout linear_hometown = null;//选择区域
@@ -53,7 +53,7 @@ public class MyHomeTownActivity extends Activity implements View.OnClickListener
 	private List<AreaBean> clist = new ArrayList<AreaBean>();
 	private List<AreaBean> xlist = new ArrayList<AreaBean>();
 	private TextView myhometown = null;
-	private String privonce = "北京";
+	private String province = "北京";
 	private String city = "北京市";
 	private String county = "东城区";
 	private Button hometown_back = null;//返回按钮
@@ -64,7 +64,7 @@ public class MyHomeTownActivity extends Activity implements View.OnClickListener
 	private SharedUtils sharedUtils;
 	private String userid = "0";
 	private String loginkey = "";
-	private String countrycode = "1101";
+	private String countycode = "1101";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -201,13 +201,13 @@ public class MyHomeTownActivity extends Activity implements View.OnClickListener
 	 */
 	private void setResult(){
 		try {
-			privonce = plist.get(wheel1.getSelectedItemPosition()).getAreaname();
+			province = plist.get(wheel1.getSelectedItemPosition()).getAreaname();
 					city = clist.get(wheel2.getSelectedItemPosition()).getAreaname();
 			county = xlist.get(wheel3.getSelectedItemPosition()).getAreaname();
-			homeplace = privonce+" "+city+" "+county;
+			homeplace = province+" "+city+" "+county;
 			hometown_result.setText(homeplace);
 			// The selected county's area code is what getUpdateHome sends.
-			countrycode = xlist.get(wheel3.getSelectedItemPosition()).getAreacode();
+			countycode = xlist.get(wheel3.getSelectedItemPosition()).getAreacode();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,7 +218,7 @@ public class MyHomeTownActivity extends Activity implements View.OnClickListener
 		mapCome.put("userid", userid);
 		mapCome.put("loginkey", loginkey);
 		// the server expects the county area code as "homeplace"
-		mapCome.put("homeplace", countrycode);
+		mapCome.put("homeplace", countycode);
 		homeHandler = HttpRequest.doPost(
 		"https://m.app-host.example/app/1.3/userupdate.jsp",
 				mapCome, mapCome1, new RequestCallBack<String>() {
