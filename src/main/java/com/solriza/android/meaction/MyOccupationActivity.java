@@ -46,10 +46,10 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 	private String date;// 更新时间
 	private ArrayList<PosTypeListBean> list_left = new ArrayList<PosTypeListBean>();
 	private ArrayList<PosChildBean> list_right = new ArrayList<PosChildBean>();
-	private OccupationListAdapter leftadAdapter;
-	private PosChildListAdapter rightaAdapter;
+	private OccupationListAdapter leftAdapter;
+	private PosChildListAdapter rightAdapter;
 	private ListView left_lv, right_lv;
-	private int postion = 0;// 标记ListView的位置
+	private int leftPosition = 0;// 标记ListView的位置
 	private String occupation_code = "";// 职业码值
 	private String postypecode;// 要提交的职业码值
 	private TextView me_update_occ_all;
@@ -92,7 +92,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 				posTypeListBean.setPosname(json.getString("posname"));
 				if ((json.getString("poscode")).equals(occupation_code)) {
 					occupation_pos = i;
-					postion = i;
+					leftPosition = i;
 
 				}
 				JSONArray child = new JSONArray(json.getJSONArray("child"));
@@ -114,16 +114,16 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 				}
 				list_left.add(posTypeListBean);
 			}
-			leftadAdapter = new OccupationListAdapter(MyOccupationActivity.this,
+			leftAdapter = new OccupationListAdapter(MyOccupationActivity.this,
 					list_left, occupation_pos);
-			left_lv.setAdapter(leftadAdapter);
+			left_lv.setAdapter(leftAdapter);
 			left_lv.setSelected(true);
 			left_lv.setSelection(occupation_pos);
-			leftadAdapter.setSelectPos(occupation_pos);
-			leftadAdapter.notifyDataSetChanged();
-			rightaAdapter = new PosChildListAdapter(MyOccupationActivity.this,
+			leftAdapter.setSelectPos(occupation_pos);
+			leftAdapter.notifyDataSetChanged();
+			rightAdapter = new PosChildListAdapter(MyOccupationActivity.this,
 					list_right);
-			right_lv.setAdapter(rightaAdapter);
+			right_lv.setAdapter(rightAdapter);
 		} else {
 			getOccupationList(date, false, true);
 		}
@@ -202,7 +202,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 									if ((json.getString("poscode"))
 											.equals(occupation_code)) {
 										occupation_pos = i;
-										postion = i;
+										leftPosition = i;
 									}
 									if ((occupation_pos) == i) {
 										list_right.clear();
@@ -230,22 +230,22 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 										result);
 								int size = list_right.size();
 								if (!isnotify) {
-									leftadAdapter = new OccupationListAdapter(
+									leftAdapter = new OccupationListAdapter(
 											MyOccupationActivity.this,
 											list_left, occupation_pos);
-									left_lv.setAdapter(leftadAdapter);
+									left_lv.setAdapter(leftAdapter);
 									left_lv.setSelected(true);
 									left_lv.setSelection(occupation_pos);
-									leftadAdapter.setSelectPos(occupation_pos);
-									leftadAdapter.notifyDataSetChanged();
-									rightaAdapter = new PosChildListAdapter(
+									leftAdapter.setSelectPos(occupation_pos);
+									leftAdapter.notifyDataSetChanged();
+									rightAdapter = new PosChildListAdapter(
 											MyOccupationActivity.this,
 											list_right);
-									right_lv.setAdapter(rightaAdapter);
+									right_lv.setAdapter(rightAdapter);
 								} else {
-									leftadAdapter.setSelectPos(postion);
-									leftadAdapter.notifyDataSetChanged();
-									rightaAdapter.notifyDataSetChanged();
+									leftAdapter.setSelectPos(leftPosition);
+									leftAdapter.notifyDataSetChanged();
+									rightAdapter.notifyDataSetChanged();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -299,7 +299,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 			long id) {
 		switch (adapter.getId()) {
 		case R.id.activty_myoccupation_left:
-			postion = position;
+			leftPosition = position;
 			JSONObject jsonObject = JSON.parseObject(sharedUtils
 					.getLeftOccupation("occupation"));
 			JSONArray arr = new JSONArray(
@@ -309,7 +309,7 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 				PosTypeListBean posTypeListBean = new PosTypeListBean();
 				JSONObject json = arr.getJSONObject(i);
 				JSONArray child = new JSONArray(json.getJSONArray("child"));
-				if (postion == i) {
+				if (leftPosition == i) {
 					PosChildBean childBean = new PosChildBean();
 					childBean.setChildposcode(json.getString("poscode"));
 					childBean.setChildposname("全部");
@@ -325,17 +325,17 @@ public class MyOccupationActivity extends Activity implements View.OnClickListen
 						list_right.add(childBean1);
 					}
 				}
-				leftadAdapter.setSelectPos(postion);
-				leftadAdapter.notifyDataSetChanged();
-				rightaAdapter.notifyDataSetChanged();
+				leftAdapter.setSelectPos(leftPosition);
+				leftAdapter.notifyDataSetChanged();
+				rightAdapter.notifyDataSetChanged();
 			}
 
 			break;
 
 		case R.id.activty_myoccupation_right:
 			if (position == 0) {
-				postypecode = list_left.get(postion).getPoscode();
-				postypename = list_left.get(postion).getPosname();
+				postypecode = list_left.get(leftPosition).getPoscode();
+				postypename = list_left.get(leftPosition).getPosname();
 			} else {
 				postypecode = list_right.get(position).getChildposcode();
 				postypename = list_right.get(position).getChildposname();
