@@ -32,7 +32,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 	private SharedUtils sharedUtils;
 	private String userid = "0", loginkey;
 	private onLoadDialog dialog;
-	private static HttpHandler<String> barlistHandler = null;
+	private static HttpHandler<String> updateHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,15 +122,15 @@ public class UpdateThreeInfoActivity extends Activity implements
 	 */
 	private HttpHandler<String> saveInfo(String userid, String loginkey,
 			String threeinfo) {
-		String parmar = "";
+		String paramPrefix = "";
 		if (title.equals("QQ")) {
-			parmar = "&qq=";
+			paramPrefix = "&qq=";
 		} else if (title.equals("微信")) {
-			parmar = "&weixin=";
+			paramPrefix = "&weixin=";
 		}
 		String url = "https://m.service.example/app/1.3/userupdate.jsp?userid="
-				+ userid + "&loginkey=" + loginkey + parmar + threeinfo;
-		barlistHandler = HttpRequest.doGet(url,
+				+ userid + "&loginkey=" + loginkey + paramPrefix + threeinfo;
+		updateHandler = HttpRequest.doGet(url,
 				new RequestCallBack<String>() {
 					private Bundle bundle;
 
@@ -184,7 +184,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 					}
 
 				});
-		return barlistHandler;
+		return updateHandler;
 	}
 
 }
