@@ -44,7 +44,7 @@ public class MyAddLableActivity extends Activity implements
     private String loginkey;
     private TextView me_label_preview;
     private String title = null;
-    private String parram = null;
+    private String paramPrefix = null;
     TagAdapter<String> tagAdapter;
 
     @Override
@@ -55,9 +55,9 @@ public class MyAddLableActivity extends Activity implements
         title = getIntent().getExtras().getString("title");
         if (title.equals("标签")) {
             arrayList = getIntent().getExtras().getStringArrayList("label");
-            parram = "&label=";
+            paramPrefix = "&label=";
         } else if (title.equals("兴趣")) {
-            parram = "&interest=";
+            paramPrefix = "&interest=";
             arrayList = getIntent().getExtras().getStringArrayList("interest");
         }
         initView();
@@ -135,7 +135,7 @@ public class MyAddLableActivity extends Activity implements
                 finish();
                 break;
             case R.id.me_label_ok:
-                saveLabels(userid, loginkey, getlabel(), parram);
+                saveLabels(userid, loginkey, getlabel(), paramPrefix);
                 break;
             case R.id.me_label_add:
                 final EditText labelInput = new EditText(this);
@@ -169,9 +169,9 @@ public class MyAddLableActivity extends Activity implements
     }
 
     private HttpHandler<String> saveLabels(String userid, String loginkey,
-                                           String labelname, String parram) {
+                                           String labelname, String paramPrefix) {
         String url = "https://m.service.example/app/1.3/userupdate.jsp" + "?userid="
-                + userid + "&loginkey=" + loginkey + parram + labelname;
+                + userid + "&loginkey=" + loginkey + paramPrefix + labelname;
 
         handler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 
