@@ -27,9 +27,9 @@ public class SettingYiJianActivity extends Activity implements
 	private Button settings_yijian_back;
 	private Button settings_yijian_close = null;
 	private SharedUtils sharedUtils;
-	 String ua2="";
-	 String ua="";
-	 String ua3="";
+	 String uaBeforeLoad="";
+	 String uaAfterLoad="";
+	 String requestUa="";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,35 +47,35 @@ public class SettingYiJianActivity extends Activity implements
 		webView = (WebView) findViewById(R.id.settings_yijian_web);
 		// 意见反馈网页设置
 		WebViewUtils.webSet(webView, SettingYiJianActivity.this);
-		ua3=HttpRequest.getua();
+		requestUa=HttpRequest.getua();
 	}
 
 	private void initData() {
 		sharedUtils = new SharedUtils(this, "login");
 		userid = sharedUtils.getUserid();
-		String area1;
+		String areaJson;
 		if (MainActivity.isMyLocation) {
-			area1 = sharedUtils.getArea();
+			areaJson = sharedUtils.getArea();
 
 		} else {
-			area1 = sharedUtils.getOthArea();
+			areaJson = sharedUtils.getOthArea();
 
 		}
 
-		area = JSON.parseObject(area1).getString("areacode") == null ? "0"
-				: JSON.parseObject(area1).getString("areacode");
-		xiaoquid = JSON.parseObject(area1).getString("xiaoquid") == null ? "0"
-				: JSON.parseObject(area1).getString("xiaoquid");
+		area = JSON.parseObject(areaJson).getString("areacode") == null ? "0"
+				: JSON.parseObject(areaJson).getString("areacode");
+		xiaoquid = JSON.parseObject(areaJson).getString("xiaoquid") == null ? "0"
+				: JSON.parseObject(areaJson).getString("xiaoquid");
 		String loginkey = sharedUtils.getLoginkey();
 		
 		
 		String urlString ="https://m.service.example/m/user/feedback.jsp?userid="
 				+ userid + "&loginkey=" + loginkey + "&area=" + area
 				+ "&xiaoquid=" + xiaoquid;
-		ua2=webView.getSettings().getUserAgentString();
+		uaBeforeLoad=webView.getSettings().getUserAgentString();
 		webView.loadUrl(urlString);
 		
-		ua=webView.getSettings().getUserAgentString();
+		uaAfterLoad=webView.getSettings().getUserAgentString();
 	}
 
 	private void addListers() {
