@@ -40,7 +40,7 @@ import com.solriza.android.tools.WebViewUtils;
 	 */
 	private SharedUtils sharedUtils;
 	private onLoadDialog dialog;
-	private TextView img;
+	private TextView zhangdan_info_update;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +59,8 @@ import com.solriza.android.tools.WebViewUtils;
 		dialog = new onLoadDialog(this);
 		// 返回
 		zhangdan_info_back = (Button) findViewById(R.id.zhangdan_info_back);
-		img = (TextView) findViewById(R.id.zhangdan_info_update);
-		img.setVisibility(View.GONE);
+		zhangdan_info_update = (TextView) findViewById(R.id.zhangdan_info_update);
+		zhangdan_info_update.setVisibility(View.GONE);
 		webView = (WebView) findViewById(R.id.zhangdan_info_web);
 		WebViewUtils.webSet(webView, this);
 		// Android 4.2 以下网页脚本可经此桥反射调用任意 Java 方法(本页跟随的链接也带着它), 只在 4.2 起挂上
@@ -101,7 +101,7 @@ import com.solriza.android.tools.WebViewUtils;
 	 */
 	private void addListers() {
 		zhangdan_info_back.setOnClickListener(this);
-		img.setOnClickListener(this);
+		zhangdan_info_update.setOnClickListener(this);
 	}
 
 	@Override
