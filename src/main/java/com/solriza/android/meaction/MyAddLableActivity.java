@@ -44,7 +44,7 @@ public class MyAddLableActivity extends Activity implements
     private String loginkey;
     private TextView me_label_preview;
     private String title = null;
-    private String parram = null;
+    private String paramPrefix = null;
     TagAdapter<String> tagAdapter;
 
     @Override
@@ -55,9 +55,9 @@ public class MyAddLableActivity extends Activity implements
         title = getIntent().getExtras().getString("title");
         if (title.equals("标签")) {
             arrayList = getIntent().getExtras().getStringArrayList("label");
-            parram = "&label=";
+            paramPrefix = "&label=";
         } else if (title.equals("兴趣")) {
-            parram = "&interest=";
+            paramPrefix = "&interest=";
             arrayList = getIntent().getExtras().getStringArrayList("interest");
         }
         initView();
@@ -135,22 +135,22 @@ public class MyAddLableActivity extends Activity implements
                 finish();
                 break;
             case R.id.me_label_ok:
-                getBarList(userid, loginkey, getlabel(), parram);
+                saveLabels(userid, loginkey, getlabel(), paramPrefix);
                 break;
             case R.id.me_label_add:
-                final EditText userName = new EditText(this);
-                userName.setBackgroundResource(R.drawable.edit_background);
-                userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                final EditText labelInput = new EditText(this);
+                labelInput.setBackgroundResource(R.drawable.edit_background);
+                labelInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
                 new AlertDialog.Builder(this).setTitle("请输入标签名称")
-                        .setIcon(android.R.drawable.ic_dialog_dialer).setView(userName)
+                        .setIcon(android.R.drawable.ic_dialog_dialer).setView(labelInput)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if ((userName.getText().toString().equals(""))) {
+                                if ((labelInput.getText().toString().equals(""))) {
                                     Toast.makeText(MyAddLableActivity.this, "请输入信息再点击确定", Toast.LENGTH_LONG).show();
                                 } else {
-                                    arrayList.add(userName.getText().toString());
+                                    arrayList.add(labelInput.getText().toString());
                                     tagAdapter.notifyDataChanged();
                                 }
 
@@ -168,10 +168,10 @@ public class MyAddLableActivity extends Activity implements
         }
     }
 
-    private HttpHandler<String> getBarList(String userid, String loginkey,
-                                           String labelname, String parram) {
+    private HttpHandler<String> saveLabels(String userid, String loginkey,
+                                           String labelname, String paramPrefix) {
         String url = "https://m.service.example/app/1.3/userupdate.jsp" + "?userid="
-                + userid + "&loginkey=" + loginkey + parram + labelname;
+                + userid + "&loginkey=" + loginkey + paramPrefix + labelname;
 
         handler = HttpRequest.doGet(url, new RequestCallBack<String>() {
 
@@ -184,7 +184,7 @@ public class MyAddLableActivity extends Activity implements
                                     .getString("errormsg"),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(MyAddLableActivity.this, "保存成功", 0).show();
+                    Toast.makeText(MyAddLableActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     if (title.equals("兴趣")) {
                         Intent intent = new Intent("com.solriza.android.meaction.xingqu");
                         Bundle bundle = new Bundle();

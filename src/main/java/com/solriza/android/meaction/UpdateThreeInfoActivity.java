@@ -32,14 +32,14 @@ public class UpdateThreeInfoActivity extends Activity implements
 	private SharedUtils sharedUtils;
 	private String userid = "0", loginkey;
 	private onLoadDialog dialog;
-	private static HttpHandler<String> barlistHandler = null;
+	private static HttpHandler<String> updateHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meupdate_threeinfo);
 		initview();
-		inintdata();
+		initData();
 		addlistener();
 
 	}
@@ -55,7 +55,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 		me_update_threeinfo_tv = (TextView) findViewById(R.id.me_update_threeinfo_tv);
 	}
 
-	public void inintdata() {
+	public void initData() {
 		sharedUtils = new SharedUtils(this, "login");
 		userid = sharedUtils.getUserid();
 		loginkey = sharedUtils.getLoginkey();
@@ -97,15 +97,15 @@ public class UpdateThreeInfoActivity extends Activity implements
 			if (title.equals("QQ")) {
 				if (checkqq(me_update_threeinfo_editText.getText().toString()
 						.trim())) {
-					getBarList(userid, loginkey, me_update_threeinfo_editText
+					saveInfo(userid, loginkey, me_update_threeinfo_editText
 							.getText().toString().trim());
 				} else if (title.equals("QQ")) {
-					Toast.makeText(UpdateThreeInfoActivity.this, "请输入正确的账户", 1)
+					Toast.makeText(UpdateThreeInfoActivity.this, "请输入正确的账户", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
 			if (!title.equals("QQ")) {
-				getBarList(userid, loginkey, me_update_threeinfo_editText
+				saveInfo(userid, loginkey, me_update_threeinfo_editText
 						.getText().toString().trim());
 			}
 
@@ -120,17 +120,17 @@ public class UpdateThreeInfoActivity extends Activity implements
 	/*
 	 * 保存三个信息
 	 */
-	private HttpHandler<String> getBarList(String userid, String loginkey,
+	private HttpHandler<String> saveInfo(String userid, String loginkey,
 			String threeinfo) {
-		String parmar = "";
+		String paramPrefix = "";
 		if (title.equals("QQ")) {
-			parmar = "&qq=";
+			paramPrefix = "&qq=";
 		} else if (title.equals("微信")) {
-			parmar = "&weixin=";
+			paramPrefix = "&weixin=";
 		}
 		String url = "https://m.service.example/app/1.3/userupdate.jsp?userid="
-				+ userid + "&loginkey=" + loginkey + parmar + threeinfo;
-		barlistHandler = HttpRequest.doGet(url,
+				+ userid + "&loginkey=" + loginkey + paramPrefix + threeinfo;
+		updateHandler = HttpRequest.doGet(url,
 				new RequestCallBack<String>() {
 					private Bundle bundle;
 
@@ -184,7 +184,7 @@ public class UpdateThreeInfoActivity extends Activity implements
 					}
 
 				});
-		return barlistHandler;
+		return updateHandler;
 	}
 
 }
