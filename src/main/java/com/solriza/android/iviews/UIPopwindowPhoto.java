@@ -156,13 +156,13 @@ public class UIPopwindowPhoto extends Activity implements View.OnClickListener {
         {
         	if(data == null)
         	{
-        		Toast.makeText(this, "选择图片文件出错", 1).show();  
+        		Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();  
         		return;
         	}
             photoUri = data.getData();
             if(photoUri == null )
             {
-            	Toast.makeText(this, "选择图片文件出错", 1).show();
+            	Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 return;
             }
         }

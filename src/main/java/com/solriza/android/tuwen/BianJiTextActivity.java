@@ -133,8 +133,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 			// text changes only through onTextChange. If the user never edits, this checks the
 			// value that came in the extra.
 			if (TextUtils.isEmpty(text)) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(BianJiTextActivity.this, "不能为空奥", 0).show();
+				Toast.makeText(BianJiTextActivity.this, "不能为空奥", Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -59,7 +59,7 @@ public class BianjiTitleActivity extends Activity implements View.OnClickListene
 			}
 			// Length counts UTF-16 chars. Example: 51 chars is rejected and 50 passes.
 			if (text.length() > 50) {
-				Toast.makeText(BianjiTitleActivity.this, "标题不能超过50字奥", 0).show();
+				Toast.makeText(BianjiTitleActivity.this, "标题不能超过50字奥", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			intent.putExtra("text", text);
