@@ -422,7 +422,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int colorArray[] = new int[] { 0xFF000000, // --------黑色
+						int colorArray[] = new int[] { Color.BLACK, // --------黑色
 								0xFF7F7F7F,// -------灰色
 								0xFFED1C24,// ---------红色
 								0xFFFF7F27, // --------桔色
@@ -435,7 +435,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 								0xFFFFAEC9, // --------粉色
 								0xFFFFC90E, // --------橙色
 								0xFFB97A57, // --------灰黄色
-								0xFFFFFFFF, // --------白色
+								Color.WHITE, // --------白色
 								0xFF7092BE, // --------灰蓝色
 								0xFFB5E61D, // --------草绿色
 								0xFF99D9EA, // --------天蓝色
@@ -445,7 +445,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 						// turn. Each pick calls setTextColor immediately.
 						new ColorPickerDialog(BianJiTextActivity.this,
 								colorArray).setDismissAfterClick(false)
-								.setTitle("").setCheckedColor(0xFF000000)
+								.setTitle("").setCheckedColor(Color.BLACK)
 								.setOnColorChangedListener(
 										new OnColorChangedListener() {
 											@Override
@@ -463,7 +463,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onClick(View v) {
-						int colorArray[] = new int[] { 0xFFFFFFFF, // --------白色
+						int colorArray[] = new int[] { Color.WHITE, // --------白色
 								0xFF7F7F7F,// -------灰色
 								0xFFED1C24,// ---------红色
 								0xFFFF7F27, // --------桔色
@@ -486,7 +486,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 						// This palette starts with white.
 						new ColorPickerDialog(BianJiTextActivity.this,
 								colorArray).setDismissAfterClick(false)
-								.setTitle("").setCheckedColor(0xFF000000)
+								.setTitle("").setCheckedColor(Color.BLACK)
 								.setOnColorChangedListener(
 										new OnColorChangedListener() {
 											@Override

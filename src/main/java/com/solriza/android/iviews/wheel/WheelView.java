@@ -3,6 +3,7 @@ package com.solriza.android.iviews.wheel;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -63,7 +64,7 @@ public class WheelView extends TosAdapterView<Adapter> {
 		super(context, attrs);
 		scroller = new Scroller(context);
 		minFling = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
-		linePaint.setColor(0xFFCCCCCC);
+		linePaint.setColor(Color.LTGRAY);
 		linePaint.setStrokeWidth(2);
 	}
 
