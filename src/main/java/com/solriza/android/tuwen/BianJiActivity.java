@@ -926,8 +926,7 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 	public String formateDate(long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd   HH:mm:ss ");
-		String str = formatter.format(time);
-		return str;
+		return formatter.format(time);
 	}
 
 	class TopicnewTask2 extends AsyncTask<String, String, String> {

@@ -201,8 +201,7 @@ public class ImageActivity extends Activity implements View.OnClickListener{
 		float scaleWidth = (float) newWidth / width;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 }

@@ -214,9 +214,8 @@ public class HttpUtilTuWen {
 		if (bitmap != null) {
 			Matrix m = new Matrix();
 			m.postRotate(degress);
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), m, true);
-			return bitmap;
 		}
 		return bitmap;
 	}
