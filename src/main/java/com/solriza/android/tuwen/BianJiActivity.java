@@ -1211,9 +1211,9 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> resulty) {
-				if (JSON.parseObject(resulty.result).getString("errormsg") != null) {
-					if (JSON.parseObject(resulty.result).getString("error")
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
+					if (JSON.parseObject(responseInfo.result).getString("error")
 							.equals("10001")) {
 						if (!TextUtils.isEmpty(sharedUtils.getUser())) {
 							LoginUtils.doLogin(sharedUtils,
@@ -1228,12 +1228,12 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 					} else {
 						MyToasts.toast(
 								BianJiActivity.this,
-								JSON.parseObject(resulty.result).getString(
+								JSON.parseObject(responseInfo.result).getString(
 										"errormsg"), true);
 					}
 				} else {
 					try {
-						String data = resulty.result;
+						String data = responseInfo.result;
 						JSONObject jsonObject = JSON.parseObject(data);
 						areacode = jsonObject.getString("areacode");
 						xiaoquid = jsonObject.getString("xiaoquid");
