@@ -356,8 +356,8 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 				listbody.add(body);
 			}
 		}
-		CharSequence a2 = Html.fromHtml(text_title);
-		add_title.setText(a2);
+		CharSequence styledTitle = Html.fromHtml(text_title);
+		add_title.setText(styledTitle);
 		add_title.setMovementMethod(LinkMovementMethod.getInstance());
 		relativeLayout = (RelativeLayout) headview
 				.findViewById(R.id.bianji_background);
@@ -711,8 +711,8 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 10001 && resultCode == 10001) {
 			text_title = data.getStringExtra("text");
-			CharSequence a2 = Html.fromHtml(text_title);
-			add_title.setText(a2);
+			CharSequence styledTitle = Html.fromHtml(text_title);
+			add_title.setText(styledTitle);
 			add_title.setMovementMethod(LinkMovementMethod.getInstance());
 		} else if (requestCode == 10002 && resultCode == 10002) {
 			String url = data.getStringExtra("url");
@@ -1247,8 +1247,8 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 						text_title = jsonObject.getString("title");
 						headimg = jsonObject.getString("headimg");
 						add_time.setText(jsonObject.getString("posttime"));
-						CharSequence a2 = Html.fromHtml(text_title);
-						add_title.setText(a2);
+						CharSequence styledTitle = Html.fromHtml(text_title);
+						add_title.setText(styledTitle);
 						add_title
 								.setMovementMethod(LinkMovementMethod
 										.getInstance());
@@ -1258,18 +1258,18 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 						for (Element section : sections) {
 							Elements section_txts = section
 									.select("div.section_txt");
-							String s2;
+							String sectionText;
 							if (section_txts.isEmpty()) {
-								s2 = section.text();
+								sectionText = section.text();
 								section.ownText();
 							} else {
-								s2 = section_txts.get(0).html();
+								sectionText = section_txts.get(0).html();
 							}
-							if (TextUtils.isEmpty(s2)) {
-								s2 = "点击添加内容";
+							if (TextUtils.isEmpty(sectionText)) {
+								sectionText = "点击添加内容";
 							}
-							coin.add(s2);
-							coin2.add(s2);
+							coin.add(sectionText);
+							coin2.add(sectionText);
 							Elements srcLinks = section.select("img");
 							int size = srcLinks.size();
 							if (size == 0) {
@@ -1277,9 +1277,9 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 								src2.add("null");
 							} else {
 								for (Element src_img : srcLinks) {
-									String s1 = src_img.attr("src");
-									src.add(s1);
-									src2.add(s1);
+									String imgSrc = src_img.attr("src");
+									src.add(imgSrc);
+									src2.add(imgSrc);
 								}
 							}
 						}
@@ -1359,14 +1359,14 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onKeyDown;
+		boolean handled;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			myFinishi();
-			onKeyDown = true;
+			handled = true;
 		} else {
-			onKeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return onKeyDown;
+		return handled;
 	}
 }
