@@ -204,39 +204,39 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 				// Type names are joined with commas, and each check below is a substring test.
 				// Example: [BOLD, JUSTIFYLEFT] gives "BOLD,JUSTIFYLEFT,", which lights bold and
 				// left and clears the rest.
-				String stringBuilder = "";
+				String typeNames = "";
 				for (RichEditor.Type type : types) {
-					stringBuilder += type.name() + ",";
+					typeNames += type.name() + ",";
 				}
-				if (stringBuilder.contains("BOLD")) {
+				if (typeNames.contains("BOLD")) {
 					action_bold.setBackgroundResource(R.color.textblue);
 					change_bold = true;
 				} else {
 					action_bold.setBackgroundResource(R.color.transparent);
 					change_bold = false;
 				}
-				if (stringBuilder.contains("ITALIC")) {
+				if (typeNames.contains("ITALIC")) {
 					action_italic.setBackgroundResource(R.color.textblue);
 					change_italic = true;
 				} else {
 					action_italic.setBackgroundResource(R.color.transparent);
 					change_italic = false;
 				}
-				if (stringBuilder.contains("UNDERLINE")) {
+				if (typeNames.contains("UNDERLINE")) {
 					action_underline.setBackgroundResource(R.color.textblue);
 					change_underline = true;
 				} else {
 					action_underline.setBackgroundResource(R.color.transparent);
 					change_underline = false;
 				}
-				if (stringBuilder.contains("JUSTIFYLEFT")) {
+				if (typeNames.contains("JUSTIFYLEFT")) {
 					action_align_left.setBackgroundResource(R.color.textblue);
 					change_justifyLeft = true;
 				} else {
 					action_align_left.setBackgroundResource(R.color.transparent);
 					change_justifyLeft = false;
 				}
-				if (stringBuilder.contains("JUSTIFYCENTER")) {
+				if (typeNames.contains("JUSTIFYCENTER")) {
 					action_align_center
 							.setBackgroundResource(R.color.textblue);
 					change_justifycenter = true;
@@ -245,7 +245,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 							.setBackgroundResource(R.color.transparent);
 					change_justifycenter = false;
 				}
-				if (stringBuilder.contains("JUSTIFYRIGHT")) {
+				if (typeNames.contains("JUSTIFYRIGHT")) {
 					action_align_right.setBackgroundResource(R.color.textblue);
 					change_justifyright = true;
 				} else {
@@ -253,14 +253,14 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 							.setBackgroundResource(R.color.transparent);
 					change_justifyright = false;
 				}
-				if (stringBuilder.contains("BIG")) {
+				if (typeNames.contains("BIG")) {
 					action_big.setBackgroundResource(R.color.textblue);
 					change_big = true;
 				} else {
 					action_big.setBackgroundResource(R.color.transparent);
 					change_big = false;
 				}
-				if (stringBuilder.contains("SMALL")) {
+				if (typeNames.contains("SMALL")) {
 					action_small.setBackgroundResource(R.color.textblue);
 					change_small = true;
 				} else {
