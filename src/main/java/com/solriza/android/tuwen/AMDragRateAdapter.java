@@ -94,12 +94,12 @@ public class AMDragRateAdapter extends BaseAdapter {
     /**
      * Fills the parallel lists from the item's own fields so they stay aligned with items.
      */
-    public void insert(BianJiActivity.body animal, int position) {
-        this.items.add(position, animal);
-        this.list_img.add(position, animal.src);
-        this.list_img2.add(position, animal.src2);
-        this.list_str.add(position, animal.coin);
-        this.list_str2.add(position, animal.coin2);
+    public void insert(BianJiActivity.body item, int position) {
+        this.items.add(position, item);
+        this.list_img.add(position, item.src);
+        this.list_img2.add(position, item.src2);
+        this.list_str.add(position, item.coin);
+        this.list_str2.add(position, item.coin2);
         notifyDataSetChanged();
     }
     BitmapUtils bitmapUtils;
