@@ -130,13 +130,13 @@ public class HttpUtilTuWen {
 	}
 
 	// 压缩图片；写不出时返回 false
-	static boolean imageZoom(String fileo, String myCaptureFile) {
+	static boolean imageZoom(String srcPath, String dstPath) {
 		try {
-			int degree = readPictureDegree(fileo);// 获取相片的旋转角度
-			Bitmap bitMap = getSmallBitmap(fileo);
+			int degree = readPictureDegree(srcPath);// 获取相片的旋转角度
+			Bitmap bitMap = getSmallBitmap(srcPath);
 			bitMap = rotateBitmap(bitMap, degree);
 			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(myCaptureFile));
+					new FileOutputStream(dstPath));
 			// 原像素不进行压缩
 			bitMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
