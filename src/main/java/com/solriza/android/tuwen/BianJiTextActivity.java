@@ -133,8 +133,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 			// text changes only through onTextChange. If the user never edits, this checks the
 			// value that came in the extra.
 			if (TextUtils.isEmpty(text)) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(BianJiTextActivity.this, "不能为空奥", 0).show();
+				Toast.makeText(BianJiTextActivity.this, "不能为空奥", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -205,39 +204,39 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 				// Type names are joined with commas, and each check below is a substring test.
 				// Example: [BOLD, JUSTIFYLEFT] gives "BOLD,JUSTIFYLEFT,", which lights bold and
 				// left and clears the rest.
-				String stringBuilder = "";
+				String typeNames = "";
 				for (RichEditor.Type type : types) {
-					stringBuilder += type.name() + ",";
+					typeNames += type.name() + ",";
 				}
-				if (stringBuilder.contains("BOLD")) {
+				if (typeNames.contains("BOLD")) {
 					action_bold.setBackgroundResource(R.color.textblue);
 					change_bold = true;
 				} else {
 					action_bold.setBackgroundResource(R.color.transparent);
 					change_bold = false;
 				}
-				if (stringBuilder.contains("ITALIC")) {
+				if (typeNames.contains("ITALIC")) {
 					action_italic.setBackgroundResource(R.color.textblue);
 					change_italic = true;
 				} else {
 					action_italic.setBackgroundResource(R.color.transparent);
 					change_italic = false;
 				}
-				if (stringBuilder.contains("UNDERLINE")) {
+				if (typeNames.contains("UNDERLINE")) {
 					action_underline.setBackgroundResource(R.color.textblue);
 					change_underline = true;
 				} else {
 					action_underline.setBackgroundResource(R.color.transparent);
 					change_underline = false;
 				}
-				if (stringBuilder.contains("JUSTIFYLEFT")) {
+				if (typeNames.contains("JUSTIFYLEFT")) {
 					action_align_left.setBackgroundResource(R.color.textblue);
 					change_justifyLeft = true;
 				} else {
 					action_align_left.setBackgroundResource(R.color.transparent);
 					change_justifyLeft = false;
 				}
-				if (stringBuilder.contains("JUSTIFYCENTER")) {
+				if (typeNames.contains("JUSTIFYCENTER")) {
 					action_align_center
 							.setBackgroundResource(R.color.textblue);
 					change_justifycenter = true;
@@ -246,7 +245,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 							.setBackgroundResource(R.color.transparent);
 					change_justifycenter = false;
 				}
-				if (stringBuilder.contains("JUSTIFYRIGHT")) {
+				if (typeNames.contains("JUSTIFYRIGHT")) {
 					action_align_right.setBackgroundResource(R.color.textblue);
 					change_justifyright = true;
 				} else {
@@ -254,14 +253,14 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 							.setBackgroundResource(R.color.transparent);
 					change_justifyright = false;
 				}
-				if (stringBuilder.contains("BIG")) {
+				if (typeNames.contains("BIG")) {
 					action_big.setBackgroundResource(R.color.textblue);
 					change_big = true;
 				} else {
 					action_big.setBackgroundResource(R.color.transparent);
 					change_big = false;
 				}
-				if (stringBuilder.contains("SMALL")) {
+				if (typeNames.contains("SMALL")) {
 					action_small.setBackgroundResource(R.color.textblue);
 					change_small = true;
 				} else {
@@ -423,7 +422,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int colorArray[] = new int[] { 0xFF000000, // --------黑色
+						int colorArray[] = new int[] { Color.BLACK, // --------黑色
 								0xFF7F7F7F,// -------灰色
 								0xFFED1C24,// ---------红色
 								0xFFFF7F27, // --------桔色
@@ -436,7 +435,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 								0xFFFFAEC9, // --------粉色
 								0xFFFFC90E, // --------橙色
 								0xFFB97A57, // --------灰黄色
-								0xFFFFFFFF, // --------白色
+								Color.WHITE, // --------白色
 								0xFF7092BE, // --------灰蓝色
 								0xFFB5E61D, // --------草绿色
 								0xFF99D9EA, // --------天蓝色
@@ -446,7 +445,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 						// turn. Each pick calls setTextColor immediately.
 						new ColorPickerDialog(BianJiTextActivity.this,
 								colorArray).setDismissAfterClick(false)
-								.setTitle("").setCheckedColor(0xFF000000)
+								.setTitle("").setCheckedColor(Color.BLACK)
 								.setOnColorChangedListener(
 										new OnColorChangedListener() {
 											@Override
@@ -464,7 +463,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onClick(View v) {
-						int colorArray[] = new int[] { 0xFFFFFFFF, // --------白色
+						int colorArray[] = new int[] { Color.WHITE, // --------白色
 								0xFF7F7F7F,// -------灰色
 								0xFFED1C24,// ---------红色
 								0xFFFF7F27, // --------桔色
@@ -487,7 +486,7 @@ public class BianJiTextActivity extends Activity implements View.OnClickListener
 						// This palette starts with white.
 						new ColorPickerDialog(BianJiTextActivity.this,
 								colorArray).setDismissAfterClick(false)
-								.setTitle("").setCheckedColor(0xFF000000)
+								.setTitle("").setCheckedColor(Color.BLACK)
 								.setOnColorChangedListener(
 										new OnColorChangedListener() {
 											@Override
