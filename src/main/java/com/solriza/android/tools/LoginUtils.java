@@ -31,11 +31,11 @@ public class LoginUtils {
 		final String area = area1;
 		final String xiaoquid = JSON.parseObject(jsonarea).getString("xiaoquid") == null ? "0"
 				: JSON.parseObject(jsonarea).getString("xiaoquid");
-		String umtoken1 = sharedUtils.getDeviceToken();
+		String umtoken = sharedUtils.getDeviceToken();
 		String url = Urls.LOGIN + Uri.encode(username) + "&password=" + Uri.encode(password) + "&area="
 				+ area + "&xiaoquid=" + xiaoquid + "&lat="
 				+ sharedUtils.getLat() + "&lng=" + sharedUtils.getLon()
-				+ "&umtoken=" + Uri.encode(umtoken1);
+				+ "&umtoken=" + Uri.encode(umtoken);
 		handler1 = HttpRequest.doGet(url, new RequestCallBack<String>() {
 
 			@Override
@@ -44,25 +44,25 @@ public class LoginUtils {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> rs) {
-				if (JSON.parseObject(rs.result).getString("errormsg") != null) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
 					ExitUtils.removeUser(sharedUtils, context, activity);
 				} else {
 					sharedUtils.setUsername(username);
 					sharedUtils.setPassword(password);
-					sharedUtils.setHxpwd(JSON.parseObject(rs.result).getString(
-							"hxpwd") == null ? "" : JSON.parseObject(rs.result)
+					sharedUtils.setHxpwd(JSON.parseObject(responseInfo.result).getString(
+							"hxpwd") == null ? "" : JSON.parseObject(responseInfo.result)
 							.getString("hxpwd"));
-					sharedUtils.setIsnew(JSON.parseObject(rs.result).getString(
-							"isnew") == null ? "" : JSON.parseObject(rs.result)
+					sharedUtils.setIsnew(JSON.parseObject(responseInfo.result).getString(
+							"isnew") == null ? "" : JSON.parseObject(responseInfo.result)
 							.getString("isnew"));
 					sharedUtils
-							.setUserid(JSON.parseObject(rs.result).getString(
+							.setUserid(JSON.parseObject(responseInfo.result).getString(
 									"userid") == null ? "0" : JSON.parseObject(
-									rs.result).getString("userid"));
-					sharedUtils.setLoginkey(JSON.parseObject(rs.result)
+									responseInfo.result).getString("userid"));
+					sharedUtils.setLoginkey(JSON.parseObject(responseInfo.result)
 							.getString("loginkey") == null ? ""
-							: JSON.parseObject(rs.result).getString("loginkey"));
+							: JSON.parseObject(responseInfo.result).getString("loginkey"));
 					sharedUtils.setPassTime(System.currentTimeMillis());
 					callBack.onRefresh();
 				}
