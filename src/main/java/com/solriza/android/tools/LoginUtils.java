@@ -22,13 +22,12 @@ public class LoginUtils {
 		final String username = sharedUtils.getUser();
 		final String password = sharedUtils.getPassword();
 		final String jsonarea = sharedUtils.getArea();
-		String area1;
+		String area;
 		if (JSON.parseObject(jsonarea).getString("areacode") == null) {
-			area1 = "0";
+			area = "0";
 		} else {
-			area1 = JSON.parseObject(jsonarea).getString("areacode");
+			area = JSON.parseObject(jsonarea).getString("areacode");
 		}
-		final String area = area1;
 		final String xiaoquid = JSON.parseObject(jsonarea).getString("xiaoquid") == null ? "0"
 				: JSON.parseObject(jsonarea).getString("xiaoquid");
 		String umtoken = sharedUtils.getDeviceToken();
