@@ -101,8 +101,8 @@ public class UserUtils {
 				}else{
 
 
-					JSONObject register_json = JSONObject.parseObject(responseInfo.result);
-					Picasso.with(mContext).load(register_json.getString("photos")).placeholder(R.color.lightgry).into(imageView);
+					JSONObject json = JSONObject.parseObject(responseInfo.result);
+					Picasso.with(mContext).load(json.getString("photos")).placeholder(R.color.lightgry).into(imageView);
 
 
 				}
@@ -148,15 +148,15 @@ public class UserUtils {
 
 		}else if (JSON.parseObject(userinfo).getString("photos") != null) {
 
-			final String hearderfile = Environment.getExternalStorageDirectory().getPath() + "/Solriza/solriza_image/";
+			final String imageDir = Environment.getExternalStorageDirectory().getPath() + "/Solriza/solriza_image/";
 
 			String[] array = JSON.parseObject(userinfo).getString("photos").split("/");
 			int len = array.length;
 			final String filename = array[len - 1];// 取出文件名
 
-			File file = new File(hearderfile + filename);
+			File file = new File(imageDir + filename);
 			if (file.exists()) {
-				mBitmapUtils.display(imageView, hearderfile + filename);
+				mBitmapUtils.display(imageView, imageDir + filename);
 
 			} else {
 				mBitmapUtils.display(imageView, JSON.parseObject(userinfo).getString("photos"), new BitmapLoadCallBack<View>() {
@@ -165,7 +165,7 @@ public class UserUtils {
 							                            BitmapDisplayConfig config, BitmapLoadFrom from) {
 								try {
 									saveFile(bitmap,filename);
-									mBitmapUtils.display(imageView, hearderfile + filename);
+									mBitmapUtils.display(imageView, imageDir + filename);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -206,15 +206,15 @@ public class UserUtils {
 						userD.insert(sharedUtils.getUserid(),responseInfo.result);
 
 
-						final String hearderfile = Environment.getExternalStorageDirectory().getPath() + "/Solriza/solriza_image/";
+						final String imageDir = Environment.getExternalStorageDirectory().getPath() + "/Solriza/solriza_image/";
 
 						String[] array = JSON.parseObject(responseInfo.result).getString("photos").split("/");
 						int len = array.length;
 						final String filename = array[len - 1];// 取出文件名
 
-						File file = new File(hearderfile + filename);
+						File file = new File(imageDir + filename);
 						if (file.exists()) {
-							mBitmapUtils.display(imageView, hearderfile + filename);
+							mBitmapUtils.display(imageView, imageDir + filename);
 
 						} else {
 							mBitmapUtils.display(imageView, JSON.parseObject(responseInfo.result).getString("photos"), new BitmapLoadCallBack<View>() {
@@ -223,7 +223,7 @@ public class UserUtils {
 																	BitmapDisplayConfig config, BitmapLoadFrom from) {
 											try {
 												saveFile(bitmap,filename);
-												mBitmapUtils.display(imageView, hearderfile + filename);
+												mBitmapUtils.display(imageView, imageDir + filename);
 											} catch (IOException e) {
 												e.printStackTrace();
 											}
@@ -293,8 +293,8 @@ public class UserUtils {
 				}else{
 
 
-					JSONObject register_json = JSONObject.parseObject(responseInfo.result);
-					textView.setText(register_json.getString("nickname"));
+					JSONObject json = JSONObject.parseObject(responseInfo.result);
+					textView.setText(json.getString("nickname"));
 
 
 				}
