@@ -102,8 +102,7 @@ public class SharedUtils {
 	}
 
 	public void setLat(double lat) {
-		editor.putString("lat", new StringBuilder(String.valueOf(lat))
-				.toString()).commit();
+		editor.putString("lat", String.valueOf(lat)).commit();
 	}
 
 	public double getLon() {
@@ -111,8 +110,7 @@ public class SharedUtils {
 	}
 
 	public void setLon(double lon) {
-		editor.putString("lon", new StringBuilder(String.valueOf(lon))
-				.toString()).commit();
+		editor.putString("lon", String.valueOf(lon)).commit();
 	}
 
 	public String getAddress() {
@@ -120,8 +118,7 @@ public class SharedUtils {
 	}
 
 	public void setAddress(String address) {
-		editor.putString("address", new StringBuilder(String.valueOf(address))
-				.toString()).commit();
+		editor.putString("address", String.valueOf(address)).commit();
 	}
 
 	public void setArea(String areainfo) {
@@ -161,8 +158,7 @@ public class SharedUtils {
 	}
 
 	public void setLatOther(double latother) {
-		editor.putString("latother", new StringBuilder(String.valueOf(latother))
-				.toString()).commit();
+		editor.putString("latother", String.valueOf(latother)).commit();
 	}
 
 	public double getLonOther() {
@@ -170,8 +166,7 @@ public class SharedUtils {
 	}
 
 	public void setLonOther(double lonother) {
-		editor.putString("lonother", new StringBuilder(String.valueOf(lonother))
-				.toString()).commit();
+		editor.putString("lonother", String.valueOf(lonother)).commit();
 	}
 
 	public String getTopicType() {
