@@ -214,11 +214,11 @@ public class SharedUtils {
 	public String getNickName(String nk){
 		return sp.getString(nk, "");
 	}
-	public void setLeftOccupation(String left,String list){
-		editor.putString(left, list).commit();
+	public void setLeftOccupation(String key,String list){
+		editor.putString(key, list).commit();
 	}
-	public String getLeftOccupation(String left){
-		return sp.getString(left, "");
+	public String getLeftOccupation(String key){
+		return sp.getString(key, "");
 	}
 	public void clear(){
 		editor.clear();
