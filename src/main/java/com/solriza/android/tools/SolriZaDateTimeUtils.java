@@ -30,14 +30,14 @@ public class SolriZaDateTimeUtils {
 		today.set(Calendar.MILLISECOND, 0);
 		Calendar yesterday = (Calendar) today.clone();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		Calendar yesyear = Calendar.getInstance();
-		yesyear.add(Calendar.YEAR, -1);
+		Calendar oneYearAgo = Calendar.getInstance();
+		oneYearAgo.add(Calendar.YEAR, -1);
 		String time = datetime.substring(datetime.indexOf(" ") + 1);
 		if (!date.before(today.getTime())) {
 			return "今天 " + time;
 		} else if (!date.before(yesterday.getTime())) {
 			return "昨天 " + time;
-		} else if (date.after(yesyear.getTime())) {
+		} else if (date.after(oneYearAgo.getTime())) {
 			return datetime.substring(datetime.indexOf("-") + 1);
 		}
 		return datetime;
