@@ -164,7 +164,7 @@ final class Accounts {
 		JSONObject u = auth(q);
 		for (String k : EDIT) {
 			String v = q.s(k);
-			if (!q.p.containsKey(k)) {
+			if (!q.params.containsKey(k)) {
 				continue;
 			}
 			if (k.equals("gender") && !v.matches("[MF]") || k.equals("marriage") && !v.matches("[ABC]")
@@ -175,7 +175,7 @@ final class Accounts {
 			u.put(k, v);
 		}
 		for (String w : new String[] { "home", "work" }) {
-			if (q.p.containsKey(w + "xqid")) {
+			if (q.params.containsKey(w + "xqid")) {
 				String xq = q.s(w + "xqid");
 				u.put(w + "xiaoqu", "0".equals(xq) ? "" : xq);
 			}

@@ -175,11 +175,11 @@ public final class StubServer {
 
 	/** A request's parameters (query, urlencoded or multipart body) and uploaded files. */
 	static final class Req {
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final List<Upload> files = new ArrayList<>();
 
 		String s(String key) {
-			String v = p.get(key);
+			String v = params.get(key);
 			return v == null ? "" : v.trim();
 		}
 
@@ -258,7 +258,7 @@ public final class StubServer {
 		for (String kv : s == null ? new String[0] : s.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0) {
-				q.p.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
+				q.params.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public final class StubServer {
 			if (file != null) {
 				q.files.add(new Upload(name, file.substring(file.lastIndexOf('/') + 1), content));
 			} else if (name != null) {
-				q.p.put(name, new String(content, StandardCharsets.UTF_8));
+				q.params.put(name, new String(content, StandardCharsets.UTF_8));
 			}
 			at = next;
 		}

@@ -391,7 +391,7 @@ final class Topics {
 
 	private static void write(JSONObject t, Req q) {
 		for (String k : new String[] { "title", "content", "topictype" }) {
-			if (q.p.containsKey(k) || !t.containsKey(k)) {
+			if (q.params.containsKey(k) || !t.containsKey(k)) {
 				t.put(k, q.s(k));
 			}
 		}
