@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -123,7 +124,7 @@ public final class StubServer {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String type = "application/json;charset=UTF-8";
 		byte[] body;
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		Function<Req, Object> page = path.startsWith("/app/") ? PAGES.get(name) : null;
 		Req q = page == null ? null : read(ex);
 		synchronized (PAGES) {
@@ -136,7 +137,7 @@ public final class StubServer {
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					out = err("500", e.toString());
-					status = 500;
+					status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				}
 				body = JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/upload/") && FILES.containsKey(name)) {
@@ -146,7 +147,7 @@ public final class StubServer {
 				body = avatar(name.startsWith("qq") ? 0x12b7f5 : 0x07c160);
 				type = "image/png";
 			} else {
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 				body = ("no such page: " + path).getBytes(StandardCharsets.UTF_8);
 				type = "text/plain;charset=UTF-8";
 			}
