@@ -118,10 +118,10 @@ public class HttpUtils {
 	}
 
 	private static String read(InputStream in) throws IOException {
-		try (InputStream i = in) {
+		try (in) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
-			for (int n; (n = i.read(buf)) > 0;) {
+			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
 			}
 			return out.toString("UTF-8");
