@@ -12,6 +12,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -473,7 +474,7 @@ public class MeTabTest {
 		assertTrue(push.deliverClick(note));
 		next(MainActivity.class);
 		quiet.findViewById(R.id.newinfo_gongneng_over_rel).performClick();// always: no quiet hours left
-		assertEquals("0:0-0:0", quiet.getSharedPreferences("umeng_push", 0).getString("no_disturb", ""));
+		assertEquals("0:0-0:0", quiet.getSharedPreferences("umeng_push", Context.MODE_PRIVATE).getString("no_disturb", ""));
 
 		SharedUtils s = new SharedUtils(main, "login");
 		settings.findViewById(R.id.me_settings_yijian_rel).performClick();
