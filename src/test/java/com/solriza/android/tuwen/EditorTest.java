@@ -229,7 +229,7 @@ public class EditorTest {
 
 	/** What the editor page's script reports through its JS interface "RichEditor". */
 	private static void page(RichEditor ed, String report, String... args) throws Exception {
-		Object js = shadowOf((WebView) ed).getJavascriptInterface("RichEditor");
+		Object js = shadowOf(ed).getJavascriptInterface("RichEditor");
 		for (Method m : js.getClass().getMethods()) {
 			if (m.getName().equals(report)) {
 				m.setAccessible(true);
@@ -241,7 +241,7 @@ public class EditorTest {
 
 	/** The editor page has loaded (Robolectric's WebView loads nothing). */
 	private static void loaded(RichEditor ed) {
-		shadowOf((WebView) ed).getWebViewClient().onPageFinished(ed, shadowOf((WebView) ed).getLastLoadedUrl());
+		shadowOf(ed).getWebViewClient().onPageFinished(ed, shadowOf(ed).getLastLoadedUrl());
 	}
 
 	/** Writes a paragraph on the paragraph editor the app opened (its page loaded, the script reporting) and saves. */
@@ -435,7 +435,7 @@ public class EditorTest {
 		foot(bj).findViewById(R.id.foot_add_text).performClick();
 		BianJiTextActivity t = next(BianJiTextActivity.class);
 		RichEditor ed = t.findViewById(R.id.bianji_edit);
-		ShadowWebView web = shadowOf((WebView) ed);
+		ShadowWebView web = shadowOf(ed);
 		assertEquals("file:///android_asset/editor/rich_editor.html", web.getLastLoadedUrl());
 		loaded(ed);
 		assertEquals("RE.setPadding(\"10px\",\"10px\",\"10px\",\"10px\");", web.getLastEvaluatedJavascript());
