@@ -91,7 +91,7 @@ public class EditorTest {
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			for (String path : PATHS) {
 				c.addRow(new Object[] { path });
@@ -105,17 +105,17 @@ public class EditorTest {
 		}
 
 		@Override
-		public Uri insert(Uri uri, ContentValues v) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
 		@Override
-		public int delete(Uri uri, String s, String[] a) {
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
 			return 0;
 		}
 
 		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
 		}
 	}
