@@ -327,7 +327,7 @@ public class NearChatTest {
 		chat.findViewById(R.id.chat_back).performClick();
 
 		// one person, from the profile's 私聊: the first message also makes him a contact
-		JSONObject b = other("13800130012", "nickname", "老王");
+		JSONObject wang = other("13800130012", "nickname", "老王");
 		UserInfoActivity info = profile(main, "老王");
 		assertTrue(texts(info.getWindow().getDecorView()).contains("无"));// no homepage: its row opens nothing
 		info.findViewById(R.id.user_info_zhuye_rel).performClick();
@@ -344,7 +344,7 @@ public class NearChatTest {
 		main.findViewById(R.id.tab_nearchat).performClick();
 		assertTrue(await(() -> rows(list(main, R.id.list)).containsAll(Arrays.asList("老王", "你好")), 10000));
 		assertTrue(await(() -> ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
-				.containsKey(b.getString("userid")), 10000));
+				.containsKey(wang.getString("userid")), 10000));
 
 		// not with oneself
 		info = profile(main, "138****0011");
@@ -356,15 +356,15 @@ public class NearChatTest {
 	@Test
 	public void contacts() throws Exception {
 		Activity form = login("13800130031");
-		JSONObject b = other("13800130032", "nickname", "小赵");
+		JSONObject zhao = other("13800130032", "nickname", "小赵");
 		// his first private message to this user made them contacts, as ChatActivity does on his phone
-		get("chatcontactnew.jsp?userid=" + b.getString("userid") + "&loginkey=" + b.getString("loginkey") + "&touserid=" + me());
+		get("chatcontactnew.jsp?userid=" + zhao.getString("userid") + "&loginkey=" + zhao.getString("loginkey") + "&touserid=" + me());
 		MainActivity main = chatTab(form);
 		main.findViewById(R.id.btn_at).performClick();
 		ContactlistActivity contacts = next(ContactlistActivity.class);
 		ListView list = list(contacts, R.id.contact_list);
 		assertTrue(await(() -> texts(list).contains("小赵"), 10000));
-		assertEquals("小赵", new UserDao2(contacts).getContactList().get(b.getString("userid")).getNick());
+		assertEquals("小赵", new UserDao2(contacts).getContactList().get(zhao.getString("userid")).getNick());
 		tap(list, "小赵");
 		assertEquals("小赵", title(next(ChatActivity.class), R.id.chat_title));
 	}
@@ -372,7 +372,7 @@ public class NearChatTest {
 	@Test
 	public void userProfile() throws Exception {
 		Activity form = login("13800130041");
-		String b = other("13800130042", "nickname", "老张", "gender", "M", "birthday", "1990-05-01", "marriage", "B",
+		String zhangId = other("13800130042", "nickname", "老张", "gender", "M", "birthday", "1990-05-01", "marriage", "B",
 				"company", "星河公司", "school", "北方大学", "autograph", "邻里互助", "occupation", "0101",
 				"homepage", "http://m.site.example/zhang", "homeplace", "1101", "label", "热心 靠谱", "interest", "跑步 摄影")
 				.getString("userid");
@@ -385,11 +385,11 @@ public class NearChatTest {
 		info.findViewById(R.id.user_info_zhuye_rel).performClick();
 		assertPage("个人主页", "http://m.site.example/zhang");
 		info.findViewById(R.id.user_info_dongtai_rel).performClick();
-		assertPage("发布信息", "http://m.appsite.example/m/user/userpost.jsp?userid=" + b);
+		assertPage("发布信息", "http://m.appsite.example/m/user/userpost.jsp?userid=" + zhangId);
 		menu(info, R.id.userinfo_right_lahei);
-		assertPage("拉黑", "http://m.appsite.example/m/user/block.jsp?touserid=" + b);
+		assertPage("拉黑", "http://m.appsite.example/m/user/block.jsp?touserid=" + zhangId);
 		menu(info, R.id.userinfo_right_jubao);
-		assertPage("举报", "http://m.appsite.example/m/user/report_v1.2.jsp?infoid=" + b + "&infotype=01&area=110108&xiaoquid=1001");
+		assertPage("举报", "http://m.appsite.example/m/user/report_v1.2.jsp?infoid=" + zhangId + "&infotype=01&area=110108&xiaoquid=1001");
 		menu(info, R.id.userinfo_right_siliao);
 		assertEquals("老张", title(next(ChatActivity.class), R.id.chat_title));
 
