@@ -73,7 +73,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** The 近聊 tab's jobs, each from the app's start as a logged-in user: the chat tab, the chat screen, contacts, profiles. */
+/** The 近聊 tab's screens, each from the app's start as a logged-in user: the chat tab, the chat screen, contacts, profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class NearChatTest {
 	private static final EMCallBack NONE = new EMCallBack() {
