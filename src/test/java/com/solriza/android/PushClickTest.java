@@ -51,8 +51,8 @@ public class PushClickTest {
 				+ "\"infoid\":\"9\",\"infotype\":\"07\",\"title\":\"标题\",\"digest\":\"\",\"source\":\"\",\"headimgs\":\"\"}", 2);
 		Intent web = AppTestSupport.next(FindListActivity.class).getIntent();
 		assertEquals("http://m.community.example/m/n.jsp?a=1&b=2", web.getStringExtra("url"));
-		TopicBean z = (TopicBean) web.getSerializableExtra("zixuntp");
-		assertEquals("9/07/标题", z.getInfoid() + "/" + z.getInfotype() + "/" + z.getTitle());
+		TopicBean zixun = (TopicBean) web.getSerializableExtra("zixuntp");
+		assertEquals("9/07/标题", zixun.getInfoid() + "/" + zixun.getInfotype() + "/" + zixun.getTitle());
 
 		click("{\"action\":\"userview\",\"userid\":\"42\"}", 3);
 		Intent user = AppTestSupport.lastStarted();
