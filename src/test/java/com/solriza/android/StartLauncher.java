@@ -74,8 +74,8 @@ public class StartLauncher {
 					break;
 				}
 				System.out.println("opens " + next.getComponent().getClassName());
-				Class<? extends Activity> nc = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(nc, next).setup().get();
+				Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				current = Robolectric.buildActivity(nextClass, next).setup().get();
 			}
 			AppTestSupport.settle(3000);
 			System.out.println("Screen up: " + current.getClass().getName());
