@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -123,7 +124,7 @@ public final class StubServer {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String type = "application/json;charset=UTF-8";
 		byte[] body;
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		Function<Req, Object> page = path.startsWith("/app/") ? PAGES.get(name) : null;
 		Req q = page == null ? null : read(ex);
 		synchronized (PAGES) {
@@ -136,7 +137,7 @@ public final class StubServer {
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					out = err("500", e.toString());
-					status = 500;
+					status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				}
 				body = JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/upload/") && FILES.containsKey(name)) {
@@ -146,7 +147,7 @@ public final class StubServer {
 				body = avatar(name.startsWith("qq") ? 0x12b7f5 : 0x07c160);
 				type = "image/png";
 			} else {
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 				body = ("no such page: " + path).getBytes(StandardCharsets.UTF_8);
 				type = "text/plain;charset=UTF-8";
 			}
@@ -175,11 +176,11 @@ public final class StubServer {
 
 	/** A request's parameters (query, urlencoded or multipart body) and uploaded files. */
 	static final class Req {
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final List<Upload> files = new ArrayList<>();
 
 		String s(String key) {
-			String v = p.get(key);
+			String v = params.get(key);
 			return v == null ? "" : v.trim();
 		}
 
@@ -258,7 +259,7 @@ public final class StubServer {
 		for (String kv : s == null ? new String[0] : s.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0) {
-				q.p.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
+				q.params.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
 			}
 		}
 	}
@@ -287,7 +288,7 @@ public final class StubServer {
 			if (file != null) {
 				q.files.add(new Upload(name, file.substring(file.lastIndexOf('/') + 1), content));
 			} else if (name != null) {
-				q.p.put(name, new String(content, StandardCharsets.UTF_8));
+				q.params.put(name, new String(content, StandardCharsets.UTF_8));
 			}
 			at = next;
 		}
