@@ -459,9 +459,9 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			@Override
 			public void onSuccess() {
 				Log.d("asyncFetchGroupsFromServer()------", "环信登录成功");
-				HXSDKHelper.getInstance().noitifyGroupSyncListeners(true);
+				HXSDKHelper.getInstance().notifyGroupSyncListeners(true);
 				if (HXSDKHelper.getInstance().isContactsSyncedWithServer()) {
-					HXSDKHelper.getInstance().notifyForRecevingEvents();
+					HXSDKHelper.getInstance().notifyForReceivingEvents();
 				}
 			}
 
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			public void onError(int code, String message) {
 				MyLog.e("asyncFetchGroupsFromServer()-----", "环信登录失败--" + code
 						+ "////////" + message);
-				HXSDKHelper.getInstance().noitifyGroupSyncListeners(false);
+				HXSDKHelper.getInstance().notifyGroupSyncListeners(false);
 			}
 
 			@Override
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 								true);
 						if (HXSDKHelper.getInstance()
 								.isGroupsSyncedWithServer()) {
-							HXSDKHelper.getInstance().notifyForRecevingEvents();
+							HXSDKHelper.getInstance().notifyForReceivingEvents();
 						}
 
 						((DemoHXSDKHelper) HXSDKHelper.getInstance())
@@ -1781,7 +1781,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 				new Thread() {
 					@Override
 					public void run() {
-						HXSDKHelper.getInstance().notifyForRecevingEvents();
+						HXSDKHelper.getInstance().notifyForReceivingEvents();
 					}
 				}.start();
 			} else {

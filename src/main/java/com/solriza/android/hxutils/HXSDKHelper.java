@@ -104,7 +104,7 @@ public class HXSDKHelper {
 		});
 	}
 
-	public void noitifyGroupSyncListeners(boolean success) {
+	public void notifyGroupSyncListeners(boolean success) {
 		groupsSynced = success;
 	}
 
@@ -133,7 +133,7 @@ public class HXSDKHelper {
 	/**
 	 * 群组和好友都同步好了: 刷新一次会话列表
 	 */
-	public void notifyForRecevingEvents() {
+	public void notifyForReceivingEvents() {
 		appContext.sendBroadcast(new Intent(ACTION_CHAT_REFRESH));
 	}
 }
