@@ -121,7 +121,7 @@ public class TopicNewActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void doAlbm() {
+	public void doAlbum() {
 		Intent intent = new Intent(this, PhotoSelectorActivity.class);
 		intent.putExtra("isqiehuan", true);
 		startActivityForResult(intent, 10000);

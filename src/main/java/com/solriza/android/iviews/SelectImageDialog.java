@@ -63,7 +63,7 @@ public class SelectImageDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.selectimage_albnm:
-			selectimagelister.doAlbm();
+			selectimagelister.doAlbum();
 			dismiss();
 			break;
 		default:
@@ -73,7 +73,7 @@ public class SelectImageDialog extends Dialog implements View.OnClickListener {
 	
 	public interface SelectImageLister{
 		public void doTakePhoto();
-		public void doAlbm();
+		public void doAlbum();
 	}
 
 }
