@@ -260,7 +260,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, Pull
 				find_pull.onHeaderRefreshComplete();
 				if (JSON.parseObject(arg0.result).getString("errormsg") != null)
 				{
-					Toast.makeText(view.getContext(), JSON.parseObject(arg0.result).getString("errormsg"), 0).show();
+					Toast.makeText(view.getContext(), JSON.parseObject(arg0.result).getString("errormsg"), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

@@ -96,7 +96,7 @@ public class NewSolriZaUserListActivity extends Activity implements
 		startnum = startnum + itemscountnum;
 		if (getusernum < 10) {
 			solriza_pull.onFooterRefreshComplete();
-			Toast.makeText(NewSolriZaUserListActivity.this, "已经到最底部啦...", 0)
+			Toast.makeText(NewSolriZaUserListActivity.this, "已经到最底部啦...", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			getUserList(area, xiaoquid, startnum, itemscountnum);

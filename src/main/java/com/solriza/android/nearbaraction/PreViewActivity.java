@@ -368,7 +368,7 @@ public class PreViewActivity extends Activity implements ActionSheet.OnActionShe
                         break;
                     }
                     saveFile2(bitmap, fileString);
-                    Toast.makeText(PreViewActivity.this, filename2 + fileString, 1).show();
+                    Toast.makeText(PreViewActivity.this, filename2 + fileString, Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

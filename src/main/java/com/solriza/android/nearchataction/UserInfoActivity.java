@@ -147,7 +147,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.user_info_preview:
 			if(userid.equals(shared.getUserid())){
-				Toast.makeText(UserInfoActivity.this, "不允许与自己私聊", 0).show();
+				Toast.makeText(UserInfoActivity.this, "不允许与自己私聊", Toast.LENGTH_SHORT).show();
 				return;
 			}else{
 			Intent intent=new Intent();
@@ -185,7 +185,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			rightpop.dismiss();
 			if (!userid.equals("0")&&!TextUtils.isEmpty(userid)) {
 				if(userid.equals(shared.getUserid())){
-					Toast.makeText(UserInfoActivity.this, "不允许与自己私聊", 0).show();
+					Toast.makeText(UserInfoActivity.this, "不允许与自己私聊", Toast.LENGTH_SHORT).show();
 					return;
 				}else{
 				intent.setClass(UserInfoActivity.this, ChatActivity.class);
@@ -195,7 +195,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 				}
 
 			}else{
-				Toast.makeText(UserInfoActivity.this, "您还没有登录近吧,请先登录", 0).show();
+				Toast.makeText(UserInfoActivity.this, "您还没有登录近吧,请先登录", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.userinfo_right_lahei://黑名单
