@@ -1,6 +1,7 @@
 package com.solriza.android.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class OccupationListAdapter extends BaseAdapter {
 		TextView name = (TextView) convertView.findViewById(R.id.name_item_text);
 		name.setText(list.get(position).getPosname());
 		boolean selected = position == selectPos;
-		name.setBackgroundColor(selected ? 0xFFFFFFFF : 0x00000000);
+		name.setBackgroundColor(selected ? Color.WHITE : Color.TRANSPARENT);
 		name.setTextColor(selected ? 0xFFE64340 : 0xFF333333);
 		return convertView;
 	}

@@ -448,9 +448,8 @@ public class SolriZaAdapter extends BaseAdapter {
                 if (list.get(itemPosition).getShowtype().equals("1")) { //1为加载自定义
                     holder.singleimage.setVisibility(View.GONE);
                     holder.singleimage_jingao.setVisibility(View.VISIBLE);
-                    // "window" is the value of Context.WINDOW_SERVICE; the width in pixels is read
-                    // once per bind and captured for the callback.
-                    final int windowswidth = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+                    // The width in pixels is read once per bind and captured for the callback.
+                    final int windowswidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                     mBitmapUtils.display(holder.singleimage_jingao, imgurl, mConfig,
                             new BitmapLoadCallBack<ImageView>() {
 

@@ -781,7 +781,7 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(20 * 1000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = conn.getInputStream();
 				}
 				byte[] buffer = new byte[4096];
