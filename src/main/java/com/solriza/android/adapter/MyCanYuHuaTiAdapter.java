@@ -403,12 +403,12 @@ public class MyCanYuHuaTiAdapter extends BaseAdapter {
 			int x = 0;
 			int y = 0;
 			if (wid > high) {
-				x = (int) ((wid - high) / 2);
+				x = (wid - high) / 2;
 				y = 0;
 				wid = high;
 			} else {
 				x = 0;
-				y = (int) ((high - wid) / 2);
+				y = (high - wid) / 2;
 				high = wid;
 			}
 			newBitmap = Bitmap.createBitmap(bitmap, x, y, wid, high);

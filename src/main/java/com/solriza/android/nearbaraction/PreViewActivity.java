@@ -203,7 +203,7 @@ public class PreViewActivity extends Activity implements ActionSheet.OnActionShe
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -310,7 +310,7 @@ public class PreViewActivity extends Activity implements ActionSheet.OnActionShe
                 MyLog.e("PreViewActivity", e);
             }
             view.setId(position);
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
 
         }

@@ -173,7 +173,7 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					EMConversation conversation = (EMConversation) adapter.getItem(position);
+					EMConversation conversation = adapter.getItem(position);
 					final String username = conversation.getUserName();
 					if (username.equals("")) {
 						Toast.makeText(getActivity(), cantChatWithSelf,
