@@ -109,8 +109,7 @@ public class ImageAdapter2 extends BaseAdapter {
 		matrix.postScale(scaleWidth, scaleHeight); 
 		
 		// 创建新的图片 
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int)width, (int)height, matrix, true); 
-		return bitmap; 
+		return Bitmap.createBitmap(bgimage, 0, 0, (int)width, (int)height, matrix, true); 
 	} 
 	/**
 	 * 根据手机的分辨率将dp/dip的单位转成px(像素)

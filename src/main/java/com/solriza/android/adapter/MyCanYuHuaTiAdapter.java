@@ -384,9 +384,8 @@ public class MyCanYuHuaTiAdapter extends BaseAdapter {
 		Matrix matrix = new Matrix();
 		// 缩放图片动作
 		matrix.postScale(size, size);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	// Crops the bitmap to a centered square.

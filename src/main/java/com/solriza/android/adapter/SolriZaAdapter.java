@@ -717,10 +717,8 @@ public class SolriZaAdapter extends BaseAdapter {
         Matrix matrix = new Matrix();
         matrix.postScale(sc, sc);
         //得到新的图片
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-
-        return bitmap;
     }
 
     private Bitmap zoombitmap(Bitmap bitmap, int windowswidth) {
@@ -731,8 +729,7 @@ public class SolriZaAdapter extends BaseAdapter {
         float scale = (float) windowswidth / w;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
     }
 

@@ -429,9 +429,8 @@ public class TopicbackAdapter extends BaseAdapter {
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap mBitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return mBitmap;
 	}
 
 	class ImageAdapter extends BaseAdapter {
