@@ -249,18 +249,18 @@ public class FindFragment extends Fragment implements View.OnClickListener, Pull
 		{
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				find_pull.onHeaderRefreshComplete();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
 				find_pull.onHeaderRefreshComplete();
-				if (JSON.parseObject(arg0.result).getString("errormsg") != null)
+				if (JSON.parseObject(responseInfo.result).getString("errormsg") != null)
 				{
-					Toast.makeText(view.getContext(), JSON.parseObject(arg0.result).getString("errormsg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(view.getContext(), JSON.parseObject(responseInfo.result).getString("errormsg"), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -268,7 +268,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, Pull
 					{
 						list.clear();
 
-						String menuitems = JSON.parseObject(arg0.result).getString("menuitems");
+						String menuitems = JSON.parseObject(responseInfo.result).getString("menuitems");
 						JSONArray findlist = JSON.parseArray(menuitems);
 						List<FindBean> flist = new ArrayList<FindBean>();
 

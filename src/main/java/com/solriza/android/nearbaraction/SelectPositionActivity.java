@@ -183,12 +183,12 @@ public class SelectPositionActivity extends Activity {
 		HttpRequest.doGet(url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 
-					if (!arg0.result.contains("errormsg")) {
-						LatLng l = new LatLng(JSON.parseObject(arg0.result).getDouble("lat"),
-								JSON.parseObject(arg0.result).getDouble("lng"));
+					if (!responseInfo.result.contains("errormsg")) {
+						LatLng l = new LatLng(JSON.parseObject(responseInfo.result).getDouble("lat"),
+								JSON.parseObject(responseInfo.result).getDouble("lng"));
 						String title = JSON.parseObject(sharedUtils.getOthArea()).getString("xiaoquname");
 						Marker marker = aMap
 								.addMarker(new MarkerOptions().position(l).title(title).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)).draggable(false).zIndex(15));
@@ -203,7 +203,7 @@ public class SelectPositionActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 		});
 	}

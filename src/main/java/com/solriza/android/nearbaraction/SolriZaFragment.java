@@ -504,30 +504,30 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
         barHandler = HttpRequest.doGet(url,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         solriza_pull.onHeaderRefreshComplete();//刷新完成
-                        Toast.makeText(getActivity(), arg1, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         solriza_pull.onHeaderRefreshComplete();//刷新完成
                         headerview.setVisibility(View.VISIBLE);
 
-                        if (JSON.parseObject(arg0.result).getString("errormsg") != null) {
+                        if (JSON.parseObject(responseInfo.result).getString("errormsg") != null) {
                             Toast.makeText(
                                     getActivity(),
-                                    JSON.parseObject(arg0.result).getString("errormsg"),
+                                    JSON.parseObject(responseInfo.result).getString("errormsg"),
                                     Toast.LENGTH_SHORT).show();
 
                         } else {
-                            sharedUtils.setBarzhu(arg0.result);
-                            String uname = JSON.parseObject(arg0.result).getString("uname");
-                            userid = JSON.parseObject(arg0.result).getString("uid");
+                            sharedUtils.setBarzhu(responseInfo.result);
+                            String uname = JSON.parseObject(responseInfo.result).getString("uname");
+                            userid = JSON.parseObject(responseInfo.result).getString("uid");
                             usernick = uname;
-                            String ucount = JSON.parseObject(arg0.result).getString("ucount");
-                            String headimg = JSON.parseObject(arg0.result).getString("headimg");
+                            String ucount = JSON.parseObject(responseInfo.result).getString("ucount");
+                            String headimg = JSON.parseObject(responseInfo.result).getString("headimg");
                             String links = JSON.parseObject(headimg).getString("links");
                             SolriZaPhotoBean solriZaPhotoBean = new SolriZaPhotoBean();
                             solriZaPhotoBean.setLink(JSON.parseObject(headimg).getString("link"));
@@ -574,7 +574,7 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
 
                         if (isshow) {
                             dialog.dismiss();
@@ -585,12 +585,12 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         isfirst = false;
                         try {
-                            if (arg0.result.contains("errormsg")) {
-                                if (JSON.parseObject(arg0.result).getString("error") != null) {
-                                    if (JSON.parseObject(arg0.result).getString("error").equals("10001")) {
+                            if (responseInfo.result.contains("errormsg")) {
+                                if (JSON.parseObject(responseInfo.result).getString("error") != null) {
+                                    if (JSON.parseObject(responseInfo.result).getString("error").equals("10001")) {
                                         LoginUtils.doLogin(sharedUtils, getActivity(), getActivity(), new LoginCallBack() {
                                             @Override
                                             public void onRefresh() {
@@ -599,17 +599,17 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
                                             }
                                         });
                                     } else {
-                                        MyToasts.toast(getActivity(), JSON.parseObject(arg0.result).getString("errormsg"), true);
+                                        MyToasts.toast(getActivity(), JSON.parseObject(responseInfo.result).getString("errormsg"), true);
                                     }
                                 }
-                            } else if (JSON.parseObject(arg0.result).getString("tlist") != null) {
+                            } else if (JSON.parseObject(responseInfo.result).getString("tlist") != null) {
                                 try {
                                     if (oldnew == 1 && start == 0) {
                                         listtp.clear();
                                     }
                                     //缓存刷新标志
-                                    sharedUtils.setRefreshTime(JSON.parseObject(arg0.result).getLong("refresh"));
-                                    String tlist = JSON.parseObject(arg0.result).getString("tlist");
+                                    sharedUtils.setRefreshTime(JSON.parseObject(responseInfo.result).getLong("refresh"));
+                                    String tlist = JSON.parseObject(responseInfo.result).getString("tlist");
                                     initlistdata(tlist);
                                     sharedPreferences = getActivity().getSharedPreferences("tlist", 100);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
