@@ -141,7 +141,7 @@ public class NewSolriZaUserListActivity extends Activity implements
 
 						list.clear();
 					} 
-					List<NearChatBean> listener = new ArrayList<NearChatBean>();
+					List<NearChatBean> users = new ArrayList<NearChatBean>();
 					for (int i = 0; i < array.size(); i++) {
 						try {
 
@@ -162,12 +162,12 @@ public class NewSolriZaUserListActivity extends Activity implements
 							bean.setHomexqname(object.getString("homexqname"));
 							bean.setWorkarea(object.getString("workarea"));
 							bean.setWorkxqname(object.getString("workxqname"));
-							listener.add(bean);
+							users.add(bean);
 						} catch (Exception e) {
 							MyLog.e("NewSolriZaUserListActivity", e);
 						}
 					}
-					list.addAll(listener);
+					list.addAll(users);
 					adapter.notifyDataSetChanged();
 					
 

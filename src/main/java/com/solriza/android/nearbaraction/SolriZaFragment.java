@@ -60,7 +60,7 @@ import java.util.List;
 public class SolriZaFragment extends Fragment implements View.OnClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
     public static PullToRefreshView solriza_pull = null;
     public static ListView lv_solriza = null;
-    private static AreaListAdapter aladapAdapter = null;
+    private static AreaListAdapter areaListAdapter = null;
     public static String topictype = "0";
     private View view, headerview;
     public static String infotype = "";
@@ -199,8 +199,8 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
         p.height = dm.heightPixels - Dp2Px(110) - getStatusBarHeight(getActivity());
         p.width = dm.widthPixels;
         lv_solriza.setLayoutParams(p);
-        aladapAdapter = new AreaListAdapter(getActivity(), ablist);
-        arealist.setAdapter(aladapAdapter);
+        areaListAdapter = new AreaListAdapter(getActivity(), ablist);
+        arealist.setAdapter(areaListAdapter);
         //get location
         if (MainActivity.isMyLocation) {
             String str_area = sharedUtils.getArea();
@@ -477,7 +477,7 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
                     }
                 }
             }
-            aladapAdapter.notifyDataSetChanged();
+            areaListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
@@ -486,7 +486,7 @@ public class SolriZaFragment extends Fragment implements View.OnClickListener, P
      * upload:(modify listview header)
      */
     public static void upload() {
-        aladapAdapter.notifyDataSetChanged();
+        areaListAdapter.notifyDataSetChanged();
     }
 
     /**

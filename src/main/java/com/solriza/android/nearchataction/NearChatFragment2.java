@@ -711,12 +711,12 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String userType = intent.getAction();
-			if (userType
+			String action = intent.getAction();
+			if (action
 					.equals("com.solriza.android.nearchataction.NearChatFragment2")) {
 				refresh2();
 			}
-			if (userType
+			if (action
 					.equals("com.solriza.android.nearchataction.jinliao")) {
 				refresh2();
 			}
