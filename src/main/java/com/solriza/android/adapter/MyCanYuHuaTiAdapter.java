@@ -384,9 +384,8 @@ public class MyCanYuHuaTiAdapter extends BaseAdapter {
 		Matrix matrix = new Matrix();
 		// 缩放图片动作
 		matrix.postScale(size, size);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	// Crops the bitmap to a centered square.
@@ -403,12 +402,12 @@ public class MyCanYuHuaTiAdapter extends BaseAdapter {
 			int x = 0;
 			int y = 0;
 			if (wid > high) {
-				x = (int) ((wid - high) / 2);
+				x = (wid - high) / 2;
 				y = 0;
 				wid = high;
 			} else {
 				x = 0;
-				y = (int) ((high - wid) / 2);
+				y = (high - wid) / 2;
 				high = wid;
 			}
 			newBitmap = Bitmap.createBitmap(bitmap, x, y, wid, high);

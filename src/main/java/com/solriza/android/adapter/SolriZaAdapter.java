@@ -448,9 +448,8 @@ public class SolriZaAdapter extends BaseAdapter {
                 if (list.get(itemPosition).getShowtype().equals("1")) { //1为加载自定义
                     holder.singleimage.setVisibility(View.GONE);
                     holder.singleimage_jingao.setVisibility(View.VISIBLE);
-                    // "window" is the value of Context.WINDOW_SERVICE; the width in pixels is read
-                    // once per bind and captured for the callback.
-                    final int windowswidth = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+                    // The width in pixels is read once per bind and captured for the callback.
+                    final int windowswidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                     mBitmapUtils.display(holder.singleimage_jingao, imgurl, mConfig,
                             new BitmapLoadCallBack<ImageView>() {
 
@@ -718,10 +717,8 @@ public class SolriZaAdapter extends BaseAdapter {
         Matrix matrix = new Matrix();
         matrix.postScale(sc, sc);
         //得到新的图片
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-
-        return bitmap;
     }
 
     private Bitmap zoombitmap(Bitmap bitmap, int windowswidth) {
@@ -732,8 +729,7 @@ public class SolriZaAdapter extends BaseAdapter {
         float scale = (float) windowswidth / w;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
     }
 

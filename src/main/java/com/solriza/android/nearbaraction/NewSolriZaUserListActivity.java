@@ -96,7 +96,7 @@ public class NewSolriZaUserListActivity extends Activity implements
 		startnum = startnum + itemscountnum;
 		if (getusernum < 10) {
 			solriza_pull.onFooterRefreshComplete();
-			Toast.makeText(NewSolriZaUserListActivity.this, "已经到最底部啦...", 0)
+			Toast.makeText(NewSolriZaUserListActivity.this, "已经到最底部啦...", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			getUserList(area, xiaoquid, startnum, itemscountnum);
@@ -141,7 +141,7 @@ public class NewSolriZaUserListActivity extends Activity implements
 
 						list.clear();
 					} 
-					List<NearChatBean> listener = new ArrayList<NearChatBean>();
+					List<NearChatBean> users = new ArrayList<NearChatBean>();
 					for (int i = 0; i < array.size(); i++) {
 						try {
 
@@ -162,12 +162,12 @@ public class NewSolriZaUserListActivity extends Activity implements
 							bean.setHomexqname(object.getString("homexqname"));
 							bean.setWorkarea(object.getString("workarea"));
 							bean.setWorkxqname(object.getString("workxqname"));
-							listener.add(bean);
+							users.add(bean);
 						} catch (Exception e) {
 							MyLog.e("NewSolriZaUserListActivity", e);
 						}
 					}
-					list.addAll(listener);
+					list.addAll(users);
 					adapter.notifyDataSetChanged();
 					
 
