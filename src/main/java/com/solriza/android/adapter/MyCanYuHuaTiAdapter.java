@@ -51,7 +51,7 @@ public class MyCanYuHuaTiAdapter extends BaseAdapter {
 	 * Controls whether row checkboxes are visible. It is set through settag and read on the next
 	 * getView.
 	 */
-	private boolean boo = false;
+	private boolean showCheck = false;
 	/**
 	 * Position to checked flag. Only the checked position holds true. Unchecked positions hold
 	 * null or are absent.
@@ -206,7 +206,7 @@ public class MyCanYuHuaTiAdapter extends BaseAdapter {
 				});
 		// A null or missing entry means unchecked.
 		holder.nearbaritem_check.setChecked(map.get(position) != null);
-		if (boo) {
+		if (showCheck) {
 			holder.nearbaritem_check.setVisibility(View.VISIBLE);
 		} else {
 			holder.nearbaritem_check.setVisibility(View.GONE);
@@ -343,8 +343,8 @@ public class MyCanYuHuaTiAdapter extends BaseAdapter {
 	/**
 	 * Takes effect only when rows are next rebound. This method does not notify the list.
 	 */
-	public void settag(boolean boo) {
-		this.boo = boo;
+	public void settag(boolean showCheck) {
+		this.showCheck = showCheck;
 	}
 
 	/**

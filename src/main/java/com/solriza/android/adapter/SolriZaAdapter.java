@@ -53,7 +53,7 @@ public class SolriZaAdapter extends BaseAdapter {
 
     Context context;
     private SharedUtils sharedUtils = null;
-    private boolean boo = false;
+    private boolean showCheck = false;
     /**
      * Selection by row position: true for the one checked row, null or absent for all others. Keys
      * are positions, not items, so they do not follow the items if the list changes order or size.
@@ -190,7 +190,7 @@ public class SolriZaAdapter extends BaseAdapter {
             }
         });
         holder.nearbaritem_check.setChecked(map.get(itemPosition) != null);
-        if (boo) {
+        if (showCheck) {
             holder.nearbaritem_check.setVisibility(View.VISIBLE);
         } else {
             holder.nearbaritem_check.setVisibility(View.GONE);
@@ -669,8 +669,8 @@ public class SolriZaAdapter extends BaseAdapter {
     /**
      * Shows or hides every row's checkbox; takes effect on rows bound after the call.
      */
-    public void settag(boolean boo) {
-        this.boo = boo;
+    public void settag(boolean showCheck) {
+        this.showCheck = showCheck;
     }
 
     /**

@@ -89,7 +89,7 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 	private BitmapUtils mBitmapUtils;
 	private List<String> avatars = new ArrayList<String>();
 	private List<String> nicks = new ArrayList<String>();
-	private boolean boo = false;
+	private boolean viewCreated = false;
 	private InputMethodManager inputMethodManager;
 
 	private Map<String, Boolean> maps;
@@ -113,7 +113,7 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 			maps = new HashMap<String, Boolean>();
 			v = inflater.inflate(R.layout.fragment_conversation_history, container,
 					false);
-			boo = true;
+			viewCreated = true;
 			chatGroupDao = new ChatGroupDao(getActivity());
 			// xutils间接实现下载图片
 			mBitmapUtils = new BitmapUtils(getActivity());
@@ -299,7 +299,7 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 	 */
 	public void refresh2() {
 		Log.e("11111", "11111111");
-		if (!MainActivity.isRefresh && boo) {
+		if (!MainActivity.isRefresh && viewCreated) {
 			avatars.clear();
 			nicks.clear();
 			conversationList.clear();
