@@ -129,7 +129,7 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 		tp = (TopicBean) getIntent().getExtras().getSerializable("zixuntp");
 		dialog = new onLoadDialog(this);
 		initview();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		findlist_more.setOnClickListener(this);
 		findlist_close.setOnClickListener(new View.OnClickListener() {
 
@@ -527,7 +527,7 @@ public class FindListActivity extends Activity implements View.OnClickListener, 
 
 	}
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.findaction.reload");
 		// 只收持有本应用签名权限者（即本应用）的广播

@@ -82,7 +82,7 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
         addlistener();
         // The receiver stays registered until onDestroy, so edits broadcast from the edit screens
         // update this screen while it is alive.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
     private void initview(){
         onelogin_login = (Button) findViewById(R.id.onelogin_login);
@@ -222,7 +222,7 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
             bos.close();
         }
     }
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.solriza.android.meaction.sex");
         myIntentFilter.addAction("com.solriza.android.meaction.name");

@@ -118,7 +118,7 @@ public class IMyCanYuHuaTiActivity extends Activity implements View.OnClickListe
 	private void initData() {
 
 		reciver = new Mybroad();
-		registerBoradcastReceiver();// 注册广播接收器
+		registerBroadcastReceiver();// 注册广播接收器
 
 		onLoadDialog = new onLoadDialog(IMyCanYuHuaTiActivity.this);
 
@@ -373,7 +373,7 @@ public class IMyCanYuHuaTiActivity extends Activity implements View.OnClickListe
 	/**
 	 * 动态注册广播接收器
 	 */
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.nearbaraction.topic");
 		registerReceiver(reciver, myIntentFilter);

@@ -89,7 +89,7 @@ public class IMyCanyuPartyActivity extends Activity implements View.OnClickListe
 
     private void initData() {
         reciver = new Mybroad();
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         userDao = new UserDao(this);
         bitmapUtils = new BitmapUtils(this);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.app_icon);
@@ -322,7 +322,7 @@ public class IMyCanyuPartyActivity extends Activity implements View.OnClickListe
     /**
      * 注册广播
      */
-    private void registerBoradcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.solriza.android.meaction.myjoinparty");
         // 注册广播

@@ -157,7 +157,7 @@ import java.util.Map;
 	 */
 	private void initData() {
 		reciver = new Mybroad();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		// 初始化加载网络图片
 		bitmapUtils = new BitmapUtils(IMyCollectActivity.this);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.app_icon);
@@ -499,7 +499,7 @@ import java.util.Map;
 	/**
 	 * 注册广播
 	 */
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.nearbaraction.topic");
 		// 注册广播

@@ -141,7 +141,7 @@ public class IMyCollectActivity2 extends Activity implements
 
 	private void initData() {
 		reciver = new Mybroad();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.app_icon);
 		bitmapUtils.configDefaultLoadingImage(R.color.lightgry);
@@ -414,7 +414,7 @@ public class IMyCollectActivity2 extends Activity implements
 		super.onDestroy();
 	}
 
-	private void registerBoradcastReceiver(){
+	private void registerBroadcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.nearbaraction.topic");
 		registerReceiver(reciver,myIntentFilter);

@@ -43,7 +43,7 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 		initView();
 		initData();
 		addListers();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	// 初始化控件
@@ -157,7 +157,7 @@ public class IMyMoneyActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 	}
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.meaction.mymoney");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -77,7 +77,7 @@ public class IMyTopicActivity extends Activity implements View.OnClickListener,
 
 	private void initData() {
 		reciver = new Mybroad();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		sharedUtils = new SharedUtils(this, "login");
 		areacode = JSON.parseObject(sharedUtils.getArea()).getString("areacode") == null ? "1101"
 				: JSON.parseObject(sharedUtils.getArea()).getString("areacode");
@@ -298,7 +298,7 @@ public class IMyTopicActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 	}
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.nearbaraction.topic");
 		registerReceiver(reciver, myIntentFilter);

@@ -96,7 +96,7 @@ public class MeFragment extends Fragment implements
 		if (parent != null) {
 			parent.removeView(view);
 		}
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		return view;
 	}
 
@@ -432,7 +432,7 @@ public class MeFragment extends Fragment implements
 		bos.close();
 	}
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.meaction.sex");
 		myIntentFilter.addAction("com.solriza.android.meaction.name");

@@ -136,7 +136,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		initData();
 		addlistener();
 
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	
@@ -586,7 +586,7 @@ public class MeInfoActivity extends Activity implements View.OnClickListener {
 		bos.close();
 	}
 	
-	private void registerBoradcastReceiver() { // 注册广播监听。
+	private void registerBroadcastReceiver() { // 注册广播监听。
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.solriza.android.meaction.sex");
 		myIntentFilter.addAction("com.solriza.android.meaction.name");

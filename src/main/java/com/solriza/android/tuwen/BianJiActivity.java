@@ -201,7 +201,7 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 	private boolean isfabu, isparty;
 
 	public void initView() {
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		userDao = new UserDao(this);
 		myOpenHelper = new MyOpenHelper(this);
 		sqLiteDatabase = myOpenHelper.getReadableDatabase();
@@ -386,7 +386,7 @@ public class BianJiActivity extends Activity implements View.OnClickListener,
 		bianji_headview_phone.setText(contact);
 	}
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(UPDATE);
 		myIntentFilter.addAction(ADD);
