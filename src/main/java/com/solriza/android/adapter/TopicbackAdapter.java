@@ -120,9 +120,9 @@ public class TopicbackAdapter extends BaseAdapter {
 				.getUpdatetime()));
 		if (!TextUtils.isEmpty(list.get(position).getContent())) {
 			holder.topic_item_content.setVisibility(View.VISIBLE);
-			Spannable mSapnnable = SmileUtils.getSmiledText(context, list
+			Spannable mSpannable = SmileUtils.getSmiledText(context, list
 					.get(position).getContent());
-			holder.topic_item_content.setText(mSapnnable,
+			holder.topic_item_content.setText(mSpannable,
 					TextView.BufferType.SPANNABLE);
 		} else {
 			holder.topic_item_content.setVisibility(View.GONE);
@@ -136,9 +136,9 @@ public class TopicbackAdapter extends BaseAdapter {
 					+ list.get(position).getToreplyfloor() + "楼 "
 					+ list.get(position).getToreplyusername());
 			holder.topic_item_back_content.setVisibility(View.VISIBLE);
-			Spannable mSapnnable = SmileUtils.getSmiledText(context, list
+			Spannable mSpannable = SmileUtils.getSmiledText(context, list
 					.get(position).getToreplycontent());
-			holder.topic_item_back_content.setText(mSapnnable,
+			holder.topic_item_back_content.setText(mSpannable,
 					TextView.BufferType.SPANNABLE);
 
 		} else {

@@ -779,8 +779,8 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> result) {
-						if (JSON.parseObject(result.result).getString(
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (JSON.parseObject(responseInfo.result).getString(
 								"errormsg") != null) {
 							ExitUtils.removeUser(sharedUtils, getActivity(),
 									getActivity());
@@ -788,22 +788,22 @@ public class NearChatFragment2 extends Fragment implements View.OnClickListener,
 							sharedUtils.setUsername(username);
 							sharedUtils.setPassword(password);
 							sharedUtils.setHxpwd(JSON
-									.parseObject(result.result).getString(
+									.parseObject(responseInfo.result).getString(
 											"hxpwd") == null ? "" : JSON
-									.parseObject(result.result).getString(
+									.parseObject(responseInfo.result).getString(
 											"hxpwd"));
-							sharedUtils.setIsnew(JSON.parseObject(result.result)
+							sharedUtils.setIsnew(JSON.parseObject(responseInfo.result)
 									.getString("isnew") == null ? "" : JSON
-									.parseObject(result.result).getString(
+									.parseObject(responseInfo.result).getString(
 											"isnew"));
-							sharedUtils.setUserid(JSON.parseObject(result.result)
+							sharedUtils.setUserid(JSON.parseObject(responseInfo.result)
 									.getString("userid") == null ? "0"
-									: JSON.parseObject(result.result).getString(
+									: JSON.parseObject(responseInfo.result).getString(
 											"userid"));
 							sharedUtils
-									.setLoginkey(JSON.parseObject(result.result)
+									.setLoginkey(JSON.parseObject(responseInfo.result)
 											.getString("loginkey") == null ? ""
-											: JSON.parseObject(result.result)
+											: JSON.parseObject(responseInfo.result)
 													.getString("loginkey"));
 							sharedUtils
 									.setPassTime(System.currentTimeMillis());
