@@ -1464,7 +1464,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 		});
 	}
@@ -1512,7 +1512,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 
 							dialog.dismiss();
 						}
@@ -1608,8 +1608,8 @@ public class MainActivity extends Activity implements AMapLocationListener,
 		handler = HttpRequest.doGet(loginURL, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				MyLog.e("近吧界面登录失败", arg0.toString() + "-----" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				MyLog.e("近吧界面登录失败", error.toString() + "-----" + msg);
 				ExitUtils.removeUser(sharedUtils, MainActivity.this,
 						MainActivity.this);
 			}
@@ -1652,7 +1652,7 @@ public class MainActivity extends Activity implements AMapLocationListener,
 		handler2 = HttpRequest.doGet(umurl, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 

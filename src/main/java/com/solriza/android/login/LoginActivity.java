@@ -247,7 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.put("ver", ver);
 		handler = HttpRequest.doPost(url, params, files, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
 				Toast.makeText(LoginActivity.this, "手机号码登录失败",
 						Toast.LENGTH_SHORT).show();

@@ -269,8 +269,8 @@ public class OneLoginActivity extends Activity implements View.OnClickListener{
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Toast.makeText(OneLoginActivity.this, arg1,
+                    public void onFailure(HttpException error, String msg) {
+                        Toast.makeText(OneLoginActivity.this, msg,
                                 Toast.LENGTH_SHORT).show();
                     }
 

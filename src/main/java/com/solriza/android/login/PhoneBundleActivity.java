@@ -194,9 +194,9 @@ public class PhoneBundleActivity extends Activity implements View.OnClickListene
 	private HttpHandler<String> getRandpwd(String username){
 		handler =  HttpRequest.doGet("http://m.service.example/app/1.3/randpwd.jsp?mobile="+username, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
-				Toast.makeText(PhoneBundleActivity.this, arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(PhoneBundleActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
